@@ -1,0 +1,51 @@
+package app.core
+
+import com.ss.ugc.effectplatform.model.Effect
+
+class EffectWriteDisk(
+    val effect: Effect
+) : IWriteDisk {
+
+    private class ProgressForwarder(
+        private val listener: DownloadListener?
+    ) : (Int, Long) -> Unit {
+        override fun invoke(progress: Int, total: Long) {
+            listener?.onProgress(progress, total)
+        }
+    }
+
+    override fun execWrite(
+        inputStream: FileInputStream,
+        contentLength: Long,
+        listener: DownloadListener?
+    ): String? {
+        // Without a resolvable zip path nothing is written and null tells the caller the write
+        // failed.
+        val zipPath = FileOps.DEFAULT.resolvePath(effect.zipPath) ?: return null
+        val cacheService = CacheManager.DEFAULT.getCache(zipPath)
+        // Streaming caches write the stream themselves and report progress. Any other cache stores
+        // it under "<id>.zip" with no progress updates.
+        return if (cacheService is StreamingKeyValueCache) {
+            val fileSource = cacheService.writeStream(
+                effect = effect,
+                inputStream = inputStream,
+                url = effect.file_url.uri,
+                fileLength = contentLength,
+                infoLog = ProgressForwarder(listener)
+            )
+            fileSource
+        } else {
+            val fileName = PathUtils.DEFAULT.toFileName("${effect.id}.zip")
+            cacheService?.computeLongForModel(
+                model = fileName,
+                inputStream = inputStream
+            )
+            // Returned even when cacheService is null and nothing was stored.
+            effect.zipPath
+        }
+    }
+
+    companion object {
+        const val TAG = "EffectWriteDisk"
+    }
+}

@@ -1,0 +1,77 @@
+package app.core
+
+open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
+
+    private val lock = Lock()
+
+    // Deletes every cached file whose name matches the given pattern.
+    override fun putString(key: String?) {
+        // A null pattern deletes nothing.
+        if (key == null) return
+        val regex = Regex(key)
+        lock.synchronized {
+            FileManager.listFiles(cacheDir)?.forEach {
+                if (regex.matches(it.name())) {
+                    FileManager.deleteFile(it.path())
+                }
+            }
+        }
+    }
+
+    /**
+     * Deletes the file for this key and returns the delete result.
+     */
+    override fun containsKey(key: String): Boolean {
+        return lock.synchronized {
+            return FileManager.delete(buildKey(key))
+        }
+    }
+
+    override fun getString(key: String): String? {
+        return lock.synchronized {
+            val result = FileManager.readText(buildKey(key))
+            // A missing or empty file reads as "" rather than null.
+            return@synchronized if (!(StringUtil.isEmpty(result))) result else ""
+        }
+    }
+
+    override fun getModel(key: String): ReadableStream? {
+        return lock.synchronized {
+            return FileManager.openInput(buildKey(key))
+        }
+    }
+
+    override fun computeLong(key: String, value: String): Long {
+        return lock.synchronized {
+            return FileManager.writeText(buildKey(key), value, true)
+        }
+    }
+
+    override fun computeLongForModel(key: String, model: ReadableStream): Long {
+        return lock.synchronized {
+            val value = FileManager.readStreamText(model)
+            return@synchronized FileManager.writeText(buildKey(key), value, true)
+        }
+    }
+
+    /**
+     * Only checks that the file exists, without taking the lock.
+     */
+    override fun remove(key: String): Boolean {
+        return FileManager.exists(buildKey(key))
+    }
+
+    override fun clear() {
+        // Removes the whole cache directory, not just its files.
+        lock.synchronized {
+            FileManager.delete(cacheDir)
+        }
+    }
+
+    /**
+     * Example: cacheDir "c", separator "/", key "k" give "c/k".
+     */
+    private fun buildKey(key: String): String {
+        return cacheDir + FileManager.separator() + key
+    }
+}

@@ -1,0 +1,40 @@
+package com.melnodex.child.story.ui.activity;
+
+import androidx.annotation.NonNull;
+
+import com.melnodex.ui.widget.duodialog.CommonDialog;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+
+import java.util.List;
+
+    class GameServerActivity$RecordAudioStarter2$RecordPermissionCallback implements OnPermissionCallback {
+        final GameServerActivity$RecordAudioStarter2 starter;
+
+        GameServerActivity$RecordAudioStarter2$RecordPermissionCallback(GameServerActivity$RecordAudioStarter2 audioStarter) {
+            this.starter = audioStarter;
+        }
+
+        @Override
+        public void onGranted(@NonNull List<String> permissions, boolean all) {
+            // Only RECORD_AUDIO is requested, so all is not checked.
+            this.starter.owner.startEvaluation(this.starter.refText, false);
+        }
+
+        @Override
+        public void onDenied(@NonNull List<String> permissions, boolean never) {
+            // Every denial reaches the page. The dialog is added only for a permanent denial
+            // (never), because the system will not prompt again.
+            this.starter.owner.runOnUiThread(new GameServerActivity$RecordAudioStarter2$RecordPermissionCallback$FailedRunnable(this));
+            if (never) {
+                new CommonDialog.Builder(this.starter.owner).setTitle("权限提示").setCancelable(true).setMessage("录音的权限\n\n请前往设置--应用权限--录音，选择允许").setNegativeButton("取消", (dialog, i) -> {
+                    dialog.dismiss();
+                }).setPositiveButton("前往", (dialog, i) -> {
+                    dialog.dismiss();
+                    // Opens the system permission screen. Nothing reports back here afterwards, so
+                    // a new request is needed.
+                    XXPermissions.startPermissionActivity(this.starter.owner, permissions);
+                }).create().show();
+            }
+        }
+    }
