@@ -25,7 +25,7 @@ open class ConfigValidator<T : Config>(config: T) {
         // A missing cache directory is created first. It is only an error if it still does not
         // exist afterwards.
         if (!FileUtils.exists(config!!.cacheDir)) {
-            FileUtils.mkdirs(config.cacheDir, true)
+            FileUtils.createDirectory(config.cacheDir, true)
             if (!FileUtils.exists(config.cacheDir)) {
                 throw IllegalArgumentException("Cache directory error")
             }

@@ -90,13 +90,13 @@ class DownloadProviderEffectTask(
      */
     override fun onCancel() {
         enqueue {
-            effectConfig.callbacks().remove(taskFlag)
+            effectConfig.callbackRegistry.remove(taskFlag)
         }
     }
 
     private fun onProgress(size: Int, total: Long) {
         enqueue {
-            (effectConfig.callbacks()[taskFlag] as? ProviderEffectCallback)?.onProgress(
+            (effectConfig.callbackRegistry[taskFlag] as? ProviderEffectCallback)?.onProgress(
                 effect,
                 size,
                 total
@@ -108,18 +108,18 @@ class DownloadProviderEffectTask(
         // The callback is removed after it is notified, so each taskFlag gets at most one final
         // callback.
         enqueue {
-            effectConfig.callbacks()[taskFlag]?.onSuccess(data)
-            effectConfig.callbacks().remove(taskFlag)
+            effectConfig.callbackRegistry[taskFlag]?.onSuccess(data)
+            effectConfig.callbackRegistry.remove(taskFlag)
         }
     }
 
     private fun onFail(e: ExceptionResult) {
         enqueue {
-            effectConfig.callbacks()[taskFlag]?.onFail(
+            effectConfig.callbackRegistry[taskFlag]?.onFail(
                 effect,
                 e
             )
-            effectConfig.callbacks().remove(taskFlag)
+            effectConfig.callbackRegistry.remove(taskFlag)
         }
     }
 }

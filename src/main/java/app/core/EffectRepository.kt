@@ -531,6 +531,6 @@ class EffectRepository(private val effectConfig: EffectConfig) {
             effect.path =
                 effectConfig.pathPrefix + FileUtils.getEffectDirectory() + effect.id + od
         }
-        return FileUtils.isFileExist(effect.path)
+        return FileUtils.exists(effect.path)
     }
 }

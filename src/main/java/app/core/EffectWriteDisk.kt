@@ -1,5 +1,6 @@
 package app.core
 
+import bytekn.foundation.io.file.FileInputStream
 import com.ss.ugc.effectplatform.model.Effect
 
 class EffectWriteDisk(
@@ -37,8 +38,8 @@ class EffectWriteDisk(
         } else {
             val fileName = PathUtils.DEFAULT.toFileName("${effect.id}.zip")
             cacheService?.computeLongForModel(
-                model = fileName,
-                inputStream = inputStream
+                paramName = fileName,
+                model = inputStream
             )
             // Returned even when cacheService is null and nothing was stored.
             effect.zipPath

@@ -2,7 +2,7 @@ package app.core
 
 import com.ss.ugc.effectplatform.model.Effect
 
-interface FetchEffectCallback : EffectResultCallback<Effect> {
+interface FetchEffectCallback : EffectResultCallback<Effect?> {
 
     /**
      * effect may be null in both callbacks; totalSize is a Long.

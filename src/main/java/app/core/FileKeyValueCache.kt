@@ -12,7 +12,7 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
         lock.synchronized {
             FileManager.listFiles(cacheDir)?.forEach {
                 if (regex.matches(it.name())) {
-                    FileManager.deleteFile(it.path())
+                    FileManager.delete(it.path())
                 }
             }
         }

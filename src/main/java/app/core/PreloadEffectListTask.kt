@@ -7,9 +7,9 @@ class PreloadEffectListTask(
     private val effectConfig: EffectConfig,
     taskFlag: String
 ) : BaseNetworkTask<EffectListPreloadResponse, EffectListPreloadResponse>(
-    effectConfig.getEffectNetWorker().get() as NetworkClient,
-    effectConfig.getJsonConverter(),
-    effectConfig.getCallbackManager(),
+    effectConfig.network().client() as NetworkClient,
+    effectConfig.jsonConverter,
+    effectConfig.callbackRegistry,
     taskFlag
 ) {
 
@@ -20,11 +20,11 @@ class PreloadEffectListTask(
 
         // Any cache read failure or absence leaves the list empty and the parameter unsent.
         val cachePreloadList =
-            effectConfig.getCache().get()?.getString("preloaded_effects")
+            effectConfig.keyValueCacheHolder.get()?.getString("preloaded_effects")
         if (!(cachePreloadList.isNullOrBlank())) {
             // An unparsable record becomes null instead of failing the request.
             val preloadedEffectsRecord = runCatching {
-                effectConfig.getJsonConverter()?.fromJson(
+                effectConfig.jsonConverter?.fromJson(
                     cachePreloadList, PreloadedEffectsRecord::class
                 )
             }.getOrNull()
@@ -38,7 +38,7 @@ class PreloadEffectListTask(
 
         // The parameter is omitted entirely when nothing was preloaded.
         if (preloadedEffect.isNotEmpty()) {
-            effectConfig.getJsonConverter()?.iJsonConverter?.convertObjToJson(preloadedEffect)?.let {
+            effectConfig.jsonConverter?.iJsonConverter?.convertObjToJson(preloadedEffect)?.let {
                 uriMap["preloaded_effects"] = it
             }
         }
@@ -46,7 +46,7 @@ class PreloadEffectListTask(
 
         // Common params plus the optional preloaded list go in the GET query string.
         return HttpRequest(
-            NetUtils.buildUrl(uriMap, effectConfig.getHost() + effectConfig.getApiAddress() + "/v3/effect/preload"),
+            NetUtils.buildUrl(uriMap, effectConfig.host + effectConfig.apiAddress + "/v3/effect/preload"),
             HttpMethod.GET
         )
     }
@@ -74,9 +74,9 @@ class PreloadEffectListTask(
         EffectUtils.fillUrlPrefix(result.url_prefix, result.collection)
         EffectUtils.fillUrlPrefix(result.url_prefix, result.bind_effects)
 
-        EffectUtils.fillLocalPath(effectConfig.getEffectDir(), result.data)
-        EffectUtils.fillLocalPath(effectConfig.getEffectDir(), result.collection)
-        EffectUtils.fillLocalPath(effectConfig.getEffectDir(), result.bind_effects)
+        EffectUtils.fillLocalPath(effectConfig.storageDir(), result.data)
+        EffectUtils.fillLocalPath(effectConfig.storageDir(), result.collection)
+        EffectUtils.fillLocalPath(effectConfig.storageDir(), result.bind_effects)
 
 
         super.onSuccess(fetchListLocalTime, fetchListNetWorkTime, parseListTime, result)

@@ -1,5 +1,7 @@
 package app.core
 
+import bytekn.foundation.collections.SharedMutableMap
+
 /**
  * Keeps key/value strings in memory and in an append-only text file: a header of MAGIC, VERSION_1
  * and a blank line, then one "key value" line per write.
@@ -156,7 +158,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
                 try {
                     readMap()
                 } catch (e2: Exception) {
-                    Logger.error(
+                    EffectLogger.error(
                         TAG,
                         StringUtils.newBuilder("read ").append(mapFileIdentity).append(" file ")
                             .append(directory).append(" is corrupt: ").append(e2.message)
@@ -169,7 +171,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
                 rebuildMap()
             }
         } catch (e: Exception) {
-            Logger.debug(
+            EffectLogger.debug(
                 TAG,
                 StringUtils.newBuilder(mapFileIdentity).append(" file ").append(directory)
                     .append(" is corrupt: ").append(e).append(", removing")
@@ -206,7 +208,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
             mapWriter?.write(StringUtils.newBuilder(key).append(" ").append(value).append("\n").toString())
             mapWriter?.flush()
         } catch (e1: Exception) {
-            Logger.error(
+            EffectLogger.error(
                 "cleaneffect",
                 StringUtils.newBuilder(mapFileIdentity).append(" file write failed by ")
                     .append(e1).toString()

@@ -144,7 +144,7 @@ public class DuoChat {
 
         Logger.d("TAG",  "联网请求的地址:" + robList.getUrl());
 
-        NetworkManager2.getInstance().execute(robList, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(robList, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject jsonObject) {
                 Logger.d("TAG", "这里是缓存结果：" + jsonObject);
@@ -198,7 +198,7 @@ public class DuoChat {
     public static void sendLimitLog(String limitIp, int limitCode) {
         NetworkRequest limitRequest = ApiUrls.getLimit(limitIp, limitCode);
         Log.i("sendLimitLog", limitRequest.getUrl());
-        NetworkManager2.getInstance().execute(limitRequest, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(limitRequest, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject jsonObject) {
                 Logger.d("TAG", "这里是缓存结果：" + jsonObject);
@@ -225,7 +225,7 @@ public class DuoChat {
     public static void sendLog(String eventType, String event, int botId, String balance) {
         NetworkRequest networkRequest = ApiUrls.sendLog(eventType, event, botId, balance);
 
-        NetworkManager2.getInstance().executeWithFlags(networkRequest, null, false, new NetworkCallbacks.RemoteCallback2<JSONObject>() {
+        NetworkManager2.getInstance().request(networkRequest, null, false, new NetworkCallbacks.RemoteCallback2<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject jsonObject) {
                 Logger.d("TAG", "发送成功:" + jsonObject);
@@ -245,7 +245,7 @@ public class DuoChat {
     public static void sendMsg(Bot bot, List<Message> messages, IChatCallback<Message> callback) {
         NetworkRequest robList = ApiUrls.getToken();
         Log.e("TAG", "联网请求的地址:" + robList.getUrl());
-        NetworkManager2.getSecureInstance().execute(robList, new NetworkCallbacks.CacheCallback<String>() {
+        NetworkManager2.getInstance().request(robList, new NetworkCallbacks.CacheCallback<String>() {
                     @Override
                     public void onCacheResult(String token) {
                         // 不记录令牌内容

@@ -21,9 +21,9 @@ import com.melnodex.child.story.messagemgr.events.BotChangedEvent;
 import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.messagemgr.events.DownloadPackageEvents;
 import com.melnodex.child.story.messagemgr.events.FavEvents;
-import com.melnodex.child.story.messagemgr.events.GameDownloadEvents;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents2;
 import com.melnodex.child.story.messagemgr.events.GameEvents;
-import com.melnodex.child.story.messagemgr.events.GradeConfigEvent;
+import com.melnodex.child.story.messagemgr.events.UserEvents.GradeConfigEvent;
 import com.melnodex.child.story.messagemgr.events.GradeEvents;
 import com.melnodex.child.story.messagemgr.events.HistoryEvents;
 import com.melnodex.child.story.messagemgr.events.LoginEvents;
@@ -34,7 +34,7 @@ import com.melnodex.child.story.messagemgr.events.MessageEvents2;
 import com.melnodex.child.story.messagemgr.events.MessageEvents3;
 import com.melnodex.child.story.messagemgr.events.MoveDbEvent;
 import com.melnodex.child.story.messagemgr.events.PlayEvents;
-import com.melnodex.child.story.messagemgr.events.QrcodeEvents;
+import com.melnodex.child.story.messagemgr.events.LoginEvents2;
 import com.melnodex.child.story.messagemgr.events.SkinEvents;
 import com.melnodex.child.story.messagemgr.events.TimerEvent;
 import com.melnodex.child.story.messagemgr.events.TimerEvents;
@@ -201,10 +201,10 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         // GameListFragment's onUserLogin is bound to UserEvents.InfoChangedEvent, not to
         // LoginEvents.UserLoginEvent. It runs on every info change, not only on a login.
         addSubscriberInfo(new SimpleSubscriberInfo(GameListFragment.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onDownUpdate", GameDownloadEvents.DownloadUpdateEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onDownFin", GameDownloadEvents.DownloadFinishEvent2.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onDownDel", GameDownloadEvents.GameDownloadDelEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onDownError", GameDownloadEvents.DownloadErrorEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDownUpdate", DownloadEvents2.DownloadUpdateEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDownFin", DownloadEvents2.DownloadFinishEvent2.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDownDel", DownloadEvents2.GameDownloadDelEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDownError", DownloadEvents2.DownloadErrorEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onPlayGame", GameEvents.PlayGameEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onMsgBuyStudy", MessageEvents3.BuyStudyEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onUserLogin", UserEvents.InfoChangedEvent.class, ThreadMode.MAIN),
@@ -212,7 +212,7 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(LoginDialog.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onQrcodeScanned", QrcodeEvents.QrcodeScannedEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onQrcodeScanned", LoginEvents2.QrcodeScannedEvent.class, ThreadMode.MAIN),
         }));
 
         // This entry is keyed by the base class itself. While registering a subclass, EventBus
@@ -249,7 +249,7 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(ParentControlActivity.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onMsgGradeConfig", UserEvents.UserGradeConfigEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onMsgGradeConfig", UserEvents.GradeConfigEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(DuoHomeListViewFrg.class, true, new SubscriberMethodInfo[]{
@@ -306,8 +306,8 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         // onMsgDownGame is listed for two event types, DownloadFinishEvent2 and DownGameEvent.
         // Both overloads must exist in SearchResultFrgN.
         addSubscriberInfo(new SimpleSubscriberInfo(SearchResultFrgN.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onMsgDownGame", GameDownloadEvents.DownloadFinishEvent2.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onMsgDownGame", GameDownloadEvents.DownGameEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onMsgDownGame", DownloadEvents2.DownloadFinishEvent2.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onMsgDownGame", DownloadEvents2.DownloadFinishEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(UserRankFrg.class, true, new SubscriberMethodInfo[]{
@@ -363,7 +363,7 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         // does not run on InfoChangedEvent.
         addSubscriberInfo(new SimpleSubscriberInfo(SettingActivity.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onIUserInfoChanged", UserEvents.LoginoutEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onMsgGradeConfig", UserEvents.UserGradeConfigEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onMsgGradeConfig", UserEvents.GradeConfigEvent.class, ThreadMode.MAIN),
         }));
 
         // Base class entry, reached when a BaseMgtActivity subclass registers. Both handlers must
@@ -400,9 +400,9 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(GameDownloadActivity.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onDownUpdate", GameDownloadEvents.DownloadUpdateEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onDownFin", GameDownloadEvents.DownloadFinishEvent2.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onDownError", GameDownloadEvents.DownloadErrorEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDownUpdate", DownloadEvents2.DownloadUpdateEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDownFin", DownloadEvents2.DownloadFinishEvent2.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDownError", DownloadEvents2.DownloadErrorEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onMsgBuyStudy", MessageEvents3.BuyStudyEvent.class, ThreadMode.MAIN),
         }));
 

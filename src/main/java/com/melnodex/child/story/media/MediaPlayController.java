@@ -11,6 +11,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.PlayListManager;
 import com.melnodex.child.story.data.mgr.StoragePaths;
 import com.melnodex.child.story.download.DownloadPaths;
+import com.melnodex.child.story.download.DownloadTask;
 import com.melnodex.child.story.media.AudioPlayer.CompletionListener;
 import com.melnodex.child.story.media.AudioPlayer.ErrorListener;
 import com.melnodex.child.story.media.PlayListeners.DownloadStateListener;
@@ -22,7 +23,7 @@ import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.child.story.util.CacheUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import vip.ChannelFilter;
+import channel.ChannelFilter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -388,7 +389,7 @@ public class MediaPlayController {
 	 * handler call it.
 	 */
 	private synchronized void saveErrorLog(String log) {
-		File dirS = new File(StoragePaths.getDirectory(10));
+		File dirS = new File(StoragePaths.getDir(10));
 		if (!dirS.exists()) {
 			dirS.mkdir();
 		}
@@ -902,8 +903,8 @@ public class MediaPlayController {
 		// Unavailable chapters are skipped by posting playNextChapter() with a delay of 500, not
 		// by recursing.
 		if (!ChannelFilter.isAvailable(tmpChapter)) {
-			ToastUtil.showMessage("需购买VIP才能播放此资源，开始播放下一首");
-			MessageCenter.getInstance().post(500, new MessageTask() {
+			ToastUtil.show("需购买VIP才能播放此资源，开始播放下一首");
+			MessageCenter.getInstance().postDelayed(500, new MessageTask() {
 				@Override
 				public void run() {
 					playNextChapter();

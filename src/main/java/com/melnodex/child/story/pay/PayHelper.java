@@ -65,7 +65,7 @@ public class PayHelper {
             } catch (InterruptedException e) {
             }
             Logger.d("pay", "尝试同步服务数据：" + String.valueOf(retryCounts.get(orderId)));
-            NetworkRequest request = ApiUrls.buildPayResultRequest(orderId);
+            NetworkRequest request = ApiUrls.checkPayment(orderId);
             NetworkManager2.getInstance().requestSync(request, null,
                     false,
                     new NetworkCallbacks.RemoteCallback<JSONObject>() {
@@ -84,7 +84,7 @@ public class PayHelper {
                                 if (errCode == 200) {
                                     Logger.d("pay", "支付成功");
                                     if (payFlags == PAY_TYPE_STUDY) {
-                                        JSONArray list_json_array = JsonUtils2.getJsonArray(result, "list");
+                                        JSONArray list_json_array = JsonUtils2.getJSONArray(result, "list");
                                         List<StudyBean> list = new ArrayList<StudyBean>();
                                         if (list_json_array != null) {
                                             list = GsonHelper.getGson().fromJson(list_json_array.toString(), new TypeToken<List<StudyBean>>() {
@@ -94,7 +94,7 @@ public class PayHelper {
                                         EventBus.getDefault().post(new MessageEvents3.BuyStudyEvent(list));
                                     } else if((payFlags & 1) != 0)
                                     {
-                                        DuoUser user = UserManager.getInstance().getUser();
+                                        DuoUser user = UserManager.getInstance().getCurrentUser();
                                         if (user != null) {
                                             user.setVip(1);
                                         }
@@ -144,7 +144,7 @@ public class PayHelper {
                             } catch (InterruptedException e) {
                             }
                             Logger.d("pay", "尝试同步服务数据：" + String.valueOf(retryCounts.get(orderId)));
-                            NetworkRequest request = ApiUrls.buildSignResultRequest(order.getChannel(), orderId, retryCounts.get(orderId) == 1);
+                            NetworkRequest request = ApiUrls.requestCsign(order.getChannel(), orderId, retryCounts.get(orderId) == 1);
                             NetworkManager2.getInstance().requestSync(request, null,
                                     false,
                                     new NetworkCallbacks.RemoteCallback<JSONObject>() {
@@ -197,7 +197,7 @@ public class PayHelper {
     {
         if(isVip)
         {
-            UserManager.getInstance().getUser().setVip(1);
+            UserManager.getInstance().getCurrentUser().setVip(1);
         }
         else
         {
@@ -249,18 +249,18 @@ public class PayHelper {
 
         final IPayChannel channelImpl = createChannel(channel);
         if (channelImpl == null) {
-            ToastUtil.showShort(getString2(R.string.pay_channel_unable));
+            ToastUtil.show(getString2(R.string.pay_channel_unable));
             return;
         }
         if (!channelImpl.checkAvailable(activity)) {
             return;
         }
 
-        final DuoUser user = UserManager.getInstance().getUser();
+        final DuoUser user = UserManager.getInstance().getCurrentUser();
         final boolean isVip = user != null && user.isLogin();
-        NetworkRequest request = ApiUrls.buildPayOrderRequest(channel, user.getUid(), user.getToken(), resId, user.getSid(), ver, payType_All1, payType_All2, source);
+        NetworkRequest request = ApiUrls.createOrder(channel, user.getUid(), user.getOpenId(), resId, user.getName(), ver, payType_All1, payType_All2, source);
         if (request == null) {
-            ToastUtil.showShort(getString2(R.string.pay_fail));
+            ToastUtil.show(getString2(R.string.pay_fail));
             return;
         }
         NetworkManager2.getInstance().request(request, null,
@@ -268,7 +268,7 @@ public class PayHelper {
                 new NetworkCallbacks.RemoteCallback<JSONObject>() {
                     @Override
                     public void onRemoteStart() {
-                        ToastUtil.showShort(getString2(R.string.pay_order_start));
+                        ToastUtil.show(getString2(R.string.pay_order_start));
                     }
 
                     @Override
@@ -281,7 +281,7 @@ public class PayHelper {
                 new NetworkCallbacks.ErrorCallback() {
                     @Override
                     public void onError(HttpError error) {
-                        ToastUtil.showShort(getString2(R.string.pay_order_fail));
+                        ToastUtil.show(getString2(R.string.pay_order_fail));
                         channelImpl.onOrderFailed();
                     }
                 },
@@ -299,18 +299,18 @@ public class PayHelper {
     public static void startAlbumPay(final Activity activity, final PayChannel channel, final long id, final String ver, final int payType_All1, final int payType_All2, final int source,final int type, final int duration) {
         final IPayChannel channelImpl = createChannel(channel);
         if (channelImpl == null) {
-            ToastUtil.showShort(getString2(R.string.pay_channel_unable));
+            ToastUtil.show(getString2(R.string.pay_channel_unable));
             return;
         }
         if (!channelImpl.checkAvailable(activity)) {
             return;
         }
-        DuoUser user = UserManager.getInstance().getUser();
+        DuoUser user = UserManager.getInstance().getCurrentUser();
 
-        NetworkRequest request = ApiUrls.buildAlbumOrderRequest(channel,
-                user.getUid(), user.getToken(), new long[]{id}, user.getSid(), ver, payType_All1, payType_All2,source,0, type, duration);
+        NetworkRequest request = ApiUrls.createOrder(channel,
+                user.getUid(), user.getOpenId(), new long[]{id}, user.getName(), ver, payType_All1, payType_All2,source,0, type, duration);
         if (request == null) {
-            ToastUtil.showShort(getString2(R.string.pay_fail));
+            ToastUtil.show(getString2(R.string.pay_fail));
             return;
         }
         NetworkManager2.getInstance().request(request, null,
@@ -318,7 +318,7 @@ public class PayHelper {
                 new NetworkCallbacks.RemoteCallback<JSONObject>() {
                     @Override
                     public void onRemoteStart() {
-                        ToastUtil.showShort(getString2(R.string.pay_order_start));
+                        ToastUtil.show(getString2(R.string.pay_order_start));
                     }
 
                     @Override
@@ -335,7 +335,7 @@ public class PayHelper {
                 new NetworkCallbacks.ErrorCallback() {
                     @Override
                     public void onError(HttpError error) {
-                        ToastUtil.showShort(getString2(R.string.pay_order_fail));
+                        ToastUtil.show(getString2(R.string.pay_order_fail));
                         channelImpl.onOrderFailed();
                     }
                 },
@@ -343,10 +343,10 @@ public class PayHelper {
 
     }
     public static void startPayWithLoginCheck(final Activity activity, final PayChannel channel, final long resId, final String ver, final int paytype_All1, final int payType_All2,int source) {
-        DuoUser user=UserManager.getInstance().getUser();
+        DuoUser user=UserManager.getInstance().getCurrentUser();
         boolean isVip=user!=null && user.isLogin();
         if (!isVip) {
-            UserManager.getInstance().login();
+            UserManager.getInstance().login(activity, null);
         }
         startPay(activity, channel, resId, ver, paytype_All1, payType_All2,source);
     }

@@ -217,7 +217,7 @@ public class SplashAdManager {
 
                         NetworkRequest req = new NetworkRequest();
                         req.setUrl(url);
-                        NetworkManager2.getInstance().execute(req, new NetworkCallbacks.CacheCallback<String>() {
+                        NetworkManager2.getInstance().request(req, new NetworkCallbacks.CacheCallback<String>() {
 
                             @Override
                             public void onCacheResult(String cacheResult) {
@@ -355,7 +355,7 @@ public class SplashAdManager {
                         }
                         NetworkRequest req = new NetworkRequest();
                         req.setUrl(url);
-                        NetworkManager2.getInstance().execute(req, new NetworkCallbacks.CacheCallback<String>() {
+                        NetworkManager2.getInstance().request(req, new NetworkCallbacks.CacheCallback<String>() {
 
                             @Override
                             public void onCacheResult(String cacheResult) {
@@ -573,8 +573,8 @@ public class SplashAdManager {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_CSJ_SPLASH_CODE_ID") //广告位id
                 .setImageAcceptedSize(imgWidth, imgHeight) //设置广告宽高
-                .setExpressViewAcceptedSize(DensityUtil2.px2dip(App.getInstance(), imgWidth),
-                        DensityUtil2.px2dip(App.getInstance(), imgHeight))
+                .setExpressViewAcceptedSize(DensityUtils.px2dip(App.getInstance(), imgWidth),
+                        DensityUtils.px2dip(App.getInstance(), imgHeight))
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import codec.Encoder;
-import encoding.UrlEncoder;
-import text.StringTransformer;
+import codec.UrlEncoder;
+import codec.StringTransformer;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.DeviceInfo;
@@ -1227,7 +1227,7 @@ public class ApiUrls {
     }
 
     public static NetworkRequest getEduConfDefault() {
-        return getEduConf(EDU_DOMAIN);
+        return getEduConf("https://" + EDU_DOMAIN);
     }
 
     public static NetworkRequest getEduConf(String domain) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.melnodex.child.story.data.PagedList;
 
-import common.BeanFilter;
+import callback.BeanFilter;
 
 public class JsonListHelper {
 

@@ -4,8 +4,8 @@ import com.melnodex.child.story.data.PagedList;
 
 import org.json.JSONObject;
 
-import common.BeanFilter;
-import common.Callback2;
+import callback.BeanFilter;
+import callback.Callback2;
 
 /**
  * Implementations turn a named JSON array into a filtered, paged list, and serialize a list back

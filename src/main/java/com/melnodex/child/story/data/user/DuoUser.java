@@ -26,9 +26,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import callback.RequestCallback;
+import callback.ResultCallback;
 import codec.UrlEncoder;
-import date.Birthday;
+import date.DateValue;
 
 /**
  * Parcelable user profile. The field order in writeToParcel and in the Parcel constructor must
@@ -79,7 +79,7 @@ public class DuoUser implements Parcelable {
     private String name;
     private Gender gender;
     private Gender babyGender;
-    private Birthday birthday = null;
+    private DateValue birthday = null;
     private int age;
 
     private String icon;
@@ -159,7 +159,7 @@ public class DuoUser implements Parcelable {
         // An empty string means no birthday was written, so birthday stays null. It is assigned
         // directly rather than through setBirthday, so age is not recomputed.
         if (!StringUtils.isEmpty(bbStr)) {
-            this.birthday = new Birthday(bbStr);
+            this.birthday = new DateValue(bbStr);
         }
     }
 
@@ -309,21 +309,21 @@ public class DuoUser implements Parcelable {
 
     }
 
-    public void setBirthday(Birthday birthday) {
+    public void setBirthday(DateValue birthday) {
         // A null birthday is ignored and keeps the previous birthday and age.
         if (birthday == null) {
             return;
         }
         this.birthday = birthday;
         // age in whole years
-        this.age = (int) (new Birthday().sub(birthday, 60 * 60 * 24 * 365));
+        this.age = (int) (new DateValue().sub(birthday, 60 * 60 * 24 * 365));
     }
 
     public String getGenderText() {
         return this.gender == Gender.FEMALE ? "女" : "男";
     }
 
-    public Birthday getBirthday() {
+    public DateValue getBirthday() {
         return birthday;
     }
 
@@ -386,7 +386,7 @@ public class DuoUser implements Parcelable {
             du.setBabyGender(JsonUtils2.optInt(json, KEY_BABY_GENDER, 0) == 1 ? Gender.MALE : Gender.FEMALE);
             String bb = JsonUtils2.optString(json, KEY_BABY_BIRTH, "");
             if (!StringUtils.isEmpty(bb)) {
-                du.setBirthday(new Birthday(JsonUtils2.getString(json, KEY_BABY_BIRTH)));
+                du.setBirthday(new DateValue(JsonUtils2.getString(json, KEY_BABY_BIRTH)));
             }
 
             String umid = JsonUtils2.optString(json, KEY_UM_ID, "");
@@ -478,7 +478,7 @@ public class DuoUser implements Parcelable {
 
             String bb = JsonUtils2.optString(json, KEY_BABY_BIRTH, "");
             if (!StringUtils.isEmpty(bb)) {
-                setBirthday(new Birthday(JsonUtils2.getString(json, KEY_BABY_BIRTH)));
+                setBirthday(new DateValue(JsonUtils2.getString(json, KEY_BABY_BIRTH)));
             }
 
             this.vip = JsonUtils2.optInt(json, KEY_VIP, 0);
@@ -544,7 +544,7 @@ public class DuoUser implements Parcelable {
      * nothing else happens: no toast, and onUserInfoUpdated is not called even on success. Local
      * fields are never changed here.
      */
-    private void postUserUpdate(HashMap<String, Object> params, final RequestCallback callback) {
+    private void postUserUpdate(HashMap<String, Object> params, final ResultCallback callback) {
         params.put(KEY_UID, getUid());
         NetworkRequest req = ApiUrls.updateUserInfo(params);
         NetworkManager2.getInstance().request(req, null, false, new NetworkCallbacks.RemoteCallback<JSONObject>() {
@@ -589,20 +589,20 @@ public class DuoUser implements Parcelable {
     /**
      * birthday must be non-null because toDateString is called on it.
      */
-    public void updateBirthday(Birthday birthday, RequestCallback callback) {
+    public void updateBirthday(DateValue birthday, ResultCallback callback) {
         HashMap<String, Object> data = new HashMap<>();
         data.put(KEY_BABY_BIRTH, birthday.toDateString());
         postUserUpdate(data, callback);
     }
 
-    public void updateBabyGender(Gender gender, RequestCallback callback) {
+    public void updateBabyGender(Gender gender, ResultCallback callback) {
         HashMap<String, Object> data = new HashMap<>();
         // Sent as 1 for MALE and 0 otherwise, the same encoding parseFromJson reads back.
         data.put(KEY_BABY_GENDER, gender == Gender.MALE ? 1 : 0);
         postUserUpdate(data, callback);
     }
 
-    public void updateGender(Gender gender, RequestCallback callback) {
+    public void updateGender(Gender gender, ResultCallback callback) {
         HashMap<String, Object> data = new HashMap<>();
         data.put(KEY_GENDER, gender == Gender.MALE ? 1 : 0);
         postUserUpdate(data, callback);
@@ -616,7 +616,7 @@ public class DuoUser implements Parcelable {
         this.name = name;
     }
 
-    public void updateNickname(String nickname, RequestCallback callback) {
+    public void updateNickname(String nickname, ResultCallback callback) {
         HashMap<String, Object> data = new HashMap<>();
         data.put(KEY_NICKNAME, nickname);
         postUserUpdate(data, callback);
@@ -625,7 +625,7 @@ public class DuoUser implements Parcelable {
     /**
      * The local follow set and count change only after the server answers 200 or 201.
      */
-    public void requestFollow(final long followId, final boolean isAdd, final RequestCallback callback) {
+    public void requestFollow(final long followId, final boolean isAdd, final ResultCallback callback) {
         NetworkRequest req = ApiUrls.follow(uid, followId, isAdd);
         NetworkManager2.getInstance().request(req, null, false, new NetworkCallbacks.RemoteCallback2<JSONObject>() {
             @Override
@@ -665,11 +665,11 @@ public class DuoUser implements Parcelable {
         }, true, true);
     }
 
-    public void follow(long targetId, RequestCallback callback) {
+    public void follow(long targetId, ResultCallback callback) {
         requestFollow(targetId, true, callback);
     }
 
-    public void unfollow(long targetId, RequestCallback callback) {
+    public void unfollow(long targetId, ResultCallback callback) {
         requestFollow(targetId, false, callback);
     }
 
@@ -680,6 +680,11 @@ public class DuoUser implements Parcelable {
 
     public boolean isVip() {
         return vip > 0;
+    }
+
+    /** A user the server has given an id. */
+    public boolean isLogin() {
+        return uid > 0;
     }
 
     /**
@@ -728,18 +733,18 @@ public class DuoUser implements Parcelable {
         return followCount;
     }
 
-    public void likeVideo(int videoId, RequestCallback callback) {
+    public void likeVideo(int videoId, ResultCallback callback) {
         requestLikeAction(videoId, true, callback);
     }
 
-    public void unlikeVideo(int videoId, RequestCallback callback) {
+    public void unlikeVideo(int videoId, ResultCallback callback) {
         requestLikeAction(videoId, false, callback);
     }
 
     /**
      * The local like table is updated only on 200 or 201, so a failed request leaves it unchanged.
      */
-    private void requestLikeAction(final int videoId, final boolean isLike, final RequestCallback callback) {
+    private void requestLikeAction(final int videoId, final boolean isLike, final ResultCallback callback) {
         NetworkRequest req = ApiUrls.praise(uid, videoId, isLike);
         NetworkManager2.getInstance().request(req, null, false, new NetworkCallbacks.RemoteCallback2<JSONObject>() {
             @Override

@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import callback.ParseCallback;
+import callback.Callback2;
 
 /**
  * Right-anchored, full-height dialog that adds items to the download queue. It posts MessageEvent
@@ -126,7 +126,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 
         // Non-Melnodex items are dropped silently, with no toast.
         if (bean.resType == ResType.Melnodex) {
-            DataManager.getInstance().addDownload(activity,bean,this.bean);
+            DataManager.getInstance().download(activity,bean,this.bean);
             // Only this row is rebound, which picks up its new state icon.
             adapter.notifyItemChanged(position);
             ToastUtil.show(activity.getResources().getString(R.string.tip_add_download_success));
@@ -173,9 +173,9 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                     verifyPopup.dismiss();
                     // Only a right answer refreshes the user. If the user is still not VIP, the
                     // buy screen opens with the dialog's bean id, not the clicked item's id.
-                    UserManager.getInstance().refreshUser(activity, new ParseCallback<DuoUser>() {
+                    UserManager.getInstance().refreshUser(activity, new Callback2<DuoUser>() {
                         @Override
-                        public DuoUser onParsed(DuoUser user, Object extra) {
+                        public DuoUser onResult(DuoUser user, Object extra) {
                             if (!UserManager.getInstance().isVip()) {//开通会员
                                 ContainerActivity.startBuyVip(activity,"video_play",bean.rid);
                             }

@@ -16,7 +16,7 @@ import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.games.earlyedu.R;
 
-import entity.DownData;
+import entities.DownData;
 
 /**
  * Grid adapter for the download dialog. Each bind shows whether the item already has a download
@@ -30,7 +30,7 @@ public class DownloadDialogAdapter extends RecyclerViewAdapter<DownloadDialogAda
         bindClickListener(holder.itemView, position);
         CommonBean bean = getItem(position);
         holder.title.setText(bean.name);
-        ImageLoader.getInstance().loadImage(holder.image, bean.pic);
+        ImageLoader.getInstance().display(holder.image, bean.pic);
 
         // Both branches set visibility because holders are recycled. Without the else branch, a
         // reused row would keep the previous item's shade and icon.

@@ -271,7 +271,7 @@ public class UmengShareHelper {
 			case TYPE_SHARE_SVIDEO:
 				typeStr = "svideo";
 				path = buildSvideoSharePath(ringJson.rid);
-				request = ApiUrls.shareUserVideo(ringJson.rid);
+				request = ApiUrls.getShareUserVideo(ringJson.rid);
 				break;
 			case TYPE_SHARE_VIDEO:
 				typeStr = "video";
@@ -291,7 +291,7 @@ public class UmengShareHelper {
 		// Only the svideo type builds a request. It is sent after the share is started, whatever
 		// the share's outcome.
 		if (request != null) {
-			NetworkManager2.getInstance().sendRequest(request, null,
+			NetworkManager2.getInstance().request(request, null,
 					false, null, null, true, false);
 		}
 	}

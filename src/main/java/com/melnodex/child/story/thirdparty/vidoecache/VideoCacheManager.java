@@ -64,7 +64,7 @@ public class VideoCacheManager {
     };
 
     public static File getCacheDir() {
-        File file = new File(StoragePaths.getPath(3));
+        File file = new File(StoragePaths.getDir(3));
         Log.e("TAG", "file: " + file.getAbsoluteFile());
         return file;
     }

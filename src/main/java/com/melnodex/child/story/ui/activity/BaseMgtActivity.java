@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import w2.c_2;
-import w2.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Base for tabbed management screens. Subclasses fill titles and fragments through the hooks, and
@@ -137,14 +137,14 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
     private void initIndicator() {
         CommonNavigator mCommonNavigator = new CommonNavigator(this);
         mCommonNavigator.setAdjustMode(true);
-        mCommonNavigator.setAdapter(new w2.a_2() {
+        mCommonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // 设置线的模式不延伸
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
@@ -153,7 +153,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setNormalColor(getResources().getColor(R.color.edit_pager_text_normal));
                 colorTransitionPagerTitleView.setSelectedColor(getResources().getColor(R.color.btn_text_color_blue));
@@ -325,7 +325,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
     public void onDownUpdateUI(DownloadEvents.DownloadProgressEvent progressEvent) {
         // Progress events are frequent, so refreshes go through ThrottleUtils with a 6000 ms
         // window under the "DownUpdateF" key.
-        if (ThrottleUtils.canExecute("DownUpdateF", 6000L))
+        if (ThrottleUtils.isAllowed("DownUpdateF", 6000L))
             updateSizeText();
     }
 

@@ -136,7 +136,7 @@ public class CocosLoadingActivity extends Activity {
         }
 
         @Override
-        public Object call(Object obj1, Object obj2) {
+        public Object onResult(Object obj1, Object obj2) {
             if (activityRef.get() != null) {
                 // prepareGame updates the UI through runOnUiThread, so it can run on the
                 // downloader's thread. Its result is handed to MessageCenter before any dialog or
@@ -175,9 +175,9 @@ public class CocosLoadingActivity extends Activity {
         // "123_v4", so a new version never reuses an older extraction. Both must be set before the
         // downloader starts, because prepareGame reads them.
         gameBean.zipPath = PathUtils
-                .join(StoragePaths.getDirPath(getZipType()), gameBean.id + "_v" + gameBean.version + ".zip");
+                .join(StoragePaths.getDir(getZipType()), gameBean.id + "_v" + gameBean.version + ".zip");
         gameDir = PathUtils
-                .join(StoragePaths.getDirPath(getDirType()), gameBean.id + "_v" + gameBean.version);
+                .join(StoragePaths.getDir(getDirType()), gameBean.id + "_v" + gameBean.version);
         downloader = new BundleDownloader(gameBean, handler, new PrepareCallback(this));
         downloader.start();
     }
@@ -210,7 +210,7 @@ public class CocosLoadingActivity extends Activity {
         // return to this loading screen.
         Game game = Game.fromCommonBean(gameBean);
         game.time = System.currentTimeMillis();
-        DbManager.getInstance().getDatabase().getGameDao().save(game);
+        DbManager.getInstance().getDaoSession().getGameDao().insertOrReplace(game);
         EventBus.getDefault().post(new GameEvents.PlayGameEvent(game));
         finish();
     }
@@ -389,7 +389,7 @@ public class CocosLoadingActivity extends Activity {
                 if (i == 1) {
                     downloadGame();
                 } else if (i > 10) {
-                    countDownTimer.stop();
+                    countDownTimer.cancel();
                 }
 
             }

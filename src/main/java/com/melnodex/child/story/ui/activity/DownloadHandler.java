@@ -54,9 +54,9 @@ public class DownloadHandler extends Handler{
                         beanInList.setProgress(downloadPro);
                         // The database write and event run at most once per 3000 ms under the key
                         // "DownUpdate". The bean's in-memory progress updates on every message.
-                        if (ThrottleUtils.canRun("DownUpdate", 3000)){
+                        if (ThrottleUtils.isAllowed("DownUpdate", 3000)){
                             DownloadTaskManager.setCurrentKey(beanInList.mKey);
-                            DbManager.getInstance().getDownloadingDao().update(beanInList);
+                            DbManager.getInstance().getDownDao().save(beanInList);
                             EventBus.getDefault().post(new DownloadEvents.DownloadProgressEvent(beanInList));
                         }
                     } catch (Exception e) {
@@ -70,8 +70,8 @@ public class DownloadHandler extends Handler{
                     // the event is posted.
                     beanInList.mDownloaded = 1;
                     DownloadTaskManager.setCurrentKey(null);
-                    DbManager.getInstance().getDownloadingDao().update(beanInList);
-                    DbManager.getInstance().getDownloadedDao().save(beanInList);
+                    DbManager.getInstance().getDownDao().save(beanInList);
+                    DbManager.getInstance().getDownDao().save(beanInList);
                     EventBus.getDefault().post(new DownloadEvents.DownloadFinishEvent(beanInList));
 
                     break;

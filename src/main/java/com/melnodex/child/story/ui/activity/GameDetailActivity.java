@@ -73,9 +73,9 @@ public class GameDetailActivity extends BuyWebViewActivity {
         return new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean is_intercept = JsMessageParser.handleMessage(url, new JsMessageParser.JsCallback() {
+                boolean is_intercept = JsMessageParser.parse(url, new JsMessageParser.JsCallback() {
                     @Override
-                    public void onParsed(String func, String framgent_title) {
+                    public void onMessage(String func, String framgent_title) {
                         // The second argument is not used.
                         if (null == func) return;
 

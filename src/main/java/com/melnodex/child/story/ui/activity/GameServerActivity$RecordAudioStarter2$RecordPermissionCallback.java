@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.activity;
 
 import androidx.annotation.NonNull;
 
-import com.melnodex.ui.widget.duodialog.CommonDialog;
+import com.melnodex.ui.widget.duodialog.DuoDialog;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
@@ -27,7 +27,7 @@ import java.util.List;
             // (never), because the system will not prompt again.
             this.starter.owner.runOnUiThread(new GameServerActivity$RecordAudioStarter2$RecordPermissionCallback$FailedRunnable(this));
             if (never) {
-                new CommonDialog.Builder(this.starter.owner).setTitle("权限提示").setCancelable(true).setMessage("录音的权限\n\n请前往设置--应用权限--录音，选择允许").setNegativeButton("取消", (dialog, i) -> {
+                new DuoDialog.DuoDialogBuilder(this.starter.owner).setTitle("权限提示").setCancelable(true).setMessage("录音的权限\n\n请前往设置--应用权限--录音，选择允许").setNegativeButton("取消", (dialog, i) -> {
                     dialog.dismiss();
                 }).setPositiveButton("前往", (dialog, i) -> {
                     dialog.dismiss();

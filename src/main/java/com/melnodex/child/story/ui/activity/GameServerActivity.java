@@ -122,7 +122,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import parse.ParseCallback;
+import callback.Callback2;
 
 public class GameServerActivity extends Activity {
     private LocalHttpServer httpServer;             //声明一个本地HTTP服务器的引用
@@ -250,11 +250,11 @@ public class GameServerActivity extends Activity {
      * 用来加载已经购买的列表
      */
     private void loadBuyList() {
-        if (UserManager.getInstance().getUser() == null) {
+        if (UserManager.getInstance().getCurrentUser() == null) {
             return;
         }
         NetworkRequest request = ApiUrls.getBuyList(0, 50, "27");
-        NetworkManager2.getCachedInstance().requestWithCache(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject data) {
                 updateBuyList(data);
@@ -456,7 +456,7 @@ public class GameServerActivity extends Activity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayVip(MessageEvents3.PayVipEvent event) {
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             notifyBuyLesson();
         }
     }
@@ -489,23 +489,23 @@ public class GameServerActivity extends Activity {
         }
 
         for (Integer id : ids) {
-            Game game = DbManager.getInstance().getDatabase().gameDao().queryById((long) id.intValue());
+            Game game = DbManager.getInstance().getDaoSession().getGameDao().load((long) id.intValue());
             if (game != null) {
                 game.lock = 0;
-                DbManager.getInstance().getDatabase().gameDao().update(game);
+                DbManager.getInstance().getDaoSession().getGameDao().update(game);
             }
 
-            GameDownload downGame = DbManager.getInstance().getDatabase().downloadDao().queryById((long) id.intValue());
+            GameDownload downGame = DbManager.getInstance().getDaoSession().getGameDownloadDao().load((long) id.intValue());
             if (downGame != null) {
                 downGame.lock = 0;
-                DbManager.getInstance().getDatabase().downloadDao().update(downGame);
+                DbManager.getInstance().getDaoSession().getGameDownloadDao().update(downGame);
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgLogin(UserEvents.InfoChangedEvent event) {
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             notifyBuyLesson();
         }
     }
@@ -663,12 +663,12 @@ public class GameServerActivity extends Activity {
         Logger.info("downloadBundle filePath", url + "  name " + name);
         new CountDownTimer(new CountDownTimer.TimerListener() {
             @Override
-            public void onTimer(CountDownTimer timer) {
-                int t = timer.getCount();
+            public void onTick(CountDownTimer timer) {
+                int t = timer.getTickCount();
                 if (t == 1) {
                     startBundleDownload(url, name);
                 } else if (t > 10) {
-                    timer.reset();
+                    timer.cancel();
                 }
             }
         }).start(100);
@@ -860,7 +860,7 @@ public class GameServerActivity extends Activity {
         if (bundleDownloadTask != null) {
             bundleDownloadTask.cancel();
         }
-        bundleDownloadTask = new BundleDownloader(downBean, downloadHandler, new ParseCallback<DownloadInfo>() {
+        bundleDownloadTask = new BundleDownloader(downBean, downloadHandler, new Callback2<DownloadInfo>() {
             @Override
             public DownloadInfo onResult(DownloadInfo task, Object extra) {
                 Logger.info("download game", "success");
@@ -1205,7 +1205,7 @@ public class GameServerActivity extends Activity {
      */
     private void requestOralToken(String content, boolean isHanzi) {
         NetworkRequest request = ApiUrls.postSmartOral();
-        NetworkManager2.getInstance().requestRemote(request, null, false, new NetworkCallbacks.RemoteCallback2<JSONObject>() {
+        NetworkManager2.getInstance().request(request, null, false, new NetworkCallbacks.RemoteCallback2<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject data) {
                 onOralTokenReceived(data, content, isHanzi);
@@ -1443,7 +1443,7 @@ public class GameServerActivity extends Activity {
     public void NavigateToGame(int id) {
         int[] ids = {id};
         NetworkRequest r = ApiUrls.getResInfo(ids, 27);
-        NetworkManager2.getCachedInstance().requestWithCache(r, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(r, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject data) {
                 openStudyGame(data);
@@ -1467,7 +1467,7 @@ public class GameServerActivity extends Activity {
             return;
         }
         Game res = (Game) list.list.get(0);
-        ItemActionController.jump(res.getCommonBean(), null, this, "jumpFrStudy");
+        ItemActionController.openItem(res.getCommonBean(), null, this, "jumpFrStudy");
     }
 
     /**

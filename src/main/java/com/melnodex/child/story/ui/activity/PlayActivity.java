@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tracker.Tracker;
+import stats.Tracker;
 
 /**
  * Hosts either the audio or the video player fragment in one container and switches between them.
@@ -173,7 +173,7 @@ public class PlayActivity extends FragmentActivity {
         isAudioMode = false;
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        Tracker.with(this).track();
+        Tracker.with(this).trackPageView();
     }
 
     /**

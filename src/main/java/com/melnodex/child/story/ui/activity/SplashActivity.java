@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
 
     private void loadSplashAd() {
         // Logged-in users get no ad and move on after 1500 ms.
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             handler.sendEmptyMessageDelayed(jumpMessageWhat, 1500);
             return;
         }
@@ -261,7 +261,7 @@ public class SplashActivity extends BaseActivity {
         }
         MessageCenter.getInstance().postDelayed(400, new MessageCenter.MessageTask() {
             @Override
-            public void execute() {
+            public void run() {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager == null) {
                     return;

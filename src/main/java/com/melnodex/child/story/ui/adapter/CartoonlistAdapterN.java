@@ -22,7 +22,7 @@ import com.melnodex.child.story.util.DensityUtils;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.utils.ViewHolder;
-import formatter.PlayCountFormatter;
+import format.PlayCountFormatter;
 
 import java.util.List;
 import java.util.Locale;
@@ -147,7 +147,7 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter<CommonBean>
         CommonBean bean = getItem(position);
 
         ImageLoader.getInstance().displayWithOptions(header.cover, bean.coverUrl,
-                ImageLoader.createOptions(R.drawable.default_vertical_big, 0));
+                ImageLoader.options(R.drawable.default_vertical_big, 0));
         header.playCount.setText(PlayCountFormatter.format(bean.playCount) + "次播放");
         header.score.setText(bean.score + "分");
         header.tracks.setText("更新至" + bean.episodeCount + "集");
@@ -200,16 +200,16 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter<CommonBean>
         int innerPosition = position - getHeaderCount() - 1;
         if (innerPosition % 2 == 0) {
             holder.itemView.setPadding(0,
-                    DensityUtils.dp2px(App.getInstance(), 10.0F),
-                    DensityUtils.dp2px(App.getInstance(), 1.0F),
-                    DensityUtils.dp2px(App.getInstance(), 10.0F)
+                    DensityUtils.dip2px(App.getInstance(), 10.0F),
+                    DensityUtils.dip2px(App.getInstance(), 1.0F),
+                    DensityUtils.dip2px(App.getInstance(), 10.0F)
             );
         } else {
             holder.itemView.setPadding(
-                    DensityUtils.dp2px(App.getInstance(), 1.0F),
-                    DensityUtils.dp2px(App.getInstance(), 10.0F),
+                    DensityUtils.dip2px(App.getInstance(), 1.0F),
+                    DensityUtils.dip2px(App.getInstance(), 10.0F),
                     0,
-                    DensityUtils.dp2px(App.getInstance(), 10.0F));
+                    DensityUtils.dip2px(App.getInstance(), 10.0F));
         }
         // Stores the adapter position, header views included.
         bean.position = position;

@@ -12,7 +12,7 @@ import com.melnodex.base.utils.Prefs;
 import com.melnodex.child.games.babysong.ui.view.SexGradePopup;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.events.GradeEvents;
-import com.melnodex.child.story.ui.frg.SearchFrg;
+import com.melnodex.child.story.ui.frg.SearchResultFrgN;
 import com.melnodex.child.story.ui.util.BasePopupWindow;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.ThrottleUtils;
@@ -173,7 +173,7 @@ public class GradeAgeController implements View.OnClickListener {
                 // Throttled under the "Search" key, so rapid taps cannot stack several search
                 // fragments.
                 if (ThrottleUtils.canClick("Search")) {
-                    FragmentNavigator.add(R.id.app_frg_layout, SearchFrg.newInstance());
+                    FragmentNavigator.add(R.id.app_frg_layout, SearchResultFrgN.newInstance());
                 }
                 break;
         }

@@ -85,7 +85,7 @@ public class MainTabController implements View.OnClickListener {
         // pixel more than dipToPx(1.0F).
         if (position == 2) {
             audioView = (FloatingAudioOuterView) view.findViewById(R.id.v_floating_aucio);
-            int wid = 1 + DensityUtils.dipToPx(1.0F);
+            int wid = 1 + DensityUtils.dip2px(1.0F);
             audioView.setProgWidth(wid);
         }
         iconViews.add(tabIcon);

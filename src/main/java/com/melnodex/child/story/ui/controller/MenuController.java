@@ -24,7 +24,7 @@ import com.melnodex.child.story.data.mgr.NightModeListener;
 import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.MenuSetsSetFragment;
 import com.melnodex.child.story.ui.frg.MenuSleepSetFragment;
-import com.melnodex.child.story.ui.frg.WebViewFrg;
+import com.melnodex.child.story.ui.frg.DuoWebViewFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.child.story.util.CacheDirUtils;
@@ -171,11 +171,11 @@ public class MenuController implements View.OnClickListener, NightModeListener {
             case R.id.menu_clear_cache: {
                 // The cache is cleared only from 确定. 取消 has no action attached.
                 DialogBuilder.create(activity, R.id.common_dialog)
-                        .showDialog("提示", "您确定要清除缓存吗？", new DialogButton("确定", new View.OnClickListener() {
+                        .show("提示", "您确定要清除缓存吗？", new DialogButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String recvStr = CacheDirUtils.getCacheDir(activity);
-                        ToastUtil.clearCache(recvStr);
+                        String recvStr = CacheDirUtils.clearCache(activity);
+                        ToastUtil.show(recvStr);
                     }
                 }), new DialogButton("取消", null));
                 break;
@@ -203,7 +203,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
                 break;
             }
             case R.id.menu_private_policy:
-                Fragment f = new WebViewFrg();
+                Fragment f = new DuoWebViewFrg();
                 CommonBean prviatePolicy = new CommonBean();
                 prviatePolicy.url = "http://www.kidstories.example/baby/private_policy/policy.html";
                 // The policy page reaches WebViewFrg through the bundle built from the CommonBean,

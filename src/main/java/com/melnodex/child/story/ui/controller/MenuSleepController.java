@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.games.earlyedu.R;
-import keyboard.PlayCountFormatter;
+import format.PlayCountFormatter;
 
 /**
  * Minute-based sleep picker with preset durations and a custom minute entry. applySetting commits

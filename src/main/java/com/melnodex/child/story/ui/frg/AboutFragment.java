@@ -12,7 +12,7 @@ public class AboutFragment extends BaseTitleFrg{
     private static final String TAG = "AboutFragment";
 
     @Override
-    protected View onCreateView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         Logger.log(TAG, "onCreateView");
         View root = getInflater().inflate(R.layout.fragment_about, container, false);
         TextView appName = root.findViewById(R.id.about_app_name);

@@ -93,7 +93,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
             setState(2);
         }else if (isHistoryBook() && isTargetBook) {
             PagedList<CommonBean> beans = new PagedList<>();
-            parentBean.itemType = 4;
+            parentBean.viewType = 4;
             beans.add(parentBean);
             CommonBean bean = new CommonBean();
             bean.source = parentBean.source;
@@ -170,7 +170,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
         }
         Analytics.logBookDownload(parentBean.id, parentBean.id, !downloaded, parentBean.source);
         ToastUtil.show(AppInfo2.getStringRes(msgId) + parentBean.name);
-        parentBean.favourite = !parentBean.favourite;
+        parentBean.isFavourite = !parentBean.isFavourite;
         updateFavouriteIcon();
     }
 

@@ -47,13 +47,13 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         switch (v.getId()) {
             case R.id.download_btn: {
                 // If the channel check fails, nothing is downloaded or logged.
-                if (!ChannelFilter.check(bean, getHostActivity(), "download"))
+                if (!ChannelFilter.checkAccess(bean, getHostActivity(), "download"))
                     break;
                 ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + bean.name);
                 // Progress for this item is reported to the controller. The controller is null
                 // until initController has run.
-                bean.downloadListener = controller;
-                DataManager.getInstance().downloadItem(getHostActivity(), bean, parentBean);
+                bean.itemController = controller;
+                DataManager.getInstance().download(getHostActivity(), bean, parentBean);
                 Analytics.logAction(46, bean.id, parentBean.id);
                 break;
             }

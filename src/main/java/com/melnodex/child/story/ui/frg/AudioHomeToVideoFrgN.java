@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import check.ChannelFilter;
+import channel.ChannelFilter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.base.utils.ToastUtil;
@@ -26,7 +26,7 @@ import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DataManager;
-import com.melnodex.child.story.data.parser.DefaultListParser;
+import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ListParser2;
 import com.melnodex.child.story.data.parser.ParserFactory;
 import com.melnodex.child.story.media.MediaEventAdapter;
@@ -49,7 +49,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import format.PlayCountFormatter;
 import jp.wasabeef.glide.transformations.BlurTransformation;
-import parse.ParseCallback;
+import callback.Callback2;
 
 import java.lang.ref.WeakReference;
 
@@ -367,13 +367,13 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
   protected NetworkRequest createRequest(boolean isFirstPage) {
     // Id 0 is sent when there is no album info.
     int id = mShowInfo == null ? 0 : mShowInfo.rid;
-    return ApiUrls.getAudioList(id, pageNo, LoadableFrg.pageSize);
+    return ApiUrls.getList(id, pageNo, LoadableFrg.pageSize);
   }
 
   protected ListParser2<CommonBean> getParser() {
     // Created once and reused for every page.
     if (parser == null) {
-      parser = new DefaultListParser<>();
+      parser = new ListParser<>();
     }
     return parser;
   }
@@ -393,10 +393,10 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
     }
 
     if (response.has("list")) {
-      items = getParser().parseList(response, "list", ParserFactory.createCommonParser(), null
-              , new ParseCallback<CommonBean>() {
+      items = getParser().parseList(response, "list", ParserFactory.commonBeanParser(), null
+              , new Callback2<CommonBean>() {
                 @Override
-                public CommonBean process(CommonBean info, Object obj) {
+                public CommonBean onResult(CommonBean info, Object obj) {
                   DataManager.getInstance().isCollected(info);
                   DataManager.getInstance().syncDownloadState(info);
                   return info;
@@ -427,12 +427,12 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
       CommonBean info = adapter.getItem(position);
       switch (v.getId()) {
         case R.id.download_btn:
-          if (!ChannelFilter.isAllowed(info, getHostActivity(), "download")) {
+          if (!ChannelFilter.checkAccess(info, getHostActivity(), "download")) {
             return;
           }
-          ToastUtil.show(AppInfo2.getString(R.string.toast_begin_download_song) + info.name);
+          ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + info.name);
           // Lets the download refresh this row through the weak callback.
-          info.tipController = playController;
+          info.itemController = playController;
           DataManager.getInstance().download(getHostActivity(), info, mShowInfo);
           Analytics.logEvent(46, info.rid, mShowInfo.rid);
           break;
@@ -474,9 +474,9 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
       DataManager.getInstance().collect(getHostActivity(), mShowInfo);
       toast = R.string.toast_begin_download;
     }
-    ToastUtil.show(AppInfo2.getString(toast) + mShowInfo.name);
+    ToastUtil.show(AppInfo2.getStringRes(toast) + mShowInfo.name);
     // The local flag is flipped to match the DataManager change just made.
-    mShowInfo.collected = !mShowInfo.collected;
+    mShowInfo.isFavourite = !mShowInfo.isFavourite;
 
     updateCollectButton();
   }
@@ -508,12 +508,12 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         return 4;
       }
       adapter.setList(data);
-      listView.onLoadComplete(data.HasMore());
+      listView.setHasMore(data.HasMore());
       audioList = data;
     } else {
       audioList.appendList(data);
       adapter.addList(data);
-      listView.onLoadComplete(audioList.HasMore());
+      listView.setHasMore(audioList.HasMore());
     }
 
     // 首次打开，才需要播放
@@ -605,7 +605,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
     }
 
     @Override
-    public void notifyItemChanged(int index) {
+    public void onItemChanged(int index) {
       if (activityRef.get() != null) {
         activityRef.get().listView.refreshItem(index);
       }

@@ -39,7 +39,7 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.fav_btn) {
-      ItemActionController.onFavClick(adapter, v, mShowInfo, favBtnFlag, getHostActivity());
+      ItemActionController.onFavClick(adapter, v, mShowInfo, listView, getHostActivity());
     }
   }
 

@@ -214,7 +214,7 @@ public class DuoWebViewFrg extends LoadableFrg {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                boolean b = JsMessageParser.dispatch(url, new JsMessageParser.JsCallback() {
+                boolean b = JsMessageParser.parse(url, new JsMessageParser.JsCallback() {
                     @Override
                     public void onMessage(String action, String data) {
                         if (action == null) return;
@@ -250,7 +250,7 @@ public class DuoWebViewFrg extends LoadableFrg {
                 if (getState() != 2) {
                     setState(2);
                     webView.setVisibility(View.INVISIBLE);
-                    MessageCenter.getInstance().schedule(500, new MessageCenter.MessageTask() {
+                    MessageCenter.getInstance().postDelayed(500, new MessageCenter.MessageTask() {
                         @Override
                         public void run() {
                             webView.setVisibility(View.VISIBLE);

@@ -20,13 +20,13 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
     private EditText mInputView = null, mContactView = null;
 
     private void submitFeedback() {
-        if (!NetworkStateUtil.isAvailable()) {
-            ToastUtil.showHint("当前网络不可用，请稍后重试。");
+        if (!NetworkStateUtil.isNetworkAvailable()) {
+            ToastUtil.show("当前网络不可用，请稍后重试。");
             return;
         }
         String content = mInputView.getText().toString();
         if (StringUtils.isEmpty(content)) {
-            ToastUtil.showHint("请输入反馈内容");
+            ToastUtil.show("请输入反馈内容");
             return;
         }
 
@@ -37,8 +37,8 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
                 + "\"Network\":\"" + NetworkStateUtil.getNetworkType() + "\",\"YYS\":\"" + NetworkStateUtil.getNetworkType() + "\","
                 + "\"Msg\":" + JSONObject.quote(content) + ",\"Contact\":" + JSONObject.quote(contract) + ",\"Device\":\"" + Build.MODEL + "\","
                 + "\"Uid\":\"" + AppInfo2.ANDROID_ID + "\"}";
-        Analytics.report(report);
-        ToastUtil.showHint("反馈成功");
+        Analytics.reportFeedback(report);
+        ToastUtil.show("反馈成功");
         FragmentNavigator.goBack();
     }
 

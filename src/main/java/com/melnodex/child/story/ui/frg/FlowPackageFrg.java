@@ -65,7 +65,7 @@ public class FlowPackageFrg extends BaseTitleFrg implements View.OnClickListener
     protected View createContentView(ViewGroup container) {
         Logger.info(TAG, "onCreateView");
         View contentView = getInflater().inflate(R.layout.frg_flow_package, container, false);
-        TextView tv = ViewUtils.setTextById(contentView, R.id.flow_package_title, "电信包月");
+        TextView tv = ViewUtils.setText(contentView, R.id.flow_package_title, "电信包月");
 
         TextView tipsTv = ViewUtils.findTextView(contentView, R.id.flow_package_tips);
         SpannableString ss = new SpannableString("现在订购，即可享受播放或下载儿歌、故事等内容，流量费全免！");

@@ -66,7 +66,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
                 new NetworkCallbacks.ErrorCallback() {
                     @Override
                     public void onError(HttpError error) {
-                        ToastUtil.showHint("网络或服务异常，请检查网络设置");
+                        ToastUtil.show("网络或服务异常，请检查网络设置");
                         resetVerifyButton();
                     }
                 });
@@ -91,7 +91,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
         countDownTimer = new CountDownTimer(new CountDownTimer.TimerListener() {
             @Override
             public void onTick(CountDownTimer timer) {
-                int elapsed = timer.getElapsed();
+                int elapsed = timer.getTickCount();
                 if (elapsed > 30) {
                     timer.cancel();
                     resetVerifyButton();
@@ -180,7 +180,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
                 new NetworkCallbacks.ErrorCallback() {
                     @Override
                     public void onError(HttpError error) {
-                        ToastUtil.showHint("网络或服务异常，请检查网络设置");
+                        ToastUtil.show("网络或服务异常，请检查网络设置");
                         resetVerifyButton();
                     }
                 });
@@ -254,7 +254,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
                 new NetworkCallbacks.ErrorCallback() {
                     @Override
                     public void onError(HttpError error) {
-                        ToastUtil.showHint("网络或服务异常，请检查网络设置");
+                        ToastUtil.show("网络或服务异常，请检查网络设置");
                     }
                 });
     }

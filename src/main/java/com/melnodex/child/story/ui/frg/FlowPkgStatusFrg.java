@@ -16,7 +16,7 @@ import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
-import formatter.PlayCountFormatter;
+import format.PlayCountFormatter;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
         // The unsubscribe link gets a click listener only when the user is subscribed and the
         // package type is not 199. Otherwise it shows the already-unsubscribed label and stays
         // inert.
-        if (DataManager2.getInstance().isFlowPkgSubscribed() && flowType != 199) {
+        if (DataManager2.getInstance().isSubscribed() && flowType != 199) {
             //可以退定
             unsubscribeText.setOnClickListener(this);
         } else {
@@ -106,7 +106,7 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
 
     private void requestUnsubscribe() {
         final NetworkRequest request = ApiUrls.unsubscribe(DataManager2.getInstance().getToken());
-        NetworkManager2.getInstance().execute(request,
+        NetworkManager2.getInstance().request(request,
                 new NetworkCallbacks.RemoteCallback2<JSONObject>() {
                     @Override
                     public void onRemoteResult(JSONObject resultJson) {

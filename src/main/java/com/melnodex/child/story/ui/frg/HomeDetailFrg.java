@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.melnodex.child.story.ui.view.image.ImageLoader;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.child.story.ui.view.image.LargeImageView;
 import com.melnodex.games.earlyedu.R;
 
@@ -35,7 +35,7 @@ public class HomeDetailFrg extends BaseFragment {
      * imageView is only assigned in onCreateView, so call this after the view exists.
      */
     public void loadImage(String url){
-        ImageLoader.display(getHostActivity(),url,imageView);
+        ImageLoader.getInstance().display(imageView, url);
     }
 
 }

@@ -241,6 +241,21 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         loadRequest(request, false);
     }
 
+    /** Requests the next page (pageNo advances after each page shown). */
+    protected void loadMore() {
+        loadData();
+    }
+
+    /** State for a result that could not be parsed: failed on the first page, else keep content. */
+    protected int onParseFailed() {
+        return pageNo == 0 ? STATE_FAILED : STATE_CONTENT;
+    }
+
+    /** State for a result without items. */
+    protected int showEmpty() {
+        return shouldShowEmpty() ? STATE_EMPTY : STATE_CONTENT;
+    }
+
     protected void loadDataWithLoading() {
         NetworkRequest request = createRequest(false);
         loadRequest(request, true);
@@ -259,7 +274,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         requestKey = remoteRequest.getKey();
         cacheKey = remoteRequest.getCacheKey();
 
-        NetworkManager2.getInstance().executeWithCache(remoteRequest, null, false, new NetworkCallbacks.RemoteCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(remoteRequest, null, false, new NetworkCallbacks.RemoteCallback<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject resultJson) {
                 isRequesting = false;
@@ -300,7 +315,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         }
         isRequesting = true;
         requestKey = cacheRequest.getKey();
-        NetworkManager2.getInstance().executeWithCache(cacheRequest, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(cacheRequest, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject resultJson) {
                 isRequesting = false;

@@ -138,7 +138,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
                 // toggles run directly.
                 runGuarded(new Callback2<Object>() {
                     @Override
-                    public Object call(Object action, Object arg2) {
+                    public Object onResult(Object action, Object arg2) {
                         // Feedback is added with the tag "FeedbackFrg". Settings and cache path
                         // instead replace whatever is in app_child_layout.
                         FragmentNavigator.addWithTag(Fragment.instantiate(App.getInstance(), FeedbackFrg.class.getName()), "FeedbackFrg");
@@ -150,7 +150,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
             case R.id.btn_go_setting: {
                 runGuarded(new Callback2<Object>() {
                     @Override
-                    public Object call(Object action, Object arg2) {
+                    public Object onResult(Object action, Object arg2) {
                         FragmentNavigator.replace(R.id.app_child_layout, new MenuFragment());
                         return null;
                     }
@@ -182,7 +182,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
             case R.id.btn_praise: {
                 runGuarded(new Callback2<Object>() {
                     @Override
-                    public Object call(Object action, Object arg2) {
+                    public Object onResult(Object action, Object arg2) {
                         ApkInstaller.openAppMarket(getActivity());
                         return null;
                     }

@@ -118,11 +118,11 @@ public class MineAudioFrg extends AudioHomeFrg
 				// type it removes a favourite and logs an unfavourite action.
 				if (bean.type == 9)
 				{
-					DataManager.getInstance().removeDownloaded(commonBean);
+					DataManager.getInstance().deleteDownload(commonBean);
 				}
 				else
 				{
-					DataManager.getInstance().removeFav(commonBean);
+					DataManager.getInstance().uncollect(commonBean);
 
 					Analytics.logItemAction(commonBean.id, bean.id, false, "fav");
 				}
@@ -165,7 +165,7 @@ public class MineAudioFrg extends AudioHomeFrg
 				public void onClick(View v) {
 
 					DialogBuilder.create(getHostActivity(), R.id.common_dialog)
-							.setContentAndButtons("提示", "确定要清空列表么？", new DialogButton("确定", new View.OnClickListener() {
+							.show("提示", "确定要清空列表么？", new DialogButton("确定", new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											// Clears storage first, then the adapter rows, then

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import callbacks.BeanFilter;
+import callback.BeanFilter;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.DeviceInfo;
@@ -103,7 +103,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 
 			@Override public void onClick(View v)
 			{
-				UserManager.getInstance().logout(getHostActivity());
+				UserManager.getInstance().logOut(getHostActivity());
 			}
 		});
 
@@ -249,8 +249,8 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 		// Stays hidden until updateFooterVisibility checks whether a user is logged in.
 		footerView.setVisibility(View.GONE);
 
-		ViewUtils.setOnClickListener(view, R.id.weixin_firend, null, this);
-		ViewUtils.setOnClickListener(view, R.id.weixin_circle, null, this);
+		ViewUtils.setClickListener(view, R.id.weixin_firend, this);
+		ViewUtils.setClickListener(view, R.id.weixin_circle, this);
 		view.findViewById(R.id.btn_share_wxapp).setOnClickListener(this);
 
 		setState(2);
@@ -424,7 +424,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 
 	private void updateFooterVisibility()
 	{
-		footerView.setVisibility(UserManager.getInstance().getUser() != null ? View.VISIBLE : View.GONE);
+		footerView.setVisibility(UserManager.getInstance().getCurrentUser() != null ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

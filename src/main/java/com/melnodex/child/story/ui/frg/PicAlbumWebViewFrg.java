@@ -201,7 +201,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg{
 		webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		Logger.d("lxpmoon", "initdata::" + url);
 		webView.loadUrl(url);
-		Tracker.getInstance(getHostActivity()).trackPageView();
+		Tracker.with(getHostActivity()).trackPageView();
 		return rootView;
 	}
 
@@ -264,7 +264,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg{
 		}
 
 		DialogBuilder.create(getHostActivity(), R.id.common_dialog)
-				.setContentAndButtons(
+				.show(
 						"提示",
 						"是否将音乐相册分享给好友呢？",
 						new DialogButton("确定", new View.OnClickListener() {

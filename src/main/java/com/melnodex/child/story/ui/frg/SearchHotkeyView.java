@@ -262,9 +262,9 @@ public class SearchHotkeyView {
         String cdnHost = JsonUtils2.getString(root, "cdnhost", "");
         PagedList<CommonBean> staList = new ListParser<CommonBean>().parse(root, "star",
                 ParserFactory.create(cdnHost), null,
-                new ParseCallbacks.Callback2<CommonBean>() {
+                new callback.Callback2<CommonBean>() {
                     @Override
-                    public CommonBean convert(CommonBean commonBean, Object o) {
+                    public CommonBean onResult(CommonBean commonBean, Object o) {
                         return commonBean;
                     }
                 });
@@ -365,7 +365,7 @@ public class SearchHotkeyView {
             TextView tvItem = (TextView) itemView.findViewById(R.id.tv_classify);
             tvItem.setText(stars.get(i).name);
             Glide.with(activity).load(stars.get(i).imgUrl)
-                    .apply(new RequestOptions().H0(R.drawable.default_album))
+                    .apply(new RequestOptions().placeholder(R.drawable.default_album))
                     .into((ImageView) ivItem);
             return itemView;
         }

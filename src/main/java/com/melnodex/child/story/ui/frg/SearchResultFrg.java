@@ -25,7 +25,7 @@ import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DataManager;
-import com.melnodex.child.story.data.parser.JsonListParser;
+import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ListParser2;
 import com.melnodex.child.story.data.parser.ParserFactory;
 import com.melnodex.child.story.media.MediaEventAdapter;
@@ -55,9 +55,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import filter.ChannelFilter;
+import channel.ChannelFilter;
 import format.PlayCountFormatter;
-import parse.ParseCallback;
+import callback.Callback2;
 
 public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListener {
     private static final String TAG = "SearchResult";
@@ -76,7 +76,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
     private AudioListAdapter videoAdapter;
     private SearchHotAdapter hotAdapter;
     private OnKeywordSelectedListener keywordListener;
-    private ListParser2<CommonBean> responseParser = new JsonListParser<>();
+    private ListParser2<CommonBean> responseParser = new ListParser<>();
     private View.OnClickListener userItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -284,7 +284,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
     private AdapterView.OnItemClickListener hotItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            PlayCountFormatter.hideSoftInput(getActivity(), view);
+            PlayCountFormatter.hideKeyboard(getActivity(), view);
             CommonBean bean = (CommonBean) hotAdapter
                     .getItem(position);
 
@@ -328,7 +328,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
 
                 // Only rows whose playing flag actually flipped are redrawn.
                 if (before_b ^ bean.playing) {
-                    resultListView.updateItemView(i);
+                    resultListView.refreshItem(i);
                 }
             }
         }
@@ -393,7 +393,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         setHotVisible(false);
 
         NetworkRequest request = ApiUrls
-                .getSearchRequest(this.keyword, this.page, pageSize);
+                .searchV2(this.keyword, this.page, pageSize);
         Log.i("innerSearch", request.getUrl());
         this.searching = true;
 
@@ -437,7 +437,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
 
         setHotVisible(true);
 
-        NetworkRequest operation = ApiUrls.getHotWordsRequest();
+        NetworkRequest operation = ApiUrls.getHotKeyList();
         // With no request available, the grid stays visible but empty and requesting stays false,
         // so a later call can retry.
         if (operation == null) {
@@ -480,7 +480,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
 
         // parse
 
-        PagedList<CommonBean> list = responseParser.parse(response,
+        PagedList<CommonBean> list = responseParser.parseList(response,
                 "list", ParserFactory.commonBeanParser(), null, null);
 
         hotAdapter.updateList(list);
@@ -512,23 +512,23 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
      * and local state applied as it is parsed.
      */
     private void handleSearchResponse(JSONObject response) {
-        ParseCallback<CommonBean> callback2 = new ParseCallback<CommonBean>() {
+        Callback2<CommonBean> callback2 = new Callback2<CommonBean>() {
             @Override
-            public CommonBean onItemParsed(CommonBean item, Object flag) {
-                DataManager.getInstance().applyDownloadState(item);
-                DataManager.getInstance().applyLocalState(item);
+            public CommonBean onResult(CommonBean item, Object flag) {
+                DataManager.getInstance().syncDownloadState(item);
+                DataManager.getInstance().syncLocalState(item);
                 return item;
             }
         };
 
-        ListParser2<CommonBean> parser = new JsonListParser<>();
-        PagedList<CommonBean> nav = parser.parse(
+        ListParser2<CommonBean> parser = new ListParser<>();
+        PagedList<CommonBean> nav = parser.parseList(
                 response, "nav", ParserFactory.commonBeanParser(), null,
                 callback2);
-        PagedList<CommonBean> story = parser.parse(
+        PagedList<CommonBean> story = parser.parseList(
                 response, "story", ParserFactory.commonBeanParser(), null,
                 callback2);
-        PagedList<CommonBean> list = parser.parse(
+        PagedList<CommonBean> list = parser.parseList(
                 response, "list", ParserFactory.commonBeanParser(), null,
                 callback2);
 
@@ -765,7 +765,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         videoController = new KeywordTipController(
                 new KeywordTipController.KeywordTipSource() {
                     @Override
-                    public void refreshItem(int position) {
+                    public void onItemChanged(int position) {
                         refreshItemView(resultListView, videoAdapter,
                                 resultListView.getHeaderViewsCount(), position);
                     }
@@ -784,7 +784,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         videoLayout = searchResultVideoHeader
                 .findViewById(R.id.search_result_video_layout);
 
-        addMoreView = ViewUtils.bindText(searchResultVideoHeader, R.id.add_more, "更多视频和绘本", this);
+        addMoreView = ViewUtils.setTextAndClick(searchResultVideoHeader, R.id.add_more, "更多视频和绘本", this);
         addMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -813,7 +813,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         userController = new KeywordTipController(
                 new KeywordTipController.KeywordTipSource() {
                     @Override
-                    public void refreshItem(int position) {
+                    public void onItemChanged(int position) {
                         refreshItemView(userGridView, userAdapter, 0, position);
                     }
 
@@ -826,7 +826,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         storyController = new KeywordTipController(
                 new KeywordTipController.KeywordTipSource() {
                     @Override
-                    public void refreshItem(int position) {
+                    public void onItemChanged(int position) {
                         refreshItemView(storyListView,
                                 storyAdapter, 0, position);
                     }

@@ -53,7 +53,7 @@ import java.util.List;
 
 import callback.BeanFilter;
 import callback.Callback2;
-import util.PlayCountFormatter;
+import format.PlayCountFormatter;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -161,7 +161,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         
         showProgressView(1);
 
-        NetworkManager2.getInstance().requestWithCache(request,
+        NetworkManager2.getInstance().request(request,
                 new NetworkCallbacks.CacheCallback<JSONObject>() {
                     @Override
                     public void onCacheResult(JSONObject jsonObject) {
@@ -319,7 +319,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         // These calls change the clicked bean itself, setting its source and path id 7 before it
         // is passed on.
         bean.source = SearchSourceUtil.getSource(searchSource);
-        bean.pathId = 7;
+        bean.pathId = "7";
         SearchHotkeyView.setCurrentKeyword(keyword);
         ContainerActivity.startAudioBookList(getActivity(), bean, 0);
     }
@@ -413,7 +413,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
 
     private void openVideoList(CommonBean commonBean) {
         commonBean.source = SearchSourceUtil.getSource(searchSource);
-        commonBean.pathId = 7;
+        commonBean.pathId = "7";
         commonBean.fromTag = "7";
         //保存当前关键字
         SearchHotkeyView.setCurrentKeyword(keyword);
@@ -448,7 +448,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         if (DownloadChecker.isDownloadBlocked(bean, null)) {
             // A blocked download shows one message for resType 16 and another for all other types,
             // and no download starts.
-            ToastUtil.show(getActivityOrNull().getResources().getString((bean.resType == 16) ?
+            ToastUtil.show(getActivityOrNull().getResources().getString((bean.type == 16) ?
                     R.string.ban_down : R.string.ban_down_audio));
             return;
         } else {
@@ -465,7 +465,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             // parentBean.
             downloadBean = ParserFactory.create(cdnHost).parse(jsonObject);
             downloadBean.source = SearchSourceUtil.getSource(searchSource);
-            downloadBean.pathId = 7;
+            downloadBean.pathId = "7";
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -501,7 +501,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         // bean. Otherwise the download starts at once with parentBean.
         if (id > 0) {
             NetworkRequest request = ApiUrls.getList(id, 0, 30);
-            NetworkManager2.getInstance().requestWithCacheFlag(request,
+            NetworkManager2.getInstance().request(request,
                     new NetworkCallbacks.CacheCallback<JSONObject>() {
                         @Override
                         public void onCacheResult(JSONObject jsonObject) {
@@ -518,7 +518,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                     new NetworkCallbacks.ErrorCallback() {
                         @Override
                         public void onError(HttpError error) {
-                            ToastUtil.showError("请检查网络状态");
+                            ToastUtil.show("请检查网络状态");
                         }
                     },
                     false
@@ -577,7 +577,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             }
 
             @Override
-            public void refreshItem(int pos) {
+            public void onItemChanged(int pos) {
                 // This uses the same payload 101 partial refresh as the download events.
                 resultAdapter.notifyItemChanged(pos, Integer.valueOf(101));
             }
@@ -615,11 +615,11 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         name = name.trim();
         CommonBean bean = new CommonBean();
         bean.id = -1;
-        bean.resType = searchSource;
+        bean.type = searchSource;
         bean.name = name;
         bean.title = name;
         bean.source = SearchSourceUtil.getSource(searchSource);
-        bean.pathId = 7;
+        bean.pathId = "7";
         return bean;
     }
 
@@ -699,7 +699,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             showProgressView(1);
         }
         
-        NetworkManager2.getInstance().requestWithCache(request,
+        NetworkManager2.getInstance().request(request,
                 new NetworkCallbacks.CacheCallback<JSONObject>() {
                     @Override
                     public void onCacheResult(JSONObject jsonObject) {
@@ -756,14 +756,14 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             recList = new ListParser<CommonBean>().parse(rootObject, "rec",
                     ParserFactory.create(cdnHost), null, new Callback2<CommonBean>() {
                 @Override
-                public CommonBean transform(CommonBean item, Object holder) {
-                    DataManager.getInstance().cacheBean(item);
+                public CommonBean onResult(CommonBean item, Object holder) {
+                    DataManager.getInstance().syncDownloadState(item);
                     return item;
                 }
             });
             // 用来剔除推荐列表重复的speech或者course
             if (recList != null && recList.size() > 0) {
-                int module = recList.get(0).resType;
+                int module = recList.get(0).type;
                 if (module == 16 || module == 4 || module == 27) {
                     firstRecId = recList.get(0).id;
                 }
@@ -807,8 +807,8 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                     }
                 }, new Callback2<CommonBean>() {
                     @Override
-                    public CommonBean transform(CommonBean item, Object holder) {
-                        DataManager.getInstance().cacheBean(item);
+                    public CommonBean onResult(CommonBean item, Object holder) {
+                        DataManager.getInstance().syncDownloadState(item);
                         return item;
                     }
                 });
@@ -838,7 +838,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
 
         // 推荐
         if (recList != null && recList.size() > 0) {
-            int recType = recList.get(0).resType;
+            int recType = recList.get(0).type;
             if (recType == 100) {
                 SearchItem header = SearchItem.createHeader("动画明星");
                 items.add(header);
@@ -949,7 +949,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         final String keytipsName = keyword;
         NetworkRequest request = ApiUrls.getKeyTips(keytipsName);
 
-        NetworkManager2.getInstance().requestRemote(request,
+        NetworkManager2.getInstance().request(request,
                 new NetworkCallbacks.RemoteCallback<JSONObject>() {
                     @Override
                     public void onRemoteStart() {

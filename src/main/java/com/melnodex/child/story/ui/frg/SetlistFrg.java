@@ -42,7 +42,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         listAdapter.setList(itemList);
         pageNo++;
         // Load-more is offered only when the supplied list reports more items.
-        listView.setLoadMoreEnabled(itemList != null && itemList.HasMore());
+        listView.setHasMore(itemList != null && itemList.HasMore());
         setState(2);
     }
 

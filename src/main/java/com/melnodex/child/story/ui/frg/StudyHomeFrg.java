@@ -10,7 +10,6 @@ import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.SkinHelper;
-import com.melnodex.child.story.data.parser.DefaultListSource;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.messagemgr.events.SkinEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
@@ -88,7 +87,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     @Override
     protected ListParser<CommonBean> createListSource() {
         if (listSource == null) {
-            listSource = new DefaultListSource<>();
+            listSource = new ListParser<>();
         }
         return listSource;
     }

@@ -7,7 +7,6 @@ import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.parser.DefaultListSource;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.StudyListAdapter;
@@ -52,7 +51,7 @@ public class StudyListFrg extends DuoHomeListViewFrg implements View.OnClickList
     @Override
     protected ListParser<CommonBean> createListSource() {
         if (listSource == null) {
-            listSource = new DefaultListSource<>();
+            listSource = new ListParser<>();
         }
         return listSource;
     }

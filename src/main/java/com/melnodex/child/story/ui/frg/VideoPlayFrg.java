@@ -51,7 +51,7 @@ import com.melnodex.child.story.ui.view.video.VideoPlugin;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.games.earlyedu.R;
-import com.melnodex.ui.utils.ClickThrottle;
+import com.melnodex.child.story.ui.util.ThrottleUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -222,7 +222,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 			currentBean.pathId=albumInfo.pathid;
 			currentBean.fromSource=albumInfo.from;
 			currentBean.tags=albumInfo.tags;
-			currentBean.playCount=albumInfo.vv;
+			currentBean.umengVv=albumInfo.vv;
 			currentBean.isUploadName = albumInfo.isUploadName;
 		} else {
 			currentBean.parentId = "" + categoryId;
@@ -450,7 +450,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 		playerContainer.setVisibility(View.VISIBLE);
 			// A VIP item without a logged-in user only shows the VIP panel. It does not start
 			// playback or raise the play counter.
-			if(c.isVip&&(!UserManager.getInstance().isLoggedIn())) {
+			if(c.isVip&&(!UserManager.getInstance().isLogin())) {
 				plugin.setMediaData(MediaData.SHOWVIP);
 			} else {
 				plugin.setMediaData(MediaData.PREPAREING);
@@ -499,7 +499,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 				PAGE_SIZE);
 		setPage(gameId, page);
 		boolean isSrcLocal = false;
-		NetworkManager2.getInstance().requestWithCache(request,
+		NetworkManager2.getInstance().request(request,
 				new NetworkCallbacks.CacheCallback<JSONObject>() {
 					@Override
 					public void onCacheResult(JSONObject result) {
@@ -531,7 +531,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 		NetworkRequest request = ApiUrls
 				.getList(categoryId,  0, 10);
 		boolean isSrcLocal = false;
-		NetworkManager2.getInstance().requestWithCache(request,
+		NetworkManager2.getInstance().request(request,
 				new NetworkCallbacks.CacheCallback<JSONObject>() {
 					@Override
 					public void onCacheResult(JSONObject result) {
@@ -595,7 +595,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 		PlayEntry playEntry=MediaManager.getInstance().getPlayEntry();
 		if(playEntry!=null) {
 			if(playEntry.getPrev()==null){
-				ToastUtil.showTip("没有上一首了");
+				ToastUtil.show("没有上一首了");
 			} else{
 				playCurrent();
 			}
@@ -641,7 +641,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 
 	@Override
 	public void onFullscreenToggle() {
-		if (ClickThrottle.isAllowed("videoplaynext", 500)) {
+		if (ThrottleUtils.isAllowed("videoplaynext", 500)) {
 			stop();
 			PlayEntry playEntry=MediaManager.getInstance().getPlayEntry();
 			if(playEntry!=null&&playEntry.size()!=0) {
@@ -657,12 +657,12 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 	}
 	@Override
 	public void next() {
-		if (ClickThrottle.isAllowed("videoplaynext", 500)) {
+		if (ThrottleUtils.isAllowed("videoplaynext", 500)) {
 			stop();
 			PlayEntry playEntry=MediaManager.getInstance().getPlayEntry();
 			if(playEntry!=null) {
 				if(playEntry.getNext()==null){
-					ToastUtil.showTip("没有下一首了");
+					ToastUtil.show("没有下一首了");
 				} else{
 					playCurrent();
 				}
@@ -871,7 +871,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onIUserInfoChanged(UserEvents.UserInfoChangedAltEvent event){
-		  if(UserManager.getInstance().isLoggedIn()){
+		  if(UserManager.getInstance().isLogin()){
 			// Cached entries and page counters are dropped so the album is fetched again from page
 			// 0 after login, instead of reusing lists loaded before.
 			playEntries.clear();
@@ -910,7 +910,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPayVip(MessageEvents3.PayVipEvent event){
-		if(UserManager.getInstance().isLoggedIn()){
+		if(UserManager.getInstance().isLogin()){
 			Log.i("video frg","onpayvip");
 			playEntries.clear();
 			pageNumbers.clear();

@@ -62,8 +62,8 @@ public class TabletMainActivity extends FragmentActivity {
      * one session.
      */
     private void shutdownServices() {
-        ChildLockDialogHelper.getInstance(this).dismiss();
-        NetworkStateUtil.release();
+        ChildLockDialogHelper.getDialog(this).dismiss();
+        NetworkStateUtil.reset();
         ChildStatsManager.getInstance().flush();
         PlayerController2.getInstance(this).release(true);
         UserManager.getInstance().release();
@@ -80,7 +80,7 @@ public class TabletMainActivity extends FragmentActivity {
         PlayerController2.getInstance(this).init();
 
         handler = new DownloadHandler();
-        DataManager.getInstance().setHandler(handler);
+        DataManager.getInstance().setListener(handler);
 
         playControl = new TabletPlayControl(this);
         playControl.bindViews(playControlLayout);
@@ -149,7 +149,7 @@ public class TabletMainActivity extends FragmentActivity {
         initNavigator();
         bindTabListener();
         initControllers();
-        MessageCenter.getInstance().register(MessageKeys.OBSERVER_PLAY, playStateListener);
+        MessageCenter.getInstance().attach(MessageKeys.OBSERVER_PLAY, playStateListener);
     }
 
     @Override

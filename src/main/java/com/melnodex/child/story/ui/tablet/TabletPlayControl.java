@@ -75,13 +75,13 @@ public class TabletPlayControl implements MediaEvents.MediaEventListener, View.O
     }
 
     private String formatProgressTime() {
-        return PlayCountFormatter.format(position) + " | " +
-                PlayCountFormatter.format(duration);
+        return PlayCountFormatter.formatDuration(position) + " | " +
+                PlayCountFormatter.formatDuration(duration);
     }
 
     private String formatTime(long progress) {
-        return PlayCountFormatter.format(progress) + " | " +
-                PlayCountFormatter.format(duration);
+        return PlayCountFormatter.formatDuration(progress) + " | " +
+                PlayCountFormatter.formatDuration(duration);
     }
 
     private DuoImageView findButton(View layout, int resId) {
@@ -238,7 +238,7 @@ public class TabletPlayControl implements MediaEvents.MediaEventListener, View.O
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Releases within 1000 ms of the last accepted one are dropped, but seeking is still
         // cleared below.
-        if (ThrottleUtils.check("onStopTrackingTouch", 1000L)) {
+        if (ThrottleUtils.isAllowed("onStopTrackingTouch", 1000L)) {
             int seekV = seekBar.getProgress();
             int bufferV = seekBar.getSecondaryProgress();
             // A seek is sent only when the target lies inside the buffered part, or when the thumb

@@ -17,7 +17,7 @@ import com.melnodex.child.story.messagemgr.MessageKeys;
 import com.melnodex.child.story.ui.controller.PlaybackController;
 import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.utils.ButtonDrawables;
-import observers.PlayEvent;
+import observer.PlayerStateListener;
 
 /**
  * Video variant with its own singleton, separate from sInstance in PlayModeDialog. The superclass
@@ -117,10 +117,10 @@ public class AudioPlayModeDialog extends PlayModeDialog implements OnClickListen
 		MediaManager.getInstance().setPlayMode(mode);
 
 		// Observers are notified after both the timer and the play mode have been updated.
-		MessageCenter.getInstance().notifyObservers(MessageKeys.OBSERVER_PLAY, new MessageCenter.MessageObserver<PlayEvent>() {
+		MessageCenter.getInstance().notifyObservers(MessageKeys.OBSERVER_PLAY, new MessageCenter.MessageObserver<PlayerStateListener>() {
 			@Override
 			public void call() {
-                observer.onPlayModeChanged(true);
+                observer.onPlayStateChanged(true);
             }
 
         });

@@ -190,7 +190,7 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
                 this.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 setWindowAlpha(0.8f);
             } else {
-                this.showAsDropDown(v, DensityUtils.dp2px(-48f), DensityUtils.dp2px(0));
+                this.showAsDropDown(v, DensityUtils.dip2px(-48f), DensityUtils.dip2px(0));
             }
         }
 

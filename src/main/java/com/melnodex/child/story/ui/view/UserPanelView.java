@@ -45,8 +45,8 @@ import com.melnodex.core.utils.StringUtils;
 import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.widget.DuoImageView;
 
-import record.CollectionSources;
-import record.HisData;
+import entities.CollectionSources;
+import entities.HisData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -245,7 +245,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 		hisRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 		hisRecycler.setAdapter(hisAdapter);
 		hisAdapter.setData(buildHisList());
-		hisAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
+		hisAdapter.setItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(int position, View view) {
@@ -302,7 +302,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 		downRecycler.setAdapter(downAdapter);
 		downAdapter.setData(buildDownList());
 
-		downAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
+		downAdapter.setItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, View view) {
 				DownloadTaskManager task = downAdapter.getItem(position);
@@ -313,14 +313,14 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 				else if (task.getType() == 3) {
 					cbook.source = "down_audio_user";
 					cbook.sourceType = 8;
-					MgtContainerActivity.startAudioMgt(activity, cbook);
+					MgtContainerActivity.start(activity, cbook);
 				}
 				else if (task.getType() == 2) {
 					cbook.source = "down_video_user";
-					MgtContainerActivity.startVideoMgt(activity, cbook);
+					MgtContainerActivity.startCollectionDetail(activity, cbook);
 				}
 				else if (task.getType() == 1) {
-					MgtContainerActivity.startArtistMgt(activity);
+					MgtContainerActivity.startDownloadList(activity);
 				}
 			}
 		});
@@ -328,7 +328,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		final DuoUser user = UserManager.getInstance().getUser();
+		final DuoUser user = UserManager.getInstance().getCurrentUser();
 		switch (v.getId()) {
 		case R.id.login_usr_iv:
 		case R.id.user_panel:
@@ -344,7 +344,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 						if (UserManager.getInstance().hasUnboundVip()) {
 							VipBindPopup.create(new ResultCallback() {
 								@Override
-								public void onFail(int code) {
+								public void fail(int code) {
 								}
 
 								@Override
@@ -396,7 +396,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 	private void showLogoutPopup(View v) {
 		VipBindPopup popup = VipBindPopup.create(new ResultCallback() {
 			@Override
-			public void onFail(int code) {
+			public void fail(int code) {
 			}
 
 			@Override
@@ -422,8 +422,8 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 	}
 
 	private PagedList<DownloadTaskManager> buildDownList() {
-		PagedList<DownloadTaskManager> list = CollectionSources.toPagedList(DbManager.getInstance().downloadDao().getAll());
-		DownloadTaskManager manager = DbManager.getInstance().downloadingDao().getCurrent();
+		PagedList<DownloadTaskManager> list = CollectionSources.toPagedList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(3));
+		DownloadTaskManager manager = DbManager.getInstance().getDownDao().getCurrent();
 		if (manager != null) {
 			list.add(0, manager);
 		}
@@ -432,7 +432,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 	}
 
 	private PagedList<DownloadTaskManager> buildHisList() {
-		List<HisData> list = DbManager.getInstance().historyDao().getAll();
+		List<HisData> list = DbManager.getInstance().getHistoryDao().getAll();
 		// The map is rebuilt on every load, so playHistoryBook only finds entries from the latest
 		// history read. fromHistory refills it.
 		hisMap.clear();
@@ -469,7 +469,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 	}
 
 	private void refreshUserInfo() {
-		DuoUser user = UserManager.getInstance().getUser();
+		DuoUser user = UserManager.getInstance().getCurrentUser();
 		// The VIP labels are refreshed whether or not a user is logged in.
 		vipTipsTv.setText(UserManager.getInstance().isVip() ? "我的VIP" : "开通VIP");
 		vipCoverIv.setImageResource(UserManager.getInstance().isVip() ? R.drawable.icon_open_vip : R.drawable.icon_unopen_vip);
@@ -525,7 +525,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 		}
 		else {
 			loginState = STATE_LOGGED_IN;
-			ImageLoader.getInstance().display(avatarIv, user.getIcon(), ImageLoader.buildOptions(R.drawable.default_login_user_avatar, 0));
+			ImageLoader.getInstance().display(avatarIv, user.getIcon(), ImageLoader.options(R.drawable.default_login_user_avatar, 0));
 			userNameTv.setText(user.getName());
 			if (user.hasVipAccess()) {
 				vipInfoTv.setBackgroundResource(R.drawable.bg_user_panel_vip);

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.melnodex.child.story.util.DensityUtil2;
+import com.melnodex.child.story.util.DensityUtils;
 import com.melnodex.games.earlyedu.R;
 
 /**
@@ -73,7 +73,7 @@ public class AudioProgressView extends View {
         int width = Math.min(getMeasuredWidth(), getMeasuredHeight());
         setMeasuredDimension(width, width);
 
-        int stroke = DensityUtil2.dip2px(getContext(), 2);
+        int stroke = DensityUtils.dip2px(getContext(), 2);
         paint.setStrokeWidth(stroke);
 
         outerRect.set(0, 0, width, width);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * List fragment that loads pages through a presenter, either as soon as the activity is created or
  * the first time the fragment becomes visible.
  */
-public class LoadableFragment extends BaseViewFragment implements RecyclerArrayAdapter.j_2, RecyclerArrayAdapter.f_2, ListContract.JsonLoadView {
+public class LoadableFragment extends BaseViewFragment implements RecyclerArrayAdapter.OnErrorListener, RecyclerArrayAdapter.OnMoreListener, ListContract.JsonLoadView {
     protected EasyRecyclerView recyclerView;
     protected ListContract.LoadCallback presenter;
 
@@ -48,8 +48,8 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     protected void setupAdapter(RecyclerArrayAdapter adapter) {
         this.adapter = adapter;
         // 将本页面注册为适配器的监听者
-        adapter.V(this);
-        adapter.Q(this);
+        adapter.setErrorListener(this);
+        adapter.setMoreListener(this);
     }
 
     @Override
@@ -112,9 +112,9 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     }
 
     @Override
-    public void k() {
+    public void onErrorClick() {
         if (adapter != null) {
-            adapter.J();
+            adapter.resumeMore();
         }
     }
 
@@ -124,7 +124,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     }
 
     @Override
-    public void Y() {
+    public void onErrorShow() {
 
     }
 
@@ -140,12 +140,12 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     }
 
     @Override
-    public void s() {
+    public void onMoreShow() {
         loadData();
     }
 
     @Override
-    public void z() {
+    public void onMoreClick() {
 
     }
 
@@ -190,7 +190,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
             if (reason == 0) {
                 showErrorView();
             } else {
-                adapter.C();
+                adapter.pauseMore();
             }
         }
     }

@@ -22,7 +22,7 @@ import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.MessageCenter;
 import com.melnodex.child.story.messagemgr.MessageKeys;
-import com.melnodex.child.story.messagemgr.events.GradeConfigEvent;
+import com.melnodex.child.story.messagemgr.events.UserEvents.GradeConfigEvent;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.DdFragmentActivity;
 import com.melnodex.child.story.ui.activity.DownloadHandler;
@@ -84,7 +84,7 @@ public class MainActivity extends DdFragmentActivity implements TabHost.OnTabCha
         NetworkStateUtil.reset();
         ChildStatsManager.getInstance().flush();
         PlayerController2.getInstance().setAutoPlay(true);
-        UserManager.getInstance().clearLocalUser();
+        UserManager.getInstance().clearUser();
     }
 
     /**
@@ -220,7 +220,7 @@ public class MainActivity extends DdFragmentActivity implements TabHost.OnTabCha
             MobclickAgent.onEvent(this, "ev_age", ChildAgeUtil.getAgeLabel());
         }
         exitHelper = new BackExitHelper();
-        MessageCenter.getInstance().addObserver(MessageKeys.OBSERVER_PAY, gameListener);
+        MessageCenter.getInstance().attach(MessageKeys.OBSERVER_PAY, gameListener);
         SpeechEngineGenerator.PrepareEnvironment(getApplicationContext(), getApplication());
     }
 

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import callbacks.Callback2;
-import chatdb.ChatData;
+import callback.Callback2;
+import model.ChatData;
 
 import cn.wildfirechat.melnodex.Bot;
 import cn.wildfirechat.melnodex.DuoChat;
@@ -50,7 +50,7 @@ import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.child.story.util.DensityUtils;
 import com.melnodex.core.utils.StringUtils;
 
-import tracking.Tracker;
+import stats.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class ChatActivity extends DdFragmentActivity {
         ImageView imageView = header.findViewById(R.id.iv_header);
 
         if (backgroundMode == 0)
-            ImageLoader.getInstance().display(imageView, bot.getAvatar(), ImageLoader.createOptions(0));
+            ImageLoader.getInstance().display(imageView, bot.getAvatar(), ImageLoader.options(0, 0));
         else
             imageView.setVisibility(View.GONE);
 
@@ -173,7 +173,7 @@ public class ChatActivity extends DdFragmentActivity {
             addItemType(MessageDirection.Send.value(), R.layout.conversation_item_text_send);
             addItemType(MessageDirection.Receive.value(), R.layout.conversation_item_text_receive);
 
-            DuoUser user = UserManager.getInstance().getUser();
+            DuoUser user = UserManager.getInstance().getCurrentUser();
             if (user != null && !TextUtils.isEmpty(user.getIcon()) && !TextUtils.equals(user.getIcon(), "null")) {
                 userAvatar = user.getIcon();
             }
@@ -184,7 +184,7 @@ public class ChatActivity extends DdFragmentActivity {
                 holder.setImageResource(R.id.iv_avatar, R.drawable.default_logined_user_avatar);
             } else {
                 ImageLoader.getInstance().display((ImageView) holder.getView(R.id.iv_avatar), userAvatar,
-                        ImageLoader.createOptions(R.drawable.default_login_user_avatar, 0));
+                        ImageLoader.options(R.drawable.default_login_user_avatar, 0));
             }
         }
 
@@ -234,7 +234,7 @@ public class ChatActivity extends DdFragmentActivity {
     }
 
     private void loadHistory(boolean goBottom) {
-        List<ChatData> chats = DbManager.getInstance().getMessageDao().loadMessages(bot.getId(), pageIndex, pageSize, messageCount);
+        List<ChatData> chats = DbManager.getInstance().getMessageDao().queryMessages(bot.getId(), pageIndex, pageSize, messageCount);
         if (!CollectionUtils.isEmpty(chats)) {
             boolean hasMore = chats.size() == pageSize + 1;
             if (hasMore) {
@@ -242,18 +242,18 @@ public class ChatActivity extends DdFragmentActivity {
             }
             List<MessageItem> newMessages = new ArrayList<>();
             for (ChatData chat : chats) {
-                messages.add(0, buildMessageItem(MessageDirection.direction(chat.getType()), chat.getContent()));
-                Logger.d("", "" + chat.getContent());
+                messages.add(0, buildMessageItem(MessageDirection.direction(chat.getDirection()), chat.getMsg()));
+                Logger.d("", "" + chat.getMsg());
             }
             //首次进入聊天，历史聊天只有欢迎语
             if (chats.size() == 1 && pageIndex == 0) {
                 ChatData chat = chats.get(0);
-                if (chat.getType() == MessageDirection.Receive.value() && TextUtils.equals(bot.getWelcome(), chat.getContent())) {
+                if (chat.getDirection() == MessageDirection.Receive.value() && TextUtils.equals(bot.getWelcome(), chat.getMsg())) {
                     UmengShareHelper.logEventWithValue("", "welcome_normal");
                     if (!TextUtils.isEmpty(bot.getCompatWel())) {
                         playWelcome(bot.getCompatWel());
                     } else if (!recording) {
-                        chatPresenter.speak(chat.getContent());
+                        chatPresenter.speak(chat.getMsg());
                     }
                 }
             }
@@ -276,7 +276,7 @@ public class ChatActivity extends DdFragmentActivity {
             if (pageIndex == 0 && !TextUtils.isEmpty(bot.getWelcome())) {
                 String welcome = bot.getWelcome();
                 messages.add(buildMessageItem(MessageDirection.Receive, welcome));
-                DbManager.getInstance().getMessageDao().insertMessage(MessageDirection.Receive, welcome, bot, false);
+                DbManager.getInstance().getMessageDao().saveBotMessage(MessageDirection.Receive, welcome, bot, false);
                 pendingWelcome = true;
                 handler.postDelayed(() -> postChatEvent(), 1000);
                 UmengShareHelper.logEventWithValue("", "welcome_first");
@@ -328,7 +328,7 @@ public class ChatActivity extends DdFragmentActivity {
             if (!StringUtils.isEmpty(bot.getPic())) {
                 backgroundMode = 1;
                 ImageView bgImg = (ImageView) findViewById(R.id.bg_img);
-                ImageLoader.getInstance().display(bgImg, bot.getPic(), ImageLoader.createOptions(0, 0));
+                ImageLoader.getInstance().display(bgImg, bot.getPic(), ImageLoader.options(0, 0));
                 ((TextView) findViewById(R.id.tv_title)).setTextColor(Color.WHITE);
                 ((ImageView) findViewById(R.id.v_back)).setImageResource(R.drawable.ic_back_audio);
                 findViewById(R.id.v_shadow).setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class ChatActivity extends DdFragmentActivity {
         pendingWelcome = false;
         messages.add(buildMessageItem(MessageDirection.Send, content));
         messageCount++;
-        DbManager.getInstance().getMessageDao().insertMessage(MessageDirection.Send, content, bot, true);
+        DbManager.getInstance().getMessageDao().saveBotMessage(MessageDirection.Send, content, bot, true);
         chatAdapter.notifyItemInserted(messages.size() - 1 + headerOffset());
         messageList.scrollToPosition(messages.size() - 1 + headerOffset());
         ChatManager.getInstance().sendText(bot, content, new Callback2<Message>() {
@@ -422,7 +422,7 @@ public class ChatActivity extends DdFragmentActivity {
                 String content = ((TextMessageContent) message.content).m();
                 String replyKey = message.k;
                 messageCount++;
-                DbManager.getInstance().getMessageDao().insertMessageWithUid(MessageDirection.Receive, content, bot, replyKey, true);
+                DbManager.getInstance().getMessageDao().saveBotMessage(MessageDirection.Receive, content, bot, replyKey, true);
                 chatAdapter.notifyItemInserted(messages.size() - 1 + headerOffset());
                 if (!recording) {
                     stopPlayer();

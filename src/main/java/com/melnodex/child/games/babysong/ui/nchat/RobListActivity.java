@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import chatdb.ChatData;
+import model.ChatData;
 
 import cn.wildfirechat.melnodex.Bot;
 import cn.wildfirechat.melnodex.DuoChat;
@@ -26,7 +26,7 @@ import com.melnodex.base.utils.CollectionUtils;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.utils.DensityUtil;
 import com.melnodex.child.story.base.db.DbManager;
-import com.melnodex.child.story.data.PageList;
+import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.messagemgr.events.BotChangedEvent;
 import com.melnodex.child.story.ui.activity.DdFragmentActivity;
 
@@ -55,7 +55,7 @@ public class RobListActivity extends DdFragmentActivity {
         @Override
         protected void convert(@NonNull BaseViewHolder baseViewHolder, Bot bot) {
             ImageView imgViewCover = (ImageView) baseViewHolder.itemView.findViewById(R.id.iv_cover);
-            RequestOptions options = new RequestOptions().H0(R.drawable.default_story);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.default_story);
             Glide.with(mContext).load(bot.getStarpic()).apply(options).into(imgViewCover);
             ((TextView) baseViewHolder.itemView.findViewById(R.id.item_title)).setText(bot.getName());
             ((ImageView) baseViewHolder.itemView.findViewById(R.id.iv_chat_tag)).setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class RobListActivity extends DdFragmentActivity {
     private int pageSize = 30;
     public boolean hasMore = true;
 
-    private void onPageLoaded(PageList page) {
+    private void onPageLoaded(PagedList page) {
         mergeBots(page);
         if (hasMore = page.HasMore()) {
             pageIndex++;
@@ -79,7 +79,7 @@ public class RobListActivity extends DdFragmentActivity {
         DuoChat.getRobList(pageIndex, pageSize, page -> onPageResult(page));
     }
 
-    private void onPageResult(PageList page) {
+    private void onPageResult(PagedList page) {
         runOnUiThread(() -> onPageLoaded(page));
     }
 
@@ -147,13 +147,13 @@ public class RobListActivity extends DdFragmentActivity {
             ids.add(bot.getId());
             botsMap.put(bot.getId(), bot);
         }
-        List<ChatData> chats = DbManager.getInstance().getMessageDao().loadLatestMessages(ids);
+        List<ChatData> chats = DbManager.getInstance().getMessageDao().queryLastMsgs(ids);
         List<Bot> ordered = new ArrayList<>();
         for (ChatData chat : chats) {
             try {
-                Bot bot = botsMap.get(Integer.parseInt("" + chat.getBotId()));
+                Bot bot = botsMap.get(Integer.parseInt("" + chat.getRobotId()));
                 if (bot != null) {
-                    bot.setLastMsg(chat.getContent());
+                    bot.setLastMsg(chat.getMsg());
                     ordered.add(bot);
                     bots.remove(bot);
                 }

@@ -87,7 +87,7 @@ public class SettingActivity extends ToolbarActivity {
                         if (clipboardManager != null) {
                             clipboardManager.setPrimaryClip(ClipData.newPlainText(copyText, copyText));
                         }
-                        ToastUtil.showToast("已复制设备ID到剪切板");
+                        ToastUtil.show("已复制设备ID到剪切板");
                     }
                 }).setCancelable(false)
                 .create(); // 创建出Dialog
@@ -107,7 +107,7 @@ public class SettingActivity extends ToolbarActivity {
                 @Override
                 public void run() {
                     hideLoadingDialog();
-                    ToastUtil.showToast("上传成功！");
+                    ToastUtil.show("上传成功！");
                 }
             }, 2000);
         }
@@ -120,7 +120,7 @@ public class SettingActivity extends ToolbarActivity {
 
         setTitleResourceWithBack(R.string.action_setting, true);
 
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
 
         findViewById(R.id.menu_about).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class SettingActivity extends ToolbarActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                ToastUtil.showClearResult(CacheDirUtils.clearCache(context));
+                                ToastUtil.show(CacheDirUtils.clearCache(context));
                             }
                         })
                         .setNegativeButtonRes(R.string.exit_cancel, null).create().show();
@@ -290,7 +290,7 @@ public class SettingActivity extends ToolbarActivity {
         RelativeLayout menLogOff = (RelativeLayout) findViewById(R.id.menu_log_off);
         // The row is hidden when nobody is logged in at creation, and then no click listener is
         // attached.
-        if (UserManager.getInstance().getUser() == null) {
+        if (UserManager.getInstance().getCurrentUser() == null) {
             menLogOff.setVisibility(View.GONE);
         } else
             menLogOff.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class SettingActivity extends ToolbarActivity {
                 public void onClick(View v) {
                     // The user is read again at click time because it may have changed since
                     // onCreate. Without a user, the prompt omits the name.
-                    DuoUser user = UserManager.getInstance().getUser();
+                    DuoUser user = UserManager.getInstance().getCurrentUser();
                     String msg = user != null ? "您确定要注销这个账号吗:\n" + user.getName() : "您确定要注销这个账号吗?";
 
                     new DuoDialog.DuoDialogBuilder(SettingActivity.this)
@@ -327,7 +327,7 @@ public class SettingActivity extends ToolbarActivity {
         RelativeLayout menLogOut = (RelativeLayout) findViewById(R.id.menu_log_out);
         // Same rule as the log-off row: it is hidden and has no listener when there is no user at
         // creation.
-        if (UserManager.getInstance().getUser() == null) {
+        if (UserManager.getInstance().getCurrentUser() == null) {
             menLogOut.setVisibility(View.GONE);
         } else
             menLogOut.setOnClickListener(new View.OnClickListener() {

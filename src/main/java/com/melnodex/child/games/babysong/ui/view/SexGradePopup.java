@@ -60,7 +60,7 @@ public class SexGradePopup extends BasePopupWindow{
         if (childRule == null) {
             return;
         }
-        DbManager.getInstance().getChildDao().save(childRule);
+        DbManager.getInstance().getChildDao().saveChild(childRule);
     }
 
     @Override

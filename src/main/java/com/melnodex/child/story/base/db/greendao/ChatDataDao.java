@@ -54,7 +54,7 @@ public class ChatDataDao extends AbstractDao<model.ChatData,  Long> {
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, the statement fails when the table is absent.
         final String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAT_DATA\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /** Creates the underlying database table. */
@@ -69,7 +69,7 @@ public class ChatDataDao extends AbstractDao<model.ChatData,  Long> {
                 "\"finish_reason\" TEXT," + // 4: finishReason
                 "\"islastmsg\" INTEGER NOT NULL ," + // 5: isLastMsg
                 "\"create_time\" INTEGER NOT NULL );"; // 6: createTime
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ChatDataDao extends AbstractDao<model.ChatData,  Long> {
     protected final void bindValues(DatabaseStatement stmt, model.ChatData entity) {
         // This mirrors the SQLiteStatement overload above, with the same indexes and null
         // handling.
-        stmt.g();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
@@ -149,7 +149,7 @@ public class ChatDataDao extends AbstractDao<model.ChatData,  Long> {
     }
 
     @Override
-    public void readEntityValues(Cursor cursor, model.ChatData entity, int offset) {
+    public void readEntity(Cursor cursor, model.ChatData entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setRobotId(cursor.getLong(offset + 1));
         entity.setDirection(cursor.getInt(offset + 2));

@@ -56,7 +56,7 @@ public class ChildDataDao extends AbstractDao<model.ChildData,  Long> {
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, the statement fails when the table is absent.
         final String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHILD_DATA\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /** Creates the underlying database table. */
@@ -73,7 +73,7 @@ public class ChildDataDao extends AbstractDao<model.ChildData,  Long> {
                 "\"birthday_year\" INTEGER NOT NULL ," + // 5: birthdayYear
                 "\"birthday_month\" INTEGER NOT NULL ," + // 6: birthdayMonth
                 "\"img_index\" INTEGER NOT NULL );"; // 7: imgIndex
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ChildDataDao extends AbstractDao<model.ChildData,  Long> {
     protected final void bindValues(DatabaseStatement stmt, model.ChildData entity) {
         // This mirrors the SQLiteStatement overload above, with the same indexes and null
         // handling.
-        stmt.g();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
@@ -147,7 +147,7 @@ public class ChildDataDao extends AbstractDao<model.ChildData,  Long> {
     }
 
     @Override
-    public void readEntityValues(Cursor cursor, model.ChildData entity, int offset) {
+    public void readEntity(Cursor cursor, model.ChildData entity, int offset) {
         // This refills an existing instance in the same column order as readEntity.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setCreateTimeMil(cursor.getLong(offset + 1));

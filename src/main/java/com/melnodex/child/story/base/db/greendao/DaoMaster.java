@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import identityscope.IdentityScopeType;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
@@ -51,7 +51,7 @@ public class DaoMaster extends AbstractDaoMaster {
      * Opens the database with a {@link DevOpenHelper}, which drops all tables on upgrade.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        Database db = new DevOpenHelper(context, name).o();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }

@@ -3,15 +3,15 @@ package com.melnodex.child.story.base.db.greendao;
 import com.melnodex.child.games.babysong.model.Game;
 import com.melnodex.child.games.babysong.model.GameDownload;
 
-import entities.ChatData;
-import entities.ChildData;
+import model.ChatData;
+import model.ChildData;
 import entities.CollectionSources;
 import entities.DownData;
 import entities.HisData;
 
 import favorites.UserFavVideoSheet;
 
-import identityscope.IdentityScopeType;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import java.util.Map;
 
@@ -101,18 +101,18 @@ public class DaoSession extends AbstractDaoSession {
     }
 
     /**
-     * This calls a() on every config the session owns. A DAO added to the session must be added
+     * This calls clearIdentityScope() on every config the session owns. A DAO added to the session must be added
      * here too.
      */
     public void clear() {
-        gameDaoConfig.a();
-        gameDownloadDaoConfig.a();
-        chatDataDaoConfig.a();
-        childDataDaoConfig.a();
-        downCollDataDaoConfig.a();
-        downDataDaoConfig.a();
-        hisDataDaoConfig.a();
-        userFavVideoSheetDaoConfig.a();
+        gameDaoConfig.clearIdentityScope();
+        gameDownloadDaoConfig.clearIdentityScope();
+        chatDataDaoConfig.clearIdentityScope();
+        childDataDaoConfig.clearIdentityScope();
+        downCollDataDaoConfig.clearIdentityScope();
+        downDataDaoConfig.clearIdentityScope();
+        hisDataDaoConfig.clearIdentityScope();
+        userFavVideoSheetDaoConfig.clearIdentityScope();
     }
 
     public GameDownloadDao getGameDownloadDao() {

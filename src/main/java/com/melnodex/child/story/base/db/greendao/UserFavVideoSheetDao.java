@@ -63,7 +63,7 @@ public class UserFavVideoSheetDao extends AbstractDao<UserFavVideoSheet, Void> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The table has no primary key. The unique index created next is the only thing that keeps
         // one row per vid and uid pair, so a second row with the same pair is rejected.
-        db.b("CREATE TABLE " + constraint + "\"user_favorite\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"user_favorite\" (" +
                 "\"vid\" INTEGER NOT NULL ," + // 0: vid
                 "\"uid\" INTEGER NOT NULL ," + // 1: uid
                 "\"name\" TEXT," + // 2: name
@@ -72,7 +72,7 @@ public class UserFavVideoSheetDao extends AbstractDao<UserFavVideoSheet, Void> {
                 "\"playurl\" TEXT," + // 5: playUrl
                 "\"create_at\" INTEGER);"); // 6: createAt
         // Add Indexes
-        db.b("CREATE UNIQUE INDEX " + constraint + "IDX_user_favorite_vid_DESC_uid_DESC" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_user_favorite_vid_DESC_uid_DESC" +
                 " ON \"user_favorite\"" +
                 " (\"vid\" DESC,\"uid\" DESC);");
     }
@@ -80,7 +80,7 @@ public class UserFavVideoSheetDao extends AbstractDao<UserFavVideoSheet, Void> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"user_favorite\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -88,7 +88,7 @@ public class UserFavVideoSheetDao extends AbstractDao<UserFavVideoSheet, Void> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, UserFavVideoSheet entity) {
-        stmt.g();
+        stmt.clearBindings();
         stmt.bindLong(1, entity.getVid());
         stmt.bindLong(2, entity.getUid());
  

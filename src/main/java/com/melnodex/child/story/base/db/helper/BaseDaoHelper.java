@@ -24,7 +24,7 @@ public abstract class BaseDaoHelper<K, H, T extends AbstractDao<H, K>> {
      */
     protected void insert(H data) {
         try {
-            dao.K(data);
+            dao.insertOrReplace(data);
         } catch (Exception e) {
             Logger.d(TAG, "insert error");
         }
@@ -32,7 +32,7 @@ public abstract class BaseDaoHelper<K, H, T extends AbstractDao<H, K>> {
 
     protected void delete(H data) {
         try {
-            dao.g(data);
+            dao.delete(data);
         } catch (Exception e) {
             Logger.d(TAG, "remove error");
         }
@@ -40,7 +40,7 @@ public abstract class BaseDaoHelper<K, H, T extends AbstractDao<H, K>> {
 
     protected void deleteAll() {
         try {
-            dao.h();
+            dao.deleteAll();
         } catch (Exception e) {
             Logger.d(TAG, "deleteAll error");
         }
@@ -52,7 +52,7 @@ public abstract class BaseDaoHelper<K, H, T extends AbstractDao<H, K>> {
             return;
 
         try {
-            dao.L(data);
+            dao.insertOrReplaceInTx(data);
         } catch (Exception e) {
             Logger.d(TAG, "insert list error");
         }

@@ -10,7 +10,7 @@ import com.melnodex.base.utils.Prefs;
 import com.melnodex.child.story.base.db.greendao.ChatDataDao;
 import com.melnodex.child.story.messagemgr.events.BotChangedEvent;
 
-import entities.ChatData;
+import model.ChatData;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class ChatDataDbHelper extends BaseDaoHelper<Long, ChatData, ChatDataDao>
      */
     private void clearLastMsgFlag(int robotId, String extra) {
         ChatData chatData = dao.queryBuilder()
-                .where(ChatDataDao.Properties.RobotId.b(robotId)).E(ChatDataDao.Properties.Id).u(1).K();
+                .where(ChatDataDao.Properties.RobotId.eq(robotId)).orderDesc(ChatDataDao.Properties.Id).limit(1).unique();
         if (chatData == null) {
             return;
         }
@@ -35,9 +35,9 @@ public class ChatDataDbHelper extends BaseDaoHelper<Long, ChatData, ChatDataDao>
         // Message.FILTER. Otherwise its extra is left alone.
         if (chatData.getDirection() == MessageDirection.Send.value()
                 && TextUtils.equals(extra, Message.FILTER)) {
-            chatData.setExtra(Message.FILTER);
+            chatData.setFinishReason(Message.FILTER);
         }
-        chatData.setIsLastMsg(false);
+        chatData.setLastMsg(false);
         // The row is written back through insert, which only logs failures.
         insert(chatData);
     }
@@ -49,9 +49,9 @@ public class ChatDataDbHelper extends BaseDaoHelper<Long, ChatData, ChatDataDao>
         int botId = bot.getId();
         ChatData chatData = new ChatData();
         chatData.setDirection(direction.value());
-        chatData.setContent(content);
+        chatData.setMsg(content);
         chatData.setRobotId(botId);
-        chatData.setExtra(extra);
+        chatData.setFinishReason(extra);
         chatData.setLastMsg(true);
         chatData.setCreateTime(System.currentTimeMillis());
         // Order matters: the old flag is cleared first, and then the new row is inserted with
@@ -60,10 +60,10 @@ public class ChatDataDbHelper extends BaseDaoHelper<Long, ChatData, ChatDataDao>
         insert(chatData);
         // The preferences always hold the bot from the most recent save, whatever the message
         // direction.
-        Prefs.saveString(SP_CHAT_NAME, bot.getName());
-        Prefs.saveString(SP_CHAT_STARPIC, bot.getStarpic());
+        Prefs.putString(SP_CHAT_NAME, bot.getName());
+        Prefs.putString(SP_CHAT_STARPIC, bot.getStarpic());
         if (postEvent) {
-            EventBus.getDefault().q(new BotChangedEvent(bot));
+            EventBus.getDefault().post(new BotChangedEvent(bot));
         }
     }
 
@@ -73,20 +73,20 @@ public class ChatDataDbHelper extends BaseDaoHelper<Long, ChatData, ChatDataDao>
     }
 
     public List<ChatData> queryLastMsgs(List botIds) {
-        return dao.queryBuilder().where(ChatDataDao.Properties.RobotId.e(botIds), ChatDataDao.Properties.IsLastMsg.b(true)).E(ChatDataDao.Properties.Id).v();
+        return dao.queryBuilder().where(ChatDataDao.Properties.RobotId.in(botIds), ChatDataDao.Properties.IsLastMsg.eq(true)).orderDesc(ChatDataDao.Properties.Id).list();
     }
 
     /**
      * Example: page 2, pageSize 20 and skip 3 give 43 as the first argument and 21 as the second.
      */
     public List<ChatData> queryMessages(int botId, int page, int pageSize, int skip) {
-        return dao.queryBuilder().where(ChatDataDao.Properties.RobotId.b(botId)).E(ChatDataDao.Properties.Id)
-                .z(page * pageSize + skip).u(pageSize + 1).v();
+        return dao.queryBuilder().where(ChatDataDao.Properties.RobotId.eq(botId)).orderDesc(ChatDataDao.Properties.Id)
+                .offset(page * pageSize + skip).limit(pageSize + 1).list();
     }
 
     public List<ChatData> queryMessagesBefore(int botId, int pageSize, long time) {
-        return dao.queryBuilder().where(ChatDataDao.Properties.RobotId.b(botId), ChatDataDao.Properties.CreateTime.d(time))
-                .E(ChatDataDao.Properties.Id).u(pageSize).v();
+        return dao.queryBuilder().where(ChatDataDao.Properties.RobotId.eq(botId), ChatDataDao.Properties.CreateTime.gt(time))
+                .orderDesc(ChatDataDao.Properties.Id).limit(pageSize).list();
     }
 
 

@@ -3,7 +3,7 @@ package com.melnodex.child.story.base.db.helper;
 import com.melnodex.child.story.base.db.greendao.ChildDataDao;
 import com.melnodex.child.story.ui.util.child.ChildAgeUtil;
 
-import entities.ChildData;
+import model.ChildData;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class ChildDataDbHelper extends BaseDaoHelper<Long, ChildData, ChildDataD
 
 
     public List<ChildData> queryChildren() {
-        return dao.queryBuilder().B(ChildDataDao.Properties.CreateTimeMil).u(5).v();
+        return dao.queryBuilder().orderAsc(ChildDataDao.Properties.CreateTimeMil).limit(5).list();
     }
 
     /**

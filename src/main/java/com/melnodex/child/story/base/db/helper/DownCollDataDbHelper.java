@@ -43,7 +43,7 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
             return;
         }
 
-        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.b(bean.rid)).K();
+        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(bean.rid)).unique();
 
         if (collection != null) {
             // Example: a stored count of 1 with a delta of -1 gives 0, and that rid goes through
@@ -64,18 +64,18 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
     }
 
     public void deleteByRid(int rid) {
-        dao.queryBuilder().where(DownCollDataDao.Properties.Rid.b(rid)).h().g();
+        dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(rid)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
 
     public List<CollectionSources> queryCollectionsByType(int type) {
         QueryBuilder<CollectionSources> queryBuilder = dao.queryBuilder();
-        return queryBuilder.where(queryBuilder.b(DownCollDataDao.Properties.CollType.b(type), DownCollDataDao.Properties.ChildNum.d(0)))
-                .E(DownCollDataDao.Properties.CreateTime).v();
+        return queryBuilder.where(queryBuilder.and(DownCollDataDao.Properties.CollType.eq(type), DownCollDataDao.Properties.ChildNum.gt(0)))
+                .orderDesc(DownCollDataDao.Properties.CreateTime).list();
     }
 
     public List<CollectionSources> queryEmptyCollections() {
-        return dao.queryBuilder().where(DownCollDataDao.Properties.ChildNum.d(0)).E(DownCollDataDao.Properties.CreateTime).v();
+        return dao.queryBuilder().where(DownCollDataDao.Properties.ChildNum.gt(0)).orderDesc(DownCollDataDao.Properties.CreateTime).list();
     }
 
     // Ids already counted, grouped by key, so the same id is not counted twice
@@ -143,7 +143,7 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
             if (beans.get(i) != null)
                 sids.add(beans.get(i).rid);
         }
-        DbManager.getInstance().getDownDataHelper().deleteByRids(sids);
+        DbManager.getInstance().getDownDao().deleteByRids(sids);
         resetDownloading(sids);
     }
 
@@ -152,7 +152,7 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
             return;
         }
 
-        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.b(bean.pid)).K();
+        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(bean.pid)).unique();
         if (collection != null) {
             // An id that was never recorded, or was already removed, leaves the stored counts as
             // they are.
@@ -179,7 +179,7 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
             return;
         }
 
-        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.b(src.rid)).K();
+        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(src.rid)).unique();
         if (collection != null) {
             collection.setChildNum(collection.getChildNum() + 1);
             insert(collection);
@@ -212,7 +212,7 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
             return;
         }
 
-        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.b(src.rid)).K();
+        CollectionSources collection = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(src.rid)).unique();
         if (collection != null) {
             collection.setChildNum(collection.getChildNum() + count);
             insert(collection);
@@ -230,9 +230,9 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
      */
     public void resetDownloading(ArrayList<Integer> sids) {
         dao.queryBuilder()
-                .where(DownCollDataDao.Properties.Rid.e(sids), DownCollDataDao.Properties.DownloadingNums.i(0)).h().g();
-        List<CollectionSources> collections = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.e(sids))
-                .v();
+                .where(DownCollDataDao.Properties.Rid.in(sids), DownCollDataDao.Properties.DownloadingNums.le(0)).buildDelete().executeDeleteWithoutDetachingEntities();
+        List<CollectionSources> collections = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.in(sids))
+                .list();
         if (collections != null && collections.size() > 0) {
             for (int i = 0; i < collections.size(); i++) {
                 collections.get(i).setDownloadingNums(0);

@@ -36,7 +36,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
         intent.putExtra("rootid", rootId);
         // launch() only ever passes 2001 for audio resType 1001 and 2002 otherwise, so paramType
         // stays 1001 only when the activity is started without this extra.
-        intent.putExtra(PARAM_TYPE, data.resType == 1001 ? TYPE_MIX_AUDIO : TYPE_MIX_VIDEO);
+        intent.putExtra(PARAM_TYPE, data.type == 1001 ? TYPE_MIX_AUDIO : TYPE_MIX_VIDEO);
         context.startActivity(intent);
     }
 

@@ -85,7 +85,7 @@ public class UserInfoEditActivity extends FragmentActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         UmengShareHelper.handleActivityResult(this, requestCode, resultCode, intent);
-        ImagePicker.getInstance().handleResult(this, requestCode, resultCode, intent, new ResultCallback<String>() {
+        ImagePicker.getInstance().handleResult(this, requestCode, resultCode, intent, new ImagePicker.Callback() {
             @Override
             public void onResult(String url) {
                 // Pick type 1 is the head image, matching pick(this, 1). Any other type is the
@@ -93,10 +93,10 @@ public class UserInfoEditActivity extends FragmentActivity implements View.OnCli
                 // saves.
                 if (ImagePicker.getInstance().getPickType(requestCode) == 1) {
                     headPath = url;
-                    ImageLoader.getInstance().displayFile(headImage, url, ImageLoader.buildDefaultOptions(R.drawable.default_round_user_avatar));
+                    ImageLoader.getInstance().display(headImage, url, ImageLoader.options(R.drawable.default_round_user_avatar, 0));
                 } else {
                     bkgPath = url;
-                    ImageLoader.getInstance().displayFile(bkgImage, url, ImageLoader.buildDefaultOptions(R.drawable.user_info_bg));
+                    ImageLoader.getInstance().display(bkgImage, url, ImageLoader.options(R.drawable.user_info_bg, 0));
                 }
             }
 
@@ -167,7 +167,7 @@ public class UserInfoEditActivity extends FragmentActivity implements View.OnCli
      */
     private void uploadAndSave() {
         showProgress("请稍候...");
-        ThreadManager.run(ThreadManager.RunType.IMMEDIATELY, () -> {
+        ThreadManager.execute(ThreadManager.ThreadPriority.IMMEDIATELY, () -> {
 
                     if (!StringUtils.isEmpty(bkgPath)) {
                         // The local file name is used as the upload id.
@@ -366,11 +366,11 @@ public class UserInfoEditActivity extends FragmentActivity implements View.OnCli
     private void showUser(DuoUser user) {
         nameEdit.setText(user.getName());
         if (!StringUtils.isEmpty(user.getIcon())) {
-            ImageLoader.getInstance().display(headImage, user.getIcon(), ImageLoader.buildOptions(R.drawable.default_round_user_avatar, 0));
+            ImageLoader.getInstance().display(headImage, user.getIcon(), ImageLoader.options(R.drawable.default_round_user_avatar, 0));
         }
         ddidText.setText("" + user.getUid());
         if (!StringUtils.isEmpty(user.getBgImg())) {
-            ImageLoader.getInstance().display(bkgImage, user.getBgImg(), ImageLoader.buildOptions(R.drawable.user_info_bg, 0));
+            ImageLoader.getInstance().display(bkgImage, user.getBgImg(), ImageLoader.options(R.drawable.user_info_bg, 0));
         }
         if (!StringUtils.isEmpty(user.getIntro())) {
             introEdit.setText(user.getIntro());

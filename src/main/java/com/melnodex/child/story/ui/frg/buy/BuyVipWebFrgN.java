@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import ParseCallbacks.Callback2;
+import callback.Callback2;
 
 public class BuyVipWebFrgN extends BaseBuyFrg {
 
@@ -28,9 +28,9 @@ public class BuyVipWebFrgN extends BaseBuyFrg {
      */
     private void startPurchase(final PayChannel channel, final long gid, final boolean isContract) {
         final PayChannel payChannel = resolveChannel(channel);
-        UserManager.getInstance().checkLoginForPay(getHostActivity(), payChannel, new ParseCallbacks.Callback2<DuoUser>() {
+        UserManager.getInstance().checkLoginForPay(getHostActivity(), payChannel, new Callback2<DuoUser>() {
             @Override
-            public DuoUser call(DuoUser p0, Object p1) {
+            public DuoUser onResult(DuoUser p0, Object p1) {
                 PayHelper.startPayWithLoginCheck(getHostActivity(), payChannel, gid, statFrom, statRid, statSource, statExtra);
                 return null;
             }

@@ -11,7 +11,7 @@ import com.melnodex.child.story.ui.activity.MgtContainerActivity;
 import com.melnodex.child.story.ui.adapter.down.AudioDownCollAdapter;
 import com.melnodex.child.story.ui.adapter.down.BaseEditAdapter;
 
-import datasource.CollectionSources;
+import entities.CollectionSources;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class AudioDownCollFrg extends BaseManageFrg {
      */
     @Override
     protected PagedList<DownloadTaskManager> createDataList() {
-        return CollectionSources.toTaskList(DbManager.getInstance().getCollectionDao().queryByType(3));
+        return CollectionSources.toTaskList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(3));
     }
 
     public static AudioDownCollFrg newInstance() {
@@ -36,7 +36,7 @@ public class AudioDownCollFrg extends BaseManageFrg {
 
     @Override
     protected boolean saveSelected(ArrayList<CommonBean> checked) {
-        return DataManager.getInstance().deleteCollections(checked, 3);
+        return DataManager.getInstance().deleteItems(checked, 3);
     }
     @Override
     protected BaseEditAdapter createAdapter() {

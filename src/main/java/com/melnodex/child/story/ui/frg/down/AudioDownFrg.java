@@ -23,11 +23,11 @@ import com.melnodex.child.story.ui.controller.PlayerController;
 import com.melnodex.child.story.ui.controller.PlayerController2;
 import com.melnodex.games.earlyedu.R;
 
-import datasource.DownData;
+import entities.DownData;
 
 import java.util.ArrayList;
 
-import player.PlayerStateListener;
+import observer.PlayerStateListener;
 
 /**
  * 已下载歌曲界面
@@ -38,7 +38,7 @@ public class AudioDownFrg extends BaseManageFrg {
     private PlayerController controller = null;
     private PlayerStateListener stateListener = new PlayerStateListener() {
         @Override
-        public void onStateChanged(boolean show) {
+        public void onPlayStateChanged(boolean show) {
             if (controller == null) return;
             if (!show) {
                 controller.refresh();
@@ -99,7 +99,7 @@ public class AudioDownFrg extends BaseManageFrg {
     @Override
     protected PagedList<DownloadTaskManager> createDataList() {
         // Only downloads whose parent is mCb.rid are listed.
-        PagedList<CommonBean> dbList = DbManager.getInstance().getDownloadDao().queryByParent(mCb.rid);
+        PagedList<CommonBean> dbList = DbManager.getInstance().getDownDao().queryByParent(mCb.rid);
         return DownData.toTaskList(dbList);
     }
 

@@ -10,7 +10,7 @@ import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.down.AudioHisAdapter;
 import com.melnodex.child.story.ui.adapter.down.BaseEditAdapter;
 
-import datasource.HisData;
+import entities.HisData;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class AudioHisFrg extends BaseManageFrg {
             cb.fromPage = "his_audio";
             cb.fromType = 8;
             ContainerActivity.startAudioBookList(getActivity(),
-                    cb, task.getExtra());
+                    cb, task.getPosition());
         }
 
     }

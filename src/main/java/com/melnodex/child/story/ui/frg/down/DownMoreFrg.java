@@ -26,12 +26,12 @@ import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
 import com.melnodex.child.story.ui.adapter.down.DownMoreAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
-import com.melnodex.child.story.util.StorageUtils;
+import com.melnodex.base.utils.StorageUtils;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.games.earlyedu.R;
 import com.umeng.analytics.MobclickAgent;
 
-import callback.ParseCallback;
+import callback.Callback2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
             adapter.notifyDataSetChanged();
             updateButtons(selectAllMode ? totalSize : 0, data.size());
         } else {
-            ToastUtil.showToast("都已在下载队列");
+            ToastUtil.show("都已在下载队列");
         }
     }
 
@@ -96,15 +96,15 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
 
         List<CommonBean> items = getDownloadableItems(false);
         if (items.size() == 0) {
-            ToastUtil.showToast("都已在下载队列");
+            ToastUtil.show("都已在下载队列");
             return;
         }
 
         // Called while selectAllMode is true, so this turns it off, clears every selected flag and
         // resets both buttons before the items are queued.
         toggleSelectAll();
-        DataManager.getInstance().addDownloads(getHostActivity(), items, collectionBean);
-        ToastUtil.showToast(getResources().getString(R.string.tip_add_download_success));
+        DataManager.getInstance().addDownloadList(getHostActivity(), items, collectionBean);
+        ToastUtil.show(getResources().getString(R.string.tip_add_download_success));
 
         Map<String, String> data = new HashMap<>();
         // Without a collection bean, the event still goes out with an empty pid and name.
@@ -123,14 +123,14 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         if (bean == null) {
             return;
         }
-        if (DbManager.getInstance().getTaskDao().findIndex(bean.id) >= 0) {
-            ToastUtil.showToast(getResources().getString(R.string.tip_cartoon_is_downloading));
+        if (DbManager.getInstance().getDownDao().getDownState(bean.id) >= 0) {
+            ToastUtil.show(getResources().getString(R.string.tip_cartoon_is_downloading));
             return;
         }
         if (bean.resType == ResType.Melnodex) {
-            DataManager.getInstance().addDownload(getHostActivity(), bean, collectionBean);
+            DataManager.getInstance().download(getHostActivity(), bean, collectionBean);
             adapter.notifyItemChanged(position, 11);
-            ToastUtil.showToast(getResources().getString(R.string.tip_add_download_success));
+            ToastUtil.show(getResources().getString(R.string.tip_add_download_success));
         }
     }
 
@@ -144,7 +144,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         for (int i = 0; i < data.size(); ++i) {
             DownloadTaskManager item = data.get(i);
             CommonBean bean = item.getBean();
-            if (DbManager.getInstance().getTaskDao().findIndex(bean.id) < 0 && bean.resType == ResType.Melnodex) {
+            if (DbManager.getInstance().getDownDao().getDownState(bean.id) < 0 && bean.resType == ResType.Melnodex) {
                 if (returnObj) {
                     result.add(item);
                 } else {
@@ -302,9 +302,9 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
 
         PagedList<CommonBean> beans = null;
         if (json.has("list")) {
-            beans = new ListParser<CommonBean>().parseList(json, "list", ParserFactory.createParser(), null, new ParseCallback<CommonBean>() {
+            beans = new ListParser<CommonBean>().parseList(json, "list", ParserFactory.commonBeanParser(), null, new Callback2<CommonBean>() {
                 @Override
-                public CommonBean onParse(CommonBean bean, Object context) {
+                public CommonBean onResult(CommonBean bean, Object context) {
                     // Every parsed bean gets viewType 4.
                     bean.viewType = 4;
                     return bean;
@@ -344,7 +344,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         if (!beans.HasMore()) {
             if (refresh) {
                 if (beans.size() == 0) {
-                    ToastUtil.showLongToast("已经是最新的数据");
+                    ToastUtil.showLong("已经是最新的数据");
                 }
             } else {
                 canLoadMore = false;

@@ -18,7 +18,7 @@ import com.melnodex.child.story.ui.adapter.down.VideoDownCollAdapter;
 import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.utils.ViewUtils;
 
-import convert.CollectionSources;
+import entities.CollectionSources;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class VideoDownCollFrg extends BaseManageFrg{
     public int sourceType;
 
     @Override
-    protected void handleItemClick(int position, View view) {
+    protected void onItemClick(int position, View view) {
         DownloadTaskManager task = (DownloadTaskManager) adapter.getDataList().get(position);
         // 类型 1 为顶部的下载中条目
         if (task.getItemType() == 1) {
@@ -59,8 +59,8 @@ public class VideoDownCollFrg extends BaseManageFrg{
 
     @Override
     protected PagedList<DownloadTaskManager> createDataList() {
-        PagedList<DownloadTaskManager> list = CollectionSources.toPagedList(DbManager.getInstance().getCollectionDao().getCollectionsByType(2));
-        DownloadTaskManager header = DbManager.getInstance().getTaskDao().getCurrentTask();
+        PagedList<DownloadTaskManager> list = CollectionSources.toPagedList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(2));
+        DownloadTaskManager header = DbManager.getInstance().getDownDao().getCurrent();
         // The header is present only while a current task exists. When present it is always at
         // index 0, which onDownUpdate relies on.
         if (header != null) {
@@ -102,17 +102,17 @@ public class VideoDownCollFrg extends BaseManageFrg{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownDel(DownloadEvents.DownDelEvent event) {
-        refreshData();
+        loadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownDel(DownloadEvents.DownloadDeletingEvent event) {
-        refreshData();
+        loadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownFin(DownloadEvents.DownloadFinishEvent event) {
-        refreshData();
+        loadData();
     }
 
     public static VideoDownCollFrg newInstance() {

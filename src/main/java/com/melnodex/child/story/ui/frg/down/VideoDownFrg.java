@@ -21,7 +21,7 @@ import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.utils.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import convert.DownData;
+import entities.DownData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class VideoDownFrg extends BaseManageFrg {
     }
 
     @Override
-    protected void handleItemClick(int position, View view) {
+    protected void onItemClick(int position, View view) {
         // Index 0 is the header, and the other indices are offset by one.
         if (position == 0) {
             openCollectionPage();
@@ -119,7 +119,7 @@ public class VideoDownFrg extends BaseManageFrg {
         // isAll is true only when a non-empty selection equals the adapter's item count. With the
         // header removed in edit mode, that means every video.
         boolean isAll = deletedList != null && deletedList.size() != 0 && deletedList.size() == adapter.getItemCount();
-        DataManager.getInstance().updateDownloadList(deletedList, isAll, collectionBean, 2);
+        DataManager.getInstance().deleteDownloads(deletedList, isAll, collectionBean, 2);
         return true;
     }
 
@@ -142,7 +142,7 @@ public class VideoDownFrg extends BaseManageFrg {
 
     @Override
     protected PagedList<DownloadTaskManager> createDataList() {
-        PagedList<DownloadTaskManager> list = DownData.toPagedList(DbManager.getInstance().getTaskDao().getTasksByPid(collectionBean.id));
+        PagedList<DownloadTaskManager> list = DownData.toPagedList(DbManager.getInstance().getDownDao().getTasksByPid(collectionBean.id));
         DownloadTaskManager headerItem = createHeaderItem();
         // The header is added even when there are no tasks, so the list always holds at least one
         // row.
@@ -164,7 +164,7 @@ public class VideoDownFrg extends BaseManageFrg {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownFin(DownloadEvents.DownloadFinishEvent event) {
-        refreshData();
+        loadData();
     }
 
     public static VideoDownFrg newInstance() {

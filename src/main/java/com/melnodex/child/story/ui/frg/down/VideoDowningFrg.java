@@ -18,7 +18,7 @@ import com.melnodex.child.story.ui.adapter.down.VideoDownloadingAdapter;
 import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.utils.ViewUtils;
 
-import convert.DownData;
+import entities.DownData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class VideoDowningFrg extends BaseManageFrg {
     public int sourceType;
 
     @Override
-    protected void handleItemClick(int position, View view) {
+    protected void onItemClick(int position, View view) {
         DownloadTaskManager task = (DownloadTaskManager) adapter.getItem(position);
         CommonBean bean = task.getBean();
         // A task already downloading is not started again.
@@ -49,7 +49,7 @@ public class VideoDowningFrg extends BaseManageFrg {
     protected boolean saveSelected(ArrayList<CommonBean> deletedList) {
         // Tasks are removed from the table and their downloads cancelled before
         // DownloadDeletingEvent is posted. VideoDownCollFrg reloads on that event.
-        DbManager.getInstance().getTaskDao().removeTasks(deletedList);
+        DbManager.getInstance().getDownDao().removeTasks(deletedList);
         DataManager.getInstance().cancelDownloads(deletedList);
         EventBus.getDefault().post(new DownloadEvents.DownloadDeletingEvent());
         return true;
@@ -64,7 +64,7 @@ public class VideoDowningFrg extends BaseManageFrg {
 
     @Override
     protected PagedList<DownloadTaskManager> createDataList() {
-        return DownData.toPagedList(DbManager.getInstance().getTaskDao().getAllTasks());
+        return DownData.toPagedList(DbManager.getInstance().getDownDao().getAllTasks());
     }
 
     @Override
@@ -100,10 +100,10 @@ public class VideoDowningFrg extends BaseManageFrg {
                     return;
                 }
                 if (adapter.isEditMode()) {
-                    boolean selected = adapter.toggleSelection(position, true);
+                    boolean selected = adapter.toggleCheck(position, true);
                     updateSelectCount(selectedCount + (selected ? 1 : -1));
                 } else {
-                    handleItemClick(position, view);
+                    VideoDowningFrg.this.onItemClick(position, view);
                 }
             }
         });

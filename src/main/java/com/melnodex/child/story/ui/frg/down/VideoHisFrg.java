@@ -15,7 +15,7 @@ import com.melnodex.child.story.ui.adapter.down.VideoHisAdapter;
 import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.utils.ViewUtils;
 
-import history.HisData;
+import entities.HisData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class VideoHisFrg extends BaseManageFrg {
     protected PagedList<DownloadTaskManager> createDataList() {
         // historyList is replaced before the paged list is built, which keeps item positions
         // aligned with playAlbum.
-        historyList = DbManager.getInstance().getVideoHisDao().getAll();
+        historyList = DbManager.getInstance().getHistoryDao().getAll();
         // Cleared before rebuilding so entries from an earlier load do not linger in the cache
         // handed to toPagedList.
         this.itemCache.clear();
@@ -79,7 +79,7 @@ public class VideoHisFrg extends BaseManageFrg {
 
     @Override
     protected boolean saveSelected(ArrayList<CommonBean> selectedItems) {
-        DbManager.getInstance().getVideoHisDao().delete(selectedItems, false);
+        DbManager.getInstance().getHistoryDao().delete(selectedItems, false);
         return true;
     }
 

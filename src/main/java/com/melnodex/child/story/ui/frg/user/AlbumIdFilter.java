@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import ParseCallbacks.BeanFilter;
+import callback.BeanFilter;
 
 /**
  * Filter class that compares bean IDs for album matching
@@ -18,7 +18,7 @@ class AlbumIdFilter implements BeanFilter<CommonBean> {
      * Matches album beans whose id equals the id of the bean confirmed for deletion.
      */
     @Override
-    public boolean matches(CommonBean bean) {
+    public boolean accept(CommonBean bean) {
         return bean.id == callback.confirmListener.bean.id;
     }
 }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import ParseCallbacks.BeanFilter;
+import callback.BeanFilter;
 
 /**
  * Matches by id alone against the bean being deleted. Every entry with that id is a match.
@@ -16,7 +16,7 @@ class AlbumSongIdMatcher implements BeanFilter<CommonBean> {
 	}
 
 	@Override
-	public boolean matches(CommonBean value) {
+	public boolean accept(CommonBean value) {
 		return value.id == callback.confirm.bean.id;
 	}
 }

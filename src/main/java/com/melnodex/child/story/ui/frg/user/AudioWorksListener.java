@@ -24,12 +24,12 @@ class AudioWorksListener implements UserSongRecyclerAdapter.SongActionListener {
 	@Override
 	public void onDownload(CommonBean bean) {
 		// The channel check can stop the download before any toast or request.
-		if (!ChannelFilter.checkChannel(bean, works.getHostActivity(), "user_audio_download"))
+		if (!ChannelFilter.checkAccess(bean, works.getHostActivity(), "user_audio_download"))
 			return;
 		ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + bean.title);
 		// The controller is attached before the download starts. Through it, index changes refresh
 		// rows of this fragment's adapter.
-		bean.tipController = works.playController;
+		bean.itemController = works.playController;
 		DataManager.getInstance().download(works.getHostActivity(), bean, works.commonBean);
 		Analytics.logEvent(0, bean.id, 0);
 	}
@@ -49,7 +49,7 @@ class AudioWorksListener implements UserSongRecyclerAdapter.SongActionListener {
 	}
 
 	@Override
-	public void onAddToPlaylist(CommonBean bean) {
+	public void onPlay(CommonBean bean) {
 		PagedList<CommonBean> mediaList = new PagedList<>();
 		int startPlayIndex = 0;
 		// Queues every loaded song, not albums. The start index is the last entry whose id

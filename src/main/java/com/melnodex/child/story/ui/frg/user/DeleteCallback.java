@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.base.utils.ToastUtil;
 
-import ParseCallbacks.ResultCallback;
+import callback.ResultCallback;
 
 class DeleteCallback implements ResultCallback {
 
@@ -26,7 +26,7 @@ class DeleteCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onFailure(int errorNo) {
+	public void fail(int errorNo) {
 		// On failure the lists stay unchanged and only the error number is shown.
 		ToastUtil.show("删除失败,错误码："+errorNo);
 	}

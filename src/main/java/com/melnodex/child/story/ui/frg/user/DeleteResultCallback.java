@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.base.utils.ToastUtil;
 
-import ParseCallbacks.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Callback for the delete result
@@ -29,7 +29,7 @@ class DeleteResultCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void fail(int errorCode) {
         ToastUtil.show("删除失败,错误码：" + errorCode);
     }
 }

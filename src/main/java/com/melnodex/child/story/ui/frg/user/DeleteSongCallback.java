@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.base.utils.ToastUtil;
 
-import ParseCallbacks.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * After a successful server delete, removes the item locally and redraws. Type 101 items are
@@ -17,7 +17,7 @@ class DeleteSongCallback implements ResultCallback {
 
     @Override
     public void success() {
-        ToastUtil.showShort("删除成功");
+        ToastUtil.show("删除成功");
         if (confirmListener.bean.type == 101) {
             confirmListener.songItemListener.frag.albumList.delete(new SongIdFilter(this));
         } else {
@@ -30,7 +30,7 @@ class DeleteSongCallback implements ResultCallback {
      * On failure the lists are left untouched and the code is only shown.
      */
     @Override
-    public void onError(int i) {
-        ToastUtil.showShort("删除失败,错误码：" + i);
+    public void fail(int i) {
+        ToastUtil.show("删除失败,错误码：" + i);
     }
 }

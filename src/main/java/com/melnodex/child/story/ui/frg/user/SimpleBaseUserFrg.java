@@ -24,7 +24,7 @@ public abstract class SimpleBaseUserFrg extends LoadableFrg {
     public boolean hasMore = true;
 
     @Override
-    protected View createBodyView(ViewGroup containerView) {
+    protected View createContentView(ViewGroup containerView) {
         View root = getInflater().inflate(R.layout.common_recyclerview_frg, containerView, false);
         recyclerView = (DuoRecycleView) findView(root, R.id.content_lv);
         recyclerView.setLayoutManager(createLayoutManager());
@@ -79,7 +79,7 @@ public abstract class SimpleBaseUserFrg extends LoadableFrg {
                         || findLastVisiblePosition() < lastItemPosition)
                     return;
                 if (hasMore) {
-                    loadNextPage();
+                    loadMore();
                 }
             }
         });

@@ -16,7 +16,7 @@ import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.games.earlyedu.R;
 
-import ParseCallbacks.Callback2;
+import callback.Callback2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
             tmpList = new ListParser<CommonBean>().parse(result, "list", ParserFactory.commonBeanParser(), null, new Callback2<CommonBean>() {
 
                 @Override
-                public CommonBean process(CommonBean bean, Object object) {
+                public CommonBean onResult(CommonBean bean, Object object) {
                     DataManager.getInstance().syncDownloadState(bean);
                     DataManager.getInstance().syncLocalState(bean);
                     bean.userKey = userKey;

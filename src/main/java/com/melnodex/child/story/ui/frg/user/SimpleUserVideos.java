@@ -44,7 +44,7 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
         frg.parentBean = new CommonBean();
         frg.parentBean.fromPage = "user_home";
         frg.parentBean.rootId = 35;
-        frg.parentBean.resType = 103;
+        frg.parentBean.type = 103;
         return frg;
     }
 
@@ -101,7 +101,7 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
             @Override
             public void onClick(int position, View view) {
                 CommonBean playParentBean = parentBean != null ? parentBean : new CommonBean.Builder()
-                    .setId(0).setResType(103).build();
+                    .setId(0).setType(103).build();
                 PlayEntry playEntry = new PlayEntry(playParentBean, adapter.getDataList(), position);
                 MediaManager.getInstance().play(getHostActivity(), playEntry);
             }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import ParseCallbacks.BeanFilter;
+import callback.BeanFilter;
 
 /**
  * Filter class that compares bean IDs
@@ -18,7 +18,7 @@ class SongIdFilter implements BeanFilter<CommonBean> {
      * Matches songs whose id equals the id of the bean chosen for deletion.
      */
     @Override
-    public boolean matches(CommonBean bean) {
+    public boolean accept(CommonBean bean) {
         return bean.id == callback.confirmListener.bean.id;
     }
 }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import ParseCallbacks.BeanFilter;
+import callback.BeanFilter;
 
 /**
  * Matches every item with the deleted bean's id, so duplicates are removed too.
@@ -15,7 +15,7 @@ class SongIdMatcher implements BeanFilter<CommonBean> {
     }
 
     @Override
-    public boolean matches(CommonBean item) {
+    public boolean accept(CommonBean item) {
         return item.id == callback.confirmListener.bean.id;
     }
 }

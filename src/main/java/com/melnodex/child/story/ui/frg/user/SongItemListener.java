@@ -28,10 +28,10 @@ class SongItemListener implements UserSongRecyclerAdapter.SongActionListener {
     @Override
     public void onDownload(CommonBean bean) {
         // Stops before anything else when the channel check refuses the download.
-        if (!ChannelFilter.allowDownload(bean, frag.getHostActivity(), "user_audio_download")) {
+        if (!ChannelFilter.checkAccess(bean, frag.getHostActivity(), "user_audio_download")) {
             return;
         }
-        ToastUtil.showShort(AppInfo2.getStringRes(R.string.toast_begin_download_song) + bean.name);
+        ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + bean.name);
         // Lets the download report item changes through the fragment's controller, which notifies
         // the matching adapter row.
         bean.itemController = frag.songController;
@@ -63,7 +63,7 @@ class SongItemListener implements UserSongRecyclerAdapter.SongActionListener {
     public void onDelete(CommonBean bean) {
         // Nothing is deleted unless the dialog is confirmed.
         DialogBuilder.create(frag.getHostActivity(), R.id.common_dialog)
-                .showConfirm("提示", "确定要删除\"" + bean.name + "\"吗？", new DialogButton("确定",
+                .show("提示", "确定要删除\"" + bean.name + "\"吗？", new DialogButton("确定",
                         new DeleteConfirmListener(this, bean)), new DialogButton("取消", null));
     }
 

@@ -15,7 +15,7 @@ import com.melnodex.games.earlyedu.R;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
-import ChannelFilter.DownloadChecker;
+import channel.ChannelFilter;
 
 /**
  * Handles the actions on the items of the user's song list
@@ -37,7 +37,7 @@ class SongMenuHandler implements UserSongRecyclerAdapter.SongActionListener {
     }
 
     @Override
-    public void onAddToQueue(final CommonBean bean) {
+    public void onPlay(final CommonBean bean) {
         PagedList<CommonBean> playlist = new PagedList<>();
         // If no song matches, playback starts at index 0.
         int matchIndex = 0;
@@ -57,21 +57,21 @@ class SongMenuHandler implements UserSongRecyclerAdapter.SongActionListener {
     @Override
     public void onDownload(final CommonBean audioBean) {
         // DownloadChecker can refuse, and then nothing is started, shown or logged.
-        if (!DownloadChecker.canDownload(audioBean, audios.getHostActivity(), "user_audio_download")) {
+        if (!ChannelFilter.checkAccess(audioBean, audios.getHostActivity(), "user_audio_download")) {
             return;
         }
         ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + audioBean.name);
         // Attaching the controller lets download progress refresh this row in the list.
-        audioBean.progressController = audios.playbackController;
+        audioBean.itemController = audios.playbackController;
         DataManager.getInstance().download(audios.getHostActivity(), audioBean, audios.parentBean);
         Analytics.logDownload(0, audioBean.id, 0);
     }
 
     @Override
-    public void onDeleteRequest(final CommonBean bean) {
+    public void onDelete(final CommonBean bean) {
         // Deletion happens only after the user confirms; the cancel button has no action.
         DialogBuilder.create(audios.getHostActivity(), R.id.common_dialog)
-                .showConfirm("提示", "确定要删除\"" + bean.name + "\"吗？",
+                .show("提示", "确定要删除\"" + bean.name + "\"吗？",
                 new DialogButton("确定", new DeleteConfirmListener(SongMenuHandler.this, bean)),
                 new DialogButton("取消", null));
     }

@@ -24,7 +24,7 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.ImagePicker;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
-import com.melnodex.child.story.util.CImgUpDownMgr;
+import com.melnodex.child.story.util.ImageUploader;
 import com.melnodex.core.thread.ThreadManager;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.games.earlyedu.R;
@@ -109,12 +109,12 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -162,11 +162,11 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
         }
         UserManager.getInstance().checkLogin(getHostActivity(), new Callback2<DuoUser>() {
             @Override
-            public DuoUser handle(DuoUser user, Object param) {
+            public DuoUser onResult(DuoUser user, Object param) {
                 showProgress("正在创建新专辑 ...");
                 // The cover upload returns only when it has finished, so the upload and the
                 // request run off the main thread.
-                ThreadManager.run(ThreadManager.ThreadPriority.IMMEDIATELY, new Runnable() {
+                ThreadManager.execute(ThreadManager.ThreadPriority.IMMEDIATELY, new Runnable() {
                     @Override
                     public void run() {
                         String imgUrl = null;
@@ -177,13 +177,13 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                             String fileName = new File(coverPath).getName();
                             // A failed upload ends here, before any request is built, so no album
                             // is created without a cover.
-                            if (!CImgUpDownMgr.upload(coverPath, fileName, CImgUpDownMgr.ImgType.albumCover)) {
+                            if (!ImageUploader.upload(coverPath, fileName, ImageUploader.UploadType.albumCover)) {
                                 Logger.info(LOG_TAG, "上传封面失败");
                                 ToastUtil.show("上传封面失败");
                                 dismissProgress();
                                 return;
                             }
-                            imgUrl = CImgUpDownMgr.getUrl(fileName, CImgUpDownMgr.ImgType.albumCover);
+                            imgUrl = ImageUploader.getFullUrl(ImageUploader.getUploadedUrl(fileName, ImageUploader.UploadType.albumCover), ImageUploader.UploadType.albumCover);
                             Logger.info(LOG_TAG, "上传封面成功， url:" + imgUrl);
                         }
 

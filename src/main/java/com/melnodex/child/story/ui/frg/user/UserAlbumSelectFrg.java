@@ -112,9 +112,9 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
                     "list", ParserFactory.getInstance(), null,
                     new Callback2<CommonBean>() {
                         @Override
-                        public CommonBean handle(CommonBean bean, Object info) {
-                            DataManager.getInstance().updateStatus(bean);
-                            DataManager.getInstance().updateInfo(bean);
+                        public CommonBean onResult(CommonBean bean, Object info) {
+                            DataManager.getInstance().syncDownloadState(bean);
+                            DataManager.getInstance().syncLocalState(bean);
                             return bean;
                         }
                     });
@@ -124,7 +124,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
         // which keeps them in step for the header callback that resets the adapter from albumList.
         if (list != null && list.getCurPage() >= pageNo) {
             albumList.appendList(list);
-            albumAdapter.addData(list);
+            albumAdapter.addList(list);
         }
 
         return 2;

@@ -73,8 +73,8 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
     protected NetworkRequest createRequest(boolean refresh) {
         // Both the owner id and the album id go into every page request. A refresh starts from
         // page 0.
-        NetworkRequest req = refresh ? ApiUrls.getAlbumSongs(ownerId, albumId, 0, pageSize)
-                : ApiUrls.getAlbumSongs(ownerId, albumId, pageNo, pageSize);
+        NetworkRequest req = refresh ? ApiUrls.getSongList(ownerId, albumId, 0, pageSize)
+                : ApiUrls.getSongList(ownerId, albumId, pageNo, pageSize);
         return req;
     }
 
@@ -95,12 +95,12 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
         songAdapter = new AlbumSongAdapter(getHostActivity(), isOwner());
         listView.setAdapter(songAdapter);
         listView.setOnItemClickListener(this);
-        songAdapter.setClickListener(this);
+        songAdapter.setActionListener(this);
         // Each downloading item gets this controller, through which a single list row is redrawn
         // by position.
         downloadController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {
             @Override
-            public void updateItem(int position) {
+            public void onItemChanged(int position) {
                 listView.refreshItem(position);
 
             }
@@ -124,9 +124,9 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
                     "list", ParserFactory.getInstance(), null,
                     new Callback2<CommonBean>() {
                         @Override
-                        public CommonBean handle(CommonBean bean, Object info) {
-                            DataManager.getInstance().updateStatus(bean);
-                            DataManager.getInstance().updateInfo(bean);
+                        public CommonBean onResult(CommonBean bean, Object info) {
+                            DataManager.getInstance().syncDownloadState(bean);
+                            DataManager.getInstance().syncLocalState(bean);
                             return bean;
                         }
                     });
@@ -158,15 +158,15 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
 
         if (id == R.id.tv_act_download){
             // The channel check runs first. When it refuses, nothing is downloaded or reported.
-            if (!ChannelFilter.checkAllowed(item, getHostActivity(), "user_audio_download")) {
+            if (!ChannelFilter.checkAccess(item, getHostActivity(), "user_audio_download")) {
                 return;
             }
-            ToastUtil.showMsg(AppInfo2.getString(R.string.toast_begin_download_song) + item.name);
-            item.controller = downloadController;
+            ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + item.name);
+            item.itemController = downloadController;
             DataManager.getInstance().download(getHostActivity(), item, parentBean);
             Analytics.reportDownload(0, item.id, 0);
         }else if (id == R.id.tv_act_delete){
-            DialogBuilder.create(getHostActivity(), R.id.common_dialog).showConfirm("提示", "确定要删除\"" + item.name + "\"吗？",
+            DialogBuilder.create(getHostActivity(), R.id.common_dialog).show("提示", "确定要删除\"" + item.name + "\"吗？",
                     new DialogButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -175,7 +175,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
                             SongDeleteManager.getInstance().delete(item, new ResultCallback() {
                                 @Override
                                 public void success() {
-                                    ToastUtil.showMsg("删除成功");
+                                    ToastUtil.show("删除成功");
                                     songList.delete(new BeanFilter<CommonBean>() {
                                         @Override
                                         public boolean accept(CommonBean object) {
@@ -187,7 +187,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
 
                                 @Override
                                 public void fail(int code) {
-                                    ToastUtil.showMsg("删除失败,错误码：" + code);
+                                    ToastUtil.show("删除失败,错误码：" + code);
                                 }
                             });
                         }

@@ -345,14 +345,14 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         // the default image.
         if (!StringUtils.isEmpty(user.getIcon())) {
             ImageLoader.getInstance().display(avatarView, user.getIcon(),
-                    ImageLoader.getOptions(R.drawable.default_round_user_avatar, 0));
+                    ImageLoader.options(R.drawable.default_round_user_avatar, 0));
         }
 
         if (StringUtils.isEmpty(user.getBgImg())) {
             bgImage.setImageResource(R.drawable.user_info_bg);
         } else {
             ImageLoader.getInstance().display(bgImage, user.getBgImg(),
-                    ImageLoader.getOptions(R.drawable.user_home_bg_loading, 0));
+                    ImageLoader.options(R.drawable.user_home_bg_loading, 0));
         }
 
         updateCounts(this.user.getFansCount(), this.user.getFollowCount());
@@ -409,7 +409,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
                     intent.putExtra("user", user);
                     startActivity(intent);
                 } else {
-                    ItemActionController.followUser(getHostActivity(), userId, followCallback);
+                    ItemActionController.toggleFollow(getHostActivity(), userId, followCallback);
                 }
                 break;
         }
@@ -438,7 +438,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         uidView.setText("多多号: " + userId);
         if (!StringUtils.isEmpty(event.getAvatar())) {
             ImageLoader.getInstance().display(avatarView, event.getAvatar(),
-                    ImageLoader.getOptions(R.drawable.default_round_user_avatar, 0));
+                    ImageLoader.options(R.drawable.default_round_user_avatar, 0));
         }
         vipIcon.setVisibility(View.GONE);
         bgImage.setImageResource(R.drawable.user_info_bg);

@@ -22,7 +22,7 @@ public class UserIntroFrg extends UserScrollSubFrg {
 	}
 
 	@Override
-	protected RecyclerHeaderFooterAdapter createRecyclerAdapter(DuoRecycleView recyclerView,
+	protected RecyclerHeaderFooterAdapter createAdapter(DuoRecycleView recyclerView,
                                           int headerCount, int footerCount) {
 		return new UserIntroAdapter(getHostActivity());
 	}
@@ -32,7 +32,7 @@ public class UserIntroFrg extends UserScrollSubFrg {
 		PagedList<CommonBean> list = new PagedList<CommonBean>();
 		// A single placeholder bean makes the adapter produce exactly one row.
 		list.add(new CommonBean());
-		recyclerAdapter.setItems(list);
+		recyclerAdapter.setDataList(list);
 		// The saved scroll is posted so it applies after the new row is laid out. It is then
 		// zeroed so it is applied only once.
 		if (pendingScrollY != 0) {

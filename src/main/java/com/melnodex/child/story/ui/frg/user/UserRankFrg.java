@@ -64,7 +64,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
     @Override
     protected void loadDataWithLoading() {
         if (rankAdapter != null) {
-            rankAdapter.notifyChanged();
+            rankAdapter.notifyDataSetChanged();
         }
 
         // Already loaded users, for example when the page is shown again, are rebound without a
@@ -84,7 +84,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
             // No data keeps the current state.
             return getState();
         }
-        PagedList<DuoUser> userList = new ListParser<DuoUser>().parse(data, "list", UserParser.parse(false), null, null);
+        PagedList<DuoUser> userList = new ListParser<DuoUser>().parse(data, "list", UserParser.create(false), null, null);
         // A response for a page older than pageNo is ignored, as is any response arriving before
         // the adapter exists.
         if (userList == null || userList.getCurPage() < pageNo || rankAdapter == null) {
@@ -105,9 +105,9 @@ public class UserRankFrg extends DuoHomeListViewFrg {
     protected NetworkRequest createRequest(boolean clearOld) {
         if (clearOld) {
             // A reload starts again from page 0.
-            return ApiUrls.getWorksList(0, pageSize);
+            return ApiUrls.getStarUsers(0, pageSize);
         }
-        return ApiUrls.getWorksList(pageNo, pageSize);
+        return ApiUrls.getStarUsers(pageNo, pageSize);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
         DuoUser user = rankAdapter.getItem(position);
         if (user != null) {
             // The source type is 0 when there is no parent bean.
-            ActivityLauncher.openUser(getHostActivity(), parentBean == null ? 0 : parentBean.sourceType, user.getUid(), user.getName());
+            ActivityLauncher.startUserHome(getHostActivity(), parentBean == null ? 0 : parentBean.sourceType, user.getUid(), user.getName());
         }
     }
 

@@ -52,7 +52,7 @@ public class UserRelationHomeFrg extends BaseTitleFrg {
     }
 
     @Override
-    protected View createBodyView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
 
         View rootView = getInflater().inflate(R.layout.frg_user_relation_home, container, false);
 

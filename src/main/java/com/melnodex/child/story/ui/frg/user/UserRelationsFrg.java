@@ -32,7 +32,7 @@ public class UserRelationsFrg extends LoadableFrg
   private PagedList<DuoUser> userList = new PagedList<>();
 
   @Override
-  protected NetworkRequest buildRequest(boolean isRefresh) {
+  protected NetworkRequest createRequest(boolean isRefresh) {
     // A refresh always asks for page 0; otherwise the current pageNo. Both use a page size of 10.
     if (isRefresh) {
       return ApiUrls.getFollowList(userId, isFans, 0, 10);
@@ -43,7 +43,7 @@ public class UserRelationsFrg extends LoadableFrg
   private void showUsers(PagedList<DuoUser> userList) {
     // Replaces the field reference, so later appends go into the list passed here.
     this.userList = userList;
-    adapter.setItems(userList);
+    adapter.setData(userList);
     // hasMore drives whether the list view offers load-more.
     listView.setHasMore(this.userList.HasMore());
   }
@@ -58,7 +58,7 @@ public class UserRelationsFrg extends LoadableFrg
     // The adapter is cleared first, so the rows are rebuilt from userList below or from the new
     // response.
     if (adapter != null) {
-      adapter.clear();
+      adapter.clearItems();
     }
     // 4: 无数据
     if (getState() != 4 && (userList == null || userList.size() <= 0)) {
@@ -89,7 +89,7 @@ public class UserRelationsFrg extends LoadableFrg
   }
 
   @Override
-  protected int parseResponse(JSONObject json, boolean isFirstPage) {
+  protected int parseResult(JSONObject json, boolean isFirstPage) {
     // A null response keeps the current state unchanged.
     if (json == null) {
       return getState();
@@ -119,7 +119,7 @@ public class UserRelationsFrg extends LoadableFrg
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.tv_follow_btn) {
-      ItemActionController.handleFollow(adapter, v, listView, getHostActivity());
+      ItemActionController.toggleFollow(adapter, v, listView, getHostActivity());
     }
   }
 
@@ -128,7 +128,7 @@ public class UserRelationsFrg extends LoadableFrg
     DuoUser user = adapter.getItem(position);
     if (user != null) {
       // Without commonBean the profile opens with source type 0.
-      ActivityLauncher.openUserProfile(getHostActivity(), commonBean == null ? 0 : commonBean.sourceType, user.getUid(), user.getNickname());
+      ActivityLauncher.startUserHome(getHostActivity(), commonBean == null ? 0 : commonBean.sourceType, user.getUid(), user.getName());
     }
 
   }

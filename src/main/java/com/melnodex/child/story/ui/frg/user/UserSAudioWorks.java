@@ -23,7 +23,7 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.games.earlyedu.R;
 
-import ParseCallbacks.Callback2;
+import callback.Callback2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
 		List<PagedList<CommonBean>> audioWorksList = new ArrayList<>();
 		audioWorksList.add(albumList);
 		audioWorksList.add(songList);
-		((UserSongRecyclerAdapter) recyclerAdapter).setSongLists(audioWorksList);
+		((UserSongRecyclerAdapter) recyclerAdapter).setLists(audioWorksList);
 		if (!albumList.HasMore() && !songList.HasMore()) {
 		}
 		// Only songList decides between "loading more" (5) and done (2). Albums do not keep the
@@ -141,11 +141,11 @@ public class UserSAudioWorks extends UserScrollSubFrg {
 		if(json.has("list")) {
 			slist = new ListParser<CommonBean>().parse(json, "list", ParserFactory.create(), null, new Callback2<CommonBean>() {
 				@Override
-				public CommonBean process(CommonBean obj, Object param) {
+				public CommonBean onResult(CommonBean obj, Object param) {
 					// Every song is cached and saved and stamped with this fragment's userName and
 					// albumId before it enters the list.
-					DataManager.getInstance().cacheBean(obj);
-					DataManager.getInstance().saveBean(obj);
+					DataManager.getInstance().syncDownloadState(obj);
+					DataManager.getInstance().syncLocalState(obj);
 					obj.userName = userName;
 					obj.albumId = albumId;
 					return obj;
@@ -190,7 +190,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
 			headView.requestFocus();
 			recyclerAdapter.setHeaderView(headView);
 		}
-		((UserSongRecyclerAdapter) recyclerAdapter).setSongActionListener(new AudioWorksListener(this));
+		((UserSongRecyclerAdapter) recyclerAdapter).setActionListener(new AudioWorksListener(this));
 		// Maps an item index to this adapter's rows. Downloads started from this list get this
 		// controller.
 		playController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {

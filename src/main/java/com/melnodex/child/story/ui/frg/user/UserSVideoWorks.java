@@ -134,7 +134,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
 				} else {
 					// With no commonBean, a bean with source type 0 and type 103 is built as the
 					// play source.
-					CommonBean bean = new CommonBean.Builder().sourceType(0).type(103).build();
+					CommonBean bean = new CommonBean.Builder().setSourceType(0).setType(103).build();
 					PlayEntry playModel = new PlayEntry(bean, recyclerAdapter.getDataList(), pos);
 					MediaManager.getInstance().play(getHostActivity(), playModel);
 				}

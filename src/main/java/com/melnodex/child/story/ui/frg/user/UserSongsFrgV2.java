@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import ParseCallbacks.Callback2;
-import ParseCallbacks.UserInfoCallback;
+import callback.Callback2;
+import callback.Callback1;
 
 /**
  * Profile page for one user: a collapsible header with the user's info, then an album section and
@@ -89,7 +89,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
      */
     private Callback2<Integer> followCallback = new Callback2<Integer>() {
         @Override
-        public Integer call(Integer newState, Object param) {
+        public Integer onResult(Integer newState, Object param) {
             if (newState == null) {
                 actBtn.setText(editProfileText);
                 simplePanelActBtn.setText(editProfileText);
@@ -151,7 +151,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         p.source = "user_home";
         p.enterSource = enterSource;
         f.parentBean = p;
-        EventBus.f().v(f);
+        EventBus.getDefault().register(f);
         return f;
     }
 
@@ -165,7 +165,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         nicknameView.setText(nickname);
         uidView.setText("多多号: " + userId);
         updateCounts(0, 0);
-        UserManager.getInstance().requestUserInfo(userId, new UserInfoCallback<DuoUser>() {
+        UserManager.getInstance().loadUserInfo(userId, new Callback1<DuoUser>() {
             @Override
             public void onSuccess(DuoUser user) {
                 bindUser(user);
@@ -214,7 +214,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
             return;
         }
         this.user = user;
-        nickname = user.getNickname();
+        nickname = user.getName();
         simplePanelNameView.setText(nickname);
         nicknameView.setText(nickname);
 
@@ -222,13 +222,13 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
         if (!StringUtils.isEmpty(user.getIcon())) {
             ImageLoader.getInstance().load(avatarView, user.getIcon(),
-                    ImageLoader.buildOptions(R.drawable.default_round_user_avatar, 0));
+                    ImageLoader.options(R.drawable.default_round_user_avatar, 0));
         }
         if (StringUtils.isEmpty(user.getBgImg())) {
             bgImage.setImageResource(R.drawable.user_info_bg);
         } else {
             ImageLoader.getInstance().load(bgImage, user.getBgImg(),
-                    ImageLoader.buildOptions(R.drawable.user_home_bg_loading, 0));
+                    ImageLoader.options(R.drawable.user_home_bg_loading, 0));
         }
         updateCounts(this.user.getFansCount(), this.user.getFollowCount());
         String intro = this.user.getIntro();
@@ -314,7 +314,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         List<PagedList<CommonBean>> lists = new ArrayList<>();
         lists.add(albumList);
         lists.add(songList);
-        songAdapter.setSectionLists(lists);
+        songAdapter.setLists(lists);
         contentList.setLoadMoreEnabled(songList.HasMore());
         setFooterState(songList.HasMore() ? STATE_LOADING2 : 2);
     }
@@ -534,18 +534,18 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         PagedList<CommonBean> albums = null;
         if (jo.has("albumlist")) {
             albums = new ListParser<CommonBean>().parse(jo, "albumlist",
-                    ParserFactory.getParser(),
+                    ParserFactory.commonBeanParser(),
                     null, null);
         }
         PagedList<CommonBean> aList = null;
         if (jo.has("list")) {
             aList = new ListParser<CommonBean>().parse(jo, "list",
-                    ParserFactory.getParser(), null,
+                    ParserFactory.commonBeanParser(), null,
                     new Callback2<CommonBean>() {
                         @Override
-                        public CommonBean call(CommonBean item, Object param) {
-                            DataManager.getInstance().updateLocalState(item);
-                            DataManager.getInstance().updateLocalInfo(item);
+                        public CommonBean onResult(CommonBean item, Object param) {
+                            DataManager.getInstance().syncDownloadState(item);
+                            DataManager.getInstance().syncLocalState(item);
                             item.ownerName = nickname;
                             item.ownerId = userId;
                             return item;
@@ -611,7 +611,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

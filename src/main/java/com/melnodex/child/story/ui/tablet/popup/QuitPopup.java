@@ -36,7 +36,7 @@ public class QuitPopup extends BasePopupWindow implements View.OnClickListener {
     }
 
     private void setupButton(ViewHolder holder, String res, int id, String title) {
-        TextView btn = (TextView) holder.findView(id);
+        TextView btn = (TextView) holder.getView(id);
         // Uses the static activity. getInstance assigns it before constructing, which is what
         // makes it non-null here during onViewCreated.
         btn.setBackground(ButtonDrawables.getDrawable(activity, res));
@@ -82,8 +82,8 @@ public class QuitPopup extends BasePopupWindow implements View.OnClickListener {
     @Override
     protected void onViewCreated(View view) {
         ViewHolder holder = new ViewHolder(view);
-        adImage = (DuoImageView) holder.findView(R.id.ad_cover_iv);
-        titleView = (TextView) holder.findView(R.id.title_tv);
+        adImage = (DuoImageView) holder.getView(R.id.ad_cover_iv);
+        titleView = (TextView) holder.getView(R.id.title_tv);
         setupButton(holder, "bg_quit_btn_2", R.id.btn_cancel, "再玩玩");
         setupButton(holder, "bg_quit_btn_1", R.id.btn_ok, "退出");
     }

@@ -430,7 +430,7 @@ public class HuaweiAdController extends BaseBannerAd
             request.setUrl(loseReportUrl);
 
             // Fire-and-forget: the result, any cached copy and errors are all ignored.
-            NetworkManager2.getInstance().asyncRequest(request, new NetworkCallbacks.CacheCallback<String>() {
+            NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<String>() {
                 @Override
                 public void onCacheResult(final String ret) {
 
@@ -516,7 +516,7 @@ public class HuaweiAdController extends BaseBannerAd
             NetworkRequest request = new NetworkRequest();
             request.setUrl(winReportUrl);
 
-            NetworkManager2.getInstance().asyncRequest(request, new NetworkCallbacks.CacheCallback<String>() {
+            NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<String>() {
                 @Override
                 public void onCacheResult(final String ret) {
 

@@ -41,7 +41,7 @@ public class QuitAppDialog extends BasePopupWindow implements View.OnClickListen
 
     private void bindButton(ViewHolder holder, String bgName, int id, String text) {
         TextView textView = (TextView) holder.getView(id);
-        textView.setBackground(ButtonDrawables.create(activity, bgName));
+        textView.setBackground(ButtonDrawables.getDrawable(activity, bgName));
         textView.setText(text);
         textView.setOnClickListener(this);
     }

@@ -10,7 +10,7 @@ import com.melnodex.base.io.PathUtils;
 import com.melnodex.base.utils.ApkInstaller;
 import com.melnodex.base.utils.PermissionUtils;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
-import com.melnodex.child.story.AppInfo;
+import com.melnodex.child.story.AppInfo2;
 import com.melnodex.child.story.data.mgr.StoragePaths;
 import com.melnodex.child.story.ui.controller.GradeAgeController;
 import com.melnodex.child.story.ui.util.BasePopupWindow;
@@ -68,7 +68,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
     }
 
     private void startDownload() {
-        String downloadPath = StoragePaths.getDirectory(9) + "leletongyao_" + version + ".apk";
+        String downloadPath = StoragePaths.getDir(9) + "leletongyao_" + version + ".apk";
         // an already downloaded apk of the expected size is installed directly
         if (fileSize > 0) {
             File apk = new File(downloadPath);
@@ -90,7 +90,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
         request.setShowRunningNotification(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationUri(Uri.fromFile(new File(PathUtils.join(StoragePaths.getDirectory(9), "leletongyao_" + version + ".apk"))));
+        request.setDestinationUri(Uri.fromFile(new File(PathUtils.join(StoragePaths.getDir(9), "leletongyao_" + version + ".apk"))));
         downloadManager.enqueue(request);
     }
 
@@ -98,12 +98,12 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_btn_sure:
-                if ("hht".equals(AppInfo.UMENG_CHANNEL) && !StringUtils.isEmpty(downloadUrl)) {
+                if ("hht".equals(AppInfo2.UMENG_CHANNEL) && !StringUtils.isEmpty(downloadUrl)) {
                     startDownload();
                 } else {
                     PermissionUtils.requestPermission("com.melnodex.child.story", new Callback2<Object>() {
                         @Override
-                        public Object call(Object o, Object o2) {
+                        public Object onResult(Object o, Object o2) {
                             startDownload();
                             return null;
                         }

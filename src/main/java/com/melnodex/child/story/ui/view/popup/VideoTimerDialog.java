@@ -180,11 +180,11 @@ public class VideoTimerDialog extends Dialog {
                 if (option == SleepTimerOption.TypeNull) {
                     PlaybackController.getInstance().cancelAudioTimer();
                     SleepTimerController.getInstance().cancelTimer();
-                    EventBus.f().q(new TimerEvent(0, TimerEvents.MediaType2.video));
+                    EventBus.getDefault().post(new TimerEvent(0, TimerEvents.MediaType2.video));
                 } else if (option.getType() == 1) {//按段数
                     SleepTimerController.getInstance().cancelTimer();
                     PlaybackController.getInstance().setAudioTimer(true, item.getOption().getNums());
-                    EventBus.f().q(new TimerEvent(item.getOption().getNums(), TimerEvents.MediaType2.video));
+                    EventBus.getDefault().post(new TimerEvent(item.getOption().getNums(), TimerEvents.MediaType2.video));
                 } else if (option.getType() == 2) {
                     PlaybackController.getInstance().cancelAudioTimer();
                     SleepTimerController.getInstance().startTimer(item.getOption().getValue());
@@ -205,7 +205,7 @@ public class VideoTimerDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                EventBus.f().A(dialog);
+                EventBus.getDefault().unregister(dialog);
                 // Stops the one-second countdown loop so it does not keep updating a hidden
                 // dialog.
                 timerHandler.removeCallbacksAndMessages(null);
@@ -226,7 +226,7 @@ public class VideoTimerDialog extends Dialog {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                EventBus.f().v(dialog);
+                EventBus.getDefault().register(dialog);
                 restoreItems();
                 // Starts the countdown display right away instead of waiting a second.
                 timerHandler.sendEmptyMessage(0);

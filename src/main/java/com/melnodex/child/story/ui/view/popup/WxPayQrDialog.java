@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
-import com.melnodex.child.story.ui.util.WindowUtil;
+import com.melnodex.child.story.ui.util.WindowUtils;
 import com.melnodex.child.story.util.DensityUtils;
 import com.melnodex.core.thread.ThreadManager;
 import com.melnodex.games.earlyedu.R;
@@ -42,7 +42,7 @@ public class WxPayQrDialog extends Dialog implements View.OnClickListener {
             @Override public void run() {
                 // qrContent is read here, so it must be set before show() creates the dialog. The
                 // side is 100 dp converted to pixels.
-                final Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(qrContent, DensityUtils.dp2px(100.0F));
+                final Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(qrContent, DensityUtils.dip2px(100.0F));
                 new Handler(Looper.getMainLooper())
                         .post(() -> setBitmap(imageView, bitmap));
             }
@@ -108,8 +108,8 @@ public class WxPayQrDialog extends Dialog implements View.OnClickListener {
         bindButtons();
 
         if (immersive) {
-            WindowUtil.setTransparentStatusBar(getWindow());
-            WindowUtil.setImmersive(getWindow());
+            WindowUtils.setTransparentStatusBar(getWindow());
+            WindowUtils.setImmersive(getWindow());
         }
     }
 

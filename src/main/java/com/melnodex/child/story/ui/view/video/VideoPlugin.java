@@ -36,7 +36,7 @@ public interface VideoPlugin {
 
     void clear();
 
-    void setCallback(ParseCallbacks.Callback2<Object> callback);
+    void setCallback(callback.Callback2<Object> callback);
 
     void setMediaData(MediaData mediaData);
 

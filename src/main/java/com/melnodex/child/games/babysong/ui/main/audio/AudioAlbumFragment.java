@@ -42,7 +42,7 @@ import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.child.story.util.DensityUtils;
 
-import history.HisData;
+import entities.HisData;
 import format.PlayCountFormatter;
 
 import java.io.Serializable;
@@ -93,12 +93,12 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
     }
 
     @Override
-    public void refreshList() {
+    public void onErrorClick() {
         adapter.resumeMore();
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onErrorShow() {
 
     }
 
@@ -110,7 +110,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             return;
         // fillHistoryItems reads this field when the header binds, so it must be refreshed before
         // the header is added or rebound.
-        datas = HisData.queryHistory(DbManager.getInstance().getDatabase().getDownloadTable(), null);
+        datas = HisData.toTaskList(DbManager.getInstance().getHistoryDao().queryAll(), null);
 
         // The header is added once and rebound on later calls while history exists. It is removed
         // when history becomes empty, so no blank row remains.
@@ -164,14 +164,14 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             layout.addView(item, params);
 
             ImageView image = item.findViewById(R.id.iv_history);
-            Glide.with(context).load(dTM.getBean().imgUrl).apply(new RequestOptions().H0(R.drawable.default_story2).e()).into(image);
+            Glide.with(context).load(dTM.getBean().imgUrl).apply(new RequestOptions().placeholder(R.drawable.default_story2).centerCrop()).into(image);
 
             TextView text = item.findViewById(R.id.tv_history_name);
             text.setText(dTM.name);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Fragment frg = AudioHomeToVideoFrgN.newInstanceAt(dTM.getBean(), dTM.getItems());
+                    Fragment frg = AudioHomeToVideoFrgN.newInstanceAt(dTM.getBean(), dTM.getPosition());
                     frg.setArguments(dTM.getBean().toBundle());
                     FragmentNavigator.showFragment(R.id.app_frg_layout, frg);
                 }
@@ -277,7 +277,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             ImageView imageView = convertView.findViewById(R.id.iv_classify);
             TextView textView = convertView.findViewById(R.id.tv_classify);
             textView.setText(albums.get(position).name);
-            Glide.with(context).load(albums.get(position).pic).apply(new RequestOptions().H0(R.drawable.default_album)).into(imageView);
+            Glide.with(context).load(albums.get(position).pic).apply(new RequestOptions().placeholder(R.drawable.default_album)).into(imageView);
 
             return convertView;
         }
@@ -303,12 +303,12 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
     }
 
     @Override
-    public void onRetry2() {
+    public void onMoreClick() {
 
     }
 
     @Override
-    public void reloadAlbums() {
+    public void onMoreShow() {
         presenter.loadPage(46, false);
     }
 
@@ -333,7 +333,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             gameList.setLayoutManager(layoutManager);
             spaceItemDecoration = new SpaceItemDecoration();
             gameList.addItemDecoration(spaceItemDecoration);
-            layoutManager.setSpanSizeLookup(adapter.obtainGridSpanSizeLookup(3));
+            layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup(3));
             // The grid header is added only when there are grid albums. This changes the header
             // count that SpaceItemDecoration branches on.
             if (this.albums != null && this.albums.size() > 0) {
@@ -390,9 +390,9 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
         }
 
         @Override
-        public void bindAlbum(VideoAlbum video) {
-            super.bindAlbum(video);
-            Glide.with(context).load(video.pic).apply(new RequestOptions().H0(R.drawable.default_story2)).into(albumCover);
+        public void setData(VideoAlbum video) {
+            super.setData(video);
+            Glide.with(context).load(video.pic).apply(new RequestOptions().placeholder(R.drawable.default_story2)).into(albumCover);
             albumName.setText(video.name);
             playCount.setText(PlayCountFormatter.format(video.playcnt));
 

@@ -77,7 +77,7 @@ public class FriendsFrg extends LoadableFragment {
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(FriendsFrg.this.context)
                     .inflate(R.layout.item_gridview_star, parent, false);
             return new BotViewHolder(itemView);
@@ -99,7 +99,7 @@ public class FriendsFrg extends LoadableFragment {
         @Override
         public void bindData(Bot itemData) {
             Glide.with(FriendsFrg.this.context).load(itemData.getStarpic())
-                    .apply(new RequestOptions().H0(R.drawable.default_story))
+                    .apply(new RequestOptions().placeholder(R.drawable.default_story))
                     .into(coverImage);
             titleText.setText(itemData.getName());
             chatTagImage.setVisibility(View.VISIBLE);

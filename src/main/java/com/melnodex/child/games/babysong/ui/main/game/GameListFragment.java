@@ -46,7 +46,7 @@ import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.child.story.util.UserUtils;
 import com.umeng.analytics.MobclickAgent;
-import formatter.PlayCountFormatter;
+import format.PlayCountFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +116,8 @@ public class GameListFragment extends LoadableFragment {
      */
     private Game getLastPlayed() {
         List<Game> his = DbManager.getInstance().getDaoSession().getGameDao()
-                .queryBuilder().E(GameDao.Properties.Time)
-                .z(0).u(1).v();
+                .queryBuilder().orderDesc(GameDao.Properties.Time)
+                .offset(0).limit(1).list();
         if (his != null && his.size() >= 1) {
             return his.get(0);
         }
@@ -184,7 +184,7 @@ public class GameListFragment extends LoadableFragment {
 
             name.setText(albums.get(position).name);
             Glide.with(context).load(albums.get(position).pic)
-                    .apply(new RequestOptions().H0(R.drawable.default_album)).into(icon);
+                    .apply(new RequestOptions().placeholder(R.drawable.default_album)).into(icon);
 
             return convertView;
 
@@ -197,7 +197,7 @@ public class GameListFragment extends LoadableFragment {
         // ori 0 opens CocosLoadingActivity; any other value opens the portrait loader.
         Intent intent = new Intent(context, game.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
         CommonBean commonBean = game.getCommonBean();
-        commonBean.rootId = "" + rootId;
+        commonBean.rootId = rootId;
         // The source is "album" when this fragment is hosted by GameCollectionActivity, otherwise
         // "list".
         Bundle data = commonBean.toBundle(getActivity() instanceof GameCollectionActivity ? "album" : "list", 121);
@@ -276,7 +276,7 @@ public class GameListFragment extends LoadableFragment {
             }
 
             Glide.with(context).load(game.pic)
-                    .apply(new RequestOptions().H0(R.drawable.default_story)).into(ivGame);
+                    .apply(new RequestOptions().placeholder(R.drawable.default_story)).into(ivGame);
             tvGameName.setText(game.name);
             tvPlayCount.setText(PlayCountFormatter.format(game.playcnt));
             if (!TextUtils.isEmpty(game.tags)) {
@@ -423,7 +423,7 @@ public class GameListFragment extends LoadableFragment {
             // Download state is seeded only when the adapter is first created. A finished download
             // (state 1) wins over an in-progress check.
             for (Game game : gameList) {
-                GameDownload gameDownload = DbManager.getInstance().getDaoSession().getGameDownloadDao().Q(game.id);
+                GameDownload gameDownload = DbManager.getInstance().getDaoSession().getGameDownloadDao().load(game.id);
                 if (gameDownload != null && gameDownload.downloadState == 1) {
                     game.isDown = true;
                     continue;
@@ -431,7 +431,7 @@ public class GameListFragment extends LoadableFragment {
                 game.isDownloading = DownloadManager2.getInstance().isDownloading((int) game.id);
             }
 
-            recyclerView.a(new SpaceItemDecoration());
+            recyclerView.addItemDecoration(new SpaceItemDecoration());
             gameAdapter = new GameAdapter(context, gameList);
 
             // The span count here and in the span size lookup below must match: 3 on pad, 2

@@ -38,7 +38,7 @@ public class GameListPresenter implements GameListContract.Loader {
             view.showLoading();
         }
         // A cache refresh always requests page 0, whatever the current counter is.
-        final NetworkRequest request = ApiUrls.getGameList(pid, is_reflash_cache ? 0 : page, pageSize);
+        final NetworkRequest request = ApiUrls.getGames(pid, is_reflash_cache ? 0 : page, pageSize);
         Log.i("load", request.getUrl());
         NetworkManager2.getInstance()
             .request(request,

@@ -83,8 +83,8 @@ import org.json.JSONObject;
 
 import callback.Callback2;
 import date.DateValue;
-import entity.CollectionSources;
-import entity.HisData;
+import entities.CollectionSources;
+import entities.HisData;
 
 /**
  * The "Me" tab holds the user and VIP panel, horizontal rows of play history and downloads, and
@@ -233,7 +233,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
             public void onClick(View view) {
                 // A tap on the header only asks for login when nobody is signed in. When a user is
                 // signed in, the tap does nothing.
-                if (UserManager.getInstance().getUser() == null) {
+                if (UserManager.getInstance().getCurrentUser() == null) {
                     verifyAction = 0;
                     showVerifyPopup();
                 }
@@ -250,11 +250,11 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
     private void refreshUserPanel() {
         vipInfoView = getView().findViewById(R.id.tv_vip_info);
         vipBindView = getView().findViewById(R.id.vip_bind);
-        DuoUser user = UserManager.getInstance().getUser();
+        DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
             // With no avatar URL, the image view keeps whatever it showed before.
-            if (!TextUtils.isEmpty(user.getAvatar())) {
-                Glide.with(getActivity()).load(user.getAvatar()).into(avatarView);
+            if (!TextUtils.isEmpty(user.getIcon())) {
+                Glide.with(getActivity()).load(user.getIcon()).into(avatarView);
             }
 
             uidView.setVisibility(View.VISIBLE);
@@ -264,16 +264,16 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
             vipInfoView.setVisibility(View.VISIBLE);
             if (user.isVip()) {
                 vipInfoView.setBackgroundResource(R.drawable.bg_user_panel_vip);
-                if (isLifetimeVip(user.getVipExpireDate())) {
+                if (isLifetimeVip(user.getVipTime())) {
                     vipInfoView.setText("永久VIP");
                     vipBindView.setText("永久vip");
                     vipBindView.setTextColor(getResources().getColor(R.color.white));
                     vipBindView.setBackground(null);
                 } else {
                     vipInfoView.setText("VIP");
-                    if (!StringUtils.isEmpty(user.getVipExpireDate())) {
+                    if (!StringUtils.isEmpty(user.getVipTime())) {
                         try {
-                            DateValue dateValue = new DateValue(user.getVipExpireDate());
+                            DateValue dateValue = new DateValue(user.getVipTime());
                             // The day count is sub's result plus one. Only 1 to 3 shows a
                             // countdown; for example, 2 + 1 = 3 gives "3天后即将到期". Any other value
                             // shows the stored expiry string instead.
@@ -281,7 +281,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
                             if (daysLeft > 0 && daysLeft < 4) {
                                 vipBindView.setText(String.format(Locale.getDefault(), "%d天后即将到期", daysLeft));
                             } else {
-                                vipBindView.setText(String.format(Locale.getDefault(), "%s到期", user.getVipExpireDate()));
+                                vipBindView.setText(String.format(Locale.getDefault(), "%s到期", user.getVipTime()));
                             }
                             vipBindView.setTextColor(getResources().getColor(R.color.white));
                             vipBindView.setBackground(null);
@@ -368,7 +368,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
                 holder.iconView.setImageResource(R.drawable.ic_downing);
             } else {
                 CommonBean commonBean = task.getBean();
-                Glide.with(context).load(commonBean.imgUrl).apply(new RequestOptions().H0(R.drawable.default_story)).into(holder.iconView);
+                Glide.with(context).load(commonBean.imgUrl).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(holder.iconView);
             }
 
             holder.titleView.setText(task.getDisplayName());
@@ -380,9 +380,9 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
                     DownloadTaskManager task = downloadItems.get(position);
                     if (task.getState() == 2) {
                         CommonBean commonBean = task.getBean();
-                        MgtContainerActivity.startAlbum(getActivity(), commonBean);
+                        MgtContainerActivity.startCollectionDetail(getActivity(), commonBean);
                     } else if (task.getState() == 1) {
-                        MgtContainerActivity.startDownloading(getActivity());
+                        MgtContainerActivity.startDownloadList(getActivity());
 
                     }
                 }
@@ -417,7 +417,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
         @Override
         public void onBindViewHolder(@NonNull DownloadViewHolder holder, int position) {
             GameDownload download = downloads.get(position);
-            Glide.with(context).load(download.pic).apply(new RequestOptions().H0(R.drawable.default_story)).into(holder.iconView);
+            Glide.with(context).load(download.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(holder.iconView);
             holder.titleView.setText(download.name);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -466,7 +466,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
         intent.putExtras(bundle);
         startActivity(intent);
         game.time = System.currentTimeMillis();
-        DbManager.getInstance().getGameDatabase().getGameDao().insertOrReplace(game);
+        DbManager.getInstance().getDaoSession().getGameDao().insertOrReplace(game);
     }
 
     /**
@@ -521,7 +521,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
         public void onBindViewHolder(@NonNull PlayHistoryViewHolder holder, int position) {
             DownloadTaskManager task = historyData.get(position);
             CommonBean commonBean = task.getBean();
-            Glide.with(context).load(commonBean.imgUrl).apply(new RequestOptions().H0(R.drawable.default_story)).into(holder.iconView);
+            Glide.with(context).load(commonBean.imgUrl).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(holder.iconView);
             holder.titleView.setText(task.name);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -651,7 +651,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
             showAppRecommendations(cachedJson);
         }
 
-        NetworkRequest request = ApiUrls.getShareList();
+        NetworkRequest request = ApiUrls.getEduListWithDefaults();
         NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject result) {
@@ -786,8 +786,8 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
      * finished2]. Each call replaces the adapter and recomputes margins.
      */
     private void refreshDownloadList() {
-        List<DownloadTaskManager> downloadList = CollectionSources.toArrayList(DbManager.getInstance().getDownloadDao().queryByState(2));
-        DownloadTaskManager downloadingTask = DbManager.getInstance().getDowningDao().getCurrent();
+        List<DownloadTaskManager> downloadList = CollectionSources.toArrayList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(2));
+        DownloadTaskManager downloadingTask = DbManager.getInstance().getDownDao().getCurrent();
         if (downloadingTask != null) {
             downloadList.add(0, downloadingTask);
         }

@@ -248,12 +248,12 @@ public class SelectedFragment extends LoadableFragment {
         } else {
             subjectAdapter.addAll(dataList);
         }
-        subjectAdapter.notifyLoadFinished();
+        subjectAdapter.stopMore();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddHis(HistoryEvents.HistoryAddedEvent event) {
-        if (subjectAdapter != null && event != null && event.getData() != null && subjects != null) {
+        if (subjectAdapter != null && event != null && event.getBean() != null && subjects != null) {
             historyChanged = true;
         }
     }
@@ -353,7 +353,7 @@ public class SelectedFragment extends LoadableFragment {
                 videoLayout1.setVisibility(View.VISIBLE);
                 videoLayout2.setVisibility(View.VISIBLE);
             } else {
-                Glide.with(context).load(item.recpic).apply(new RequestOptions().H0(R.drawable.default_story2)).into(subjectImage);
+                Glide.with(context).load(item.recpic).apply(new RequestOptions().placeholder(R.drawable.default_story2)).into(subjectImage);
                 hisIcon1.setVisibility(View.GONE);
                 hisIcon2.setVisibility(View.GONE);
                 videoLayout1.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class SelectedFragment extends LoadableFragment {
                 if (TextUtils.isEmpty(album.pic) && album.id == 10000048) {
                     albumImage1.setImageResource(R.drawable.ic_erge_coll);
                 } else {
-                    Glide.with(context).load(album.pic).apply(new RequestOptions().H0(R.drawable.default_story)).into(albumImage1);
+                    Glide.with(context).load(album.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(albumImage1);
                 }
                 albumLayout1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -419,7 +419,7 @@ public class SelectedFragment extends LoadableFragment {
                     if (TextUtils.isEmpty(album1.pic) && album1.id == 10000048) {
                         albumImage2.setImageResource(R.drawable.ic_erge_coll);
                     } else {
-                        Glide.with(context).load(album1.pic).apply(new RequestOptions().H0(R.drawable.default_story)).into(albumImage2);
+                        Glide.with(context).load(album1.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(albumImage2);
                     }
                     albumLayout2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -487,7 +487,7 @@ public class SelectedFragment extends LoadableFragment {
             ImageView hisIcon = view.findViewById(R.id.iv_his);
             VideoAlbum album = gridAlbums.get(position);
             albumName.setText(album.name);
-            Glide.with(context).load(album.pic).apply(new RequestOptions().H0(R.drawable.default_album)).into(relalbumImg);
+            Glide.with(context).load(album.pic).apply(new RequestOptions().placeholder(R.drawable.default_album)).into(relalbumImg);
             hisIcon.setVisibility(album.isHis ? View.VISIBLE : View.GONE);
             return view;
         }

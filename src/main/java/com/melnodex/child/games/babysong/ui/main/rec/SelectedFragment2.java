@@ -193,7 +193,7 @@ public class SelectedFragment2 extends LoadableFragment {
         } else {
             historyAlbums = new ArrayList<VideoAlbum>();
         }
-        List<CommonBean> tmps = DbManager.getInstance().getHistoryDao().queryHistory(2);
+        List<CommonBean> tmps = DbManager.getInstance().getHistoryDao().getLatest(2);
         if (tmps != null) {
             for (int i = 0; i < tmps.size(); i++) {
                 VideoAlbum album = VideoAlbum.fromCommonBean(tmps.get(i));
@@ -290,7 +290,7 @@ public class SelectedFragment2 extends LoadableFragment {
             GridLayoutManager layoutManager = new GridLayoutManager(context, DensityUtil.isPad() ? 3 : 2);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addItemDecoration(new SpaceItemDecoration());
-            layoutManager.setSpanSizeLookup(albumAdapter.obtainGridSpanSizeLookUp(DensityUtil.isPad() ? 3 : 2));
+            layoutManager.setSpanSizeLookup(albumAdapter.getSpanSizeLookup(DensityUtil.isPad() ? 3 : 2));
             recyclerView.setAdapter(albumAdapter);
             setupAdapter(albumAdapter);
 
@@ -419,7 +419,7 @@ public class SelectedFragment2 extends LoadableFragment {
                 loadedAlbums.get(i).isHis = false;
             }
             List<VideoAlbum> albums = withHistoryFirst(new ArrayList<VideoAlbum>(loadedAlbums));
-            albumAdapter.L(albums);
+            albumAdapter.addAll(albums);
             needRefresh = false;
         }
 
@@ -509,7 +509,7 @@ public class SelectedFragment2 extends LoadableFragment {
             clsName.setText(alb.name);
 
             Glide.with(context).load(alb.pic)
-                    .apply(new RequestOptions().H0(R.drawable.default_album)).into(clsImg);
+                    .apply(new RequestOptions().placeholder(R.drawable.default_album)).into(clsImg);
 
             hisImg.setVisibility(alb.isHis ? View.VISIBLE : View.GONE);
 
@@ -557,7 +557,7 @@ public class SelectedFragment2 extends LoadableFragment {
                 tvTag.setVisibility(View.GONE);
             } else {
                 Glide.with(context).load(bots.get(position).getAvatar())
-                        .apply(new RequestOptions().H0(R.drawable.default_album)).into(mClsImg);
+                        .apply(new RequestOptions().placeholder(R.drawable.default_album)).into(mClsImg);
                 tvTag.setVisibility(View.VISIBLE);
             }
             return clsView;

@@ -58,7 +58,7 @@ public class CartoonStarAdapter extends RecyclerHeaderFooterAdapter<CommonBean> 
         // The bound position is written back onto the item and also set as the view's tag, so both
         // follow the current adapter position.
         item.position = position;
-        ImageLoader.getInstance().displayImage(holder.coverView, item.imageUrl, ImageLoader.createOptions(0, 3));
+        ImageLoader.getInstance().display(holder.coverView, item.imageUrl, ImageLoader.options(0, 3));
         holder.titleView.setText(item.title);
 
         holder.itemView.setTag(position);

@@ -81,7 +81,7 @@ public class CartoonStarFrg extends LoadableFragment {
         if (!TextUtils.isEmpty(lastRobotStr)) {
             bot = JsonUtils.getObject(lastRobotStr, Bot.class);
         } else {
-            JSONObject botJson = JsonUtils2.getJsonObject(json, "bot");
+            JSONObject botJson = JsonUtils2.getJSONObject(json, "bot");
             if (botJson != null) {
                 String name = JsonUtils2.getString(botJson, "name", "");
                 String starpic = JsonUtils2.getString(botJson, "starpic", "");
@@ -202,7 +202,7 @@ public class CartoonStarFrg extends LoadableFragment {
         // Reads up to 10 recent records and keeps at most 2 distinct stars.
         historyStars.clear();
 
-        List<CommonBean> list = DbManager.getInstance().historyDao().queryRecent(rootId,10);
+        List<CommonBean> list = DbManager.getInstance().getHistoryDao().queryHistoryByRoot(rootId,10);
         if(list!=null&&list.size()>0){
             for (int i = 0; i < list.size(); i++) {
                 boolean contained = false;
@@ -316,7 +316,7 @@ public class CartoonStarFrg extends LoadableFragment {
     public void onAddHis(HistoryEvents.HistoryAddedEvent stateEvent) {
         // Only sets a flag; the list is rebuilt in onResume. Additions count only for root 49,
         // while deletions from any root set the flag.
-        if(adapter3!=null&&stateEvent!=null&&stateEvent.getData()!=null&&stateEvent.getData().rootId==49){
+        if(adapter3!=null&&stateEvent!=null&&stateEvent.getBean()!=null&&stateEvent.getBean().rootId==49){
             historyChanged = true;
         }
     }
@@ -408,7 +408,7 @@ public class CartoonStarFrg extends LoadableFragment {
         @Override
         public void setData(CartoonStar data) {
             com.bumptech.glide.Glide.with(CartoonStarFrg.this.context).load(data.pic)
-                    .apply(new com.bumptech.glide.request.RequestOptions().H0(R.drawable.default_story)).into(coverImage);
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_story)).into(coverImage);
             nameView.setText(data.name);
             // The bot entry always hides the history badge and shows the chat tag.
             if (data.isBot) {

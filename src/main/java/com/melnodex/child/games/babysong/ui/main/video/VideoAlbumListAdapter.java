@@ -120,7 +120,7 @@ public class VideoAlbumListAdapter extends RecyclerArrayAdapter<VideoAlbum> {
                     marginLayoutParams.topMargin = DensityUtil.dip2px(getContext() , 8);
             }
 
-            Glide.with(getContext()).load(album.pic).apply(new RequestOptions().H0(R.drawable.default_story)).into(thumbnail);
+            Glide.with(getContext()).load(album.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(thumbnail);
             nameView.setText(album.name);
         }
     }

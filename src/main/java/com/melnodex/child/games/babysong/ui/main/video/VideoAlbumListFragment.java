@@ -103,7 +103,7 @@ public class VideoAlbumListFragment extends LoadableFragment {
     private void loadHistory() {
         historyAlbum = null;
 
-        List<CommonBean> list = DbManager.getInstance().getHistoryDao().getHistoryByRoot(rootId, 1);
+        List<CommonBean> list = DbManager.getInstance().getHistoryDao().queryHistoryByRoot(rootId, 1);
         if ((list != null) && (list.size() > 0)) {
             historyAlbum = VideoAlbum.fromCommonBean(list.get(0));
             historyAlbum.isHis = true;
@@ -392,7 +392,7 @@ public class VideoAlbumListFragment extends LoadableFragment {
         if (historyDirty ) {
             loadHistory();
             List<VideoAlbum> albums = mergeHistory(new ArrayList<>(loadedAlbums));
-            listAdapter.setData(albums);
+            listAdapter.replaceAll(albums);
             historyDirty = false;
         }
     }
@@ -538,7 +538,7 @@ public class VideoAlbumListFragment extends LoadableFragment {
             TextView tvTitle = (TextView) view.findViewById(R.id.tv_classify);
             tvTitle.setText(navAlbums.get(position).name);
 
-            Glide.with(context).load(navAlbums.get(position).pic).apply(new RequestOptions().H0(R.drawable.default_album)).into(imgIcon);
+            Glide.with(context).load(navAlbums.get(position).pic).apply(new RequestOptions().placeholder(R.drawable.default_album)).into(imgIcon);
             return view;
         }
     }

@@ -112,7 +112,7 @@ public class VideoListFragment extends LoadableFragment {
         // Cleared first, so a missing record, playlist or current bean leaves no stale history.
         historyVideo = null;
         // Only the newest record for rootId is read (limit 1).
-        List<CommonBean> histories = DbManager.getInstance().getHistoryDao().queryHistory(rootId, 1);
+        List<CommonBean> histories = DbManager.getInstance().getHistoryDao().queryHistoryByRoot(rootId, 1);
         if (histories != null && histories.size() > 0) {
             // The pinned video is the current item of the saved playlist, not necessarily the
             // record's own id.
@@ -172,7 +172,7 @@ public class VideoListFragment extends LoadableFragment {
             public void onAnswer(boolean answerRight) {
                 if (answerRight) {
                     popup.dismiss();
-                    UserManager.getInstance().requestLogin(getActivity(), new Callback2<DuoUser>() {
+                    UserManager.getInstance().login(getActivity(), new Callback2<DuoUser>() {
                         @Override
                         public DuoUser onResult(DuoUser retObj, Object reqParam) {
                             if (!UserManager.getInstance().isLogin()) {
@@ -196,7 +196,7 @@ public class VideoListFragment extends LoadableFragment {
             }
             videos.clear();
         }
-        final BaseModel<Video> value = (BaseModel<Video>) JsonUtils.parseBaseModel(jsonObject.toString(), Video.class);
+        final BaseModel<?, Video> value = (BaseModel<?, Video>) JsonUtils.parseBaseModel(jsonObject.toString(), Video.class);
         currentAlbum = value.toVideoAlbum();
         if (currentAlbum != null) {
             currentAlbum.pathid = pathId;
@@ -259,7 +259,7 @@ public class VideoListFragment extends LoadableFragment {
                     } else {
                         bean = new CommonBean(rootId, 15, "儿歌", "");
                         bean.id = rootId;
-                        bean.parentId = rootId;
+                        bean.parentId = "" + rootId;
                         bean.strId = rootId + "";
                         bean.pathId = pathId;
                     }
@@ -426,7 +426,7 @@ public class VideoListFragment extends LoadableFragment {
      * Binding reads currentAlbum, so the header needs a parsed album.
      */
     private void addHeaderView() {
-        videoAdapter.addHeader(new RecyclerArrayAdapter.HeaderViewListener() {
+        videoAdapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
             public void onBindView(View headerView) {
                 ImageView item_cover = headerView.findViewById(R.id.item_cover);

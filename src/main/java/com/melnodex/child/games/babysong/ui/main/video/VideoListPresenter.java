@@ -42,7 +42,7 @@ public class VideoListPresenter implements VideoListContract.Presenter {
                         view.hideProgressView();
                         // Cache and network results are handled alike. Each one shows the list and
                         // advances page.
-                        BaseModel<VideoAlbum> value = (BaseModel<VideoAlbum>) JsonUtils.parseBaseModel(jsonObject.toString(), VideoAlbum.class);
+                        BaseModel<?, VideoAlbum> value = (BaseModel<?, VideoAlbum>) JsonUtils.parseBaseModel(jsonObject.toString(), VideoAlbum.class);
                         view.showVideos(null, value.list.data, refresh, value.list.hasmore);
                         page++;
                     }
@@ -57,7 +57,7 @@ public class VideoListPresenter implements VideoListContract.Presenter {
                     @Override
                     public void onRemoteResult(JSONObject jsonObject) {
                         view.hideProgressView();
-                        BaseModel<VideoAlbum> value = (BaseModel<VideoAlbum>) JsonUtils.parseBaseModel(jsonObject.toString(), VideoAlbum.class);
+                        BaseModel<?, VideoAlbum> value = (BaseModel<?, VideoAlbum>) JsonUtils.parseBaseModel(jsonObject.toString(), VideoAlbum.class);
                         view.showVideos(null, value.list.data, refresh, value.list.hasmore);
                         page++;
                     }

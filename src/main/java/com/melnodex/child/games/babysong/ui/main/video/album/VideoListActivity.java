@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * has share and download controls that follow download events.
  */
 public class VideoListActivity extends ToolbarActivity implements VideoListContract.View2,
-        RecyclerArrayAdapter.OnLoadMoreListener,
+        RecyclerArrayAdapter.OnMoreListener,
         RecyclerArrayAdapter.OnErrorListener {
 
     private VideoListContract.Presenter presenter;
@@ -82,7 +82,7 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
             recyclerView.addItemDecoration(new SpaceItemDecoration());
             // The span lookup is built for 2 columns and must match the grid's span count.
             gridLayoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup(2));
-            adapter.setLoadMoreListener(this);
+            adapter.setMoreListener(this);
             adapter.setErrorListener(this);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
@@ -91,8 +91,8 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
                     // Playback gets the album as a CommonBean, tagged "list_video" unless it
                     // already has a source type.
                     CommonBean bookAlbum = album.toCommonBean();
-                    if (TextUtils.isEmpty(bookAlbum.fromType)) {
-                        bookAlbum.fromType = "list_video";
+                    if (TextUtils.isEmpty(bookAlbum.from)) {
+                        bookAlbum.from = "list_video";
                     }
 
                     PagedList<CommonBean> commonPagedList = new PagedList<>();
@@ -117,7 +117,7 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
                 }
             });
         } else {
-            adapter.addData(videos);
+            adapter.addAll(videos);
         }
         // Once a page reports no more, the load-more footer is stopped.
         if (!hasmore) {
@@ -132,7 +132,7 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
         if (page == 0) {
             showErrorView();
         } else {
-            adapter.hideProgressView();
+            adapter.pauseMore();
         }
     }
 
@@ -211,23 +211,23 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
     }
 
     @Override
-    public void onLoadStart2() {
+    public void onMoreClick() {
 
     }
 
     @Override
-    public void onLoadMore() {
+    public void onErrorClick() {
         adapter.resumeMore();
     }
 
     @Override
-    public void onRefresh() {
+    public void onMoreShow() {
         // Loads by album id; which page comes next is tracked inside the presenter.
         presenter.loadPage(album.id);
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onErrorShow() {
 
     }
 
@@ -282,7 +282,7 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
             });
             Glide.with(activity)
                     .load(data.pic)
-                    .apply(new RequestOptions().H0(R.drawable.default_story))
+                    .apply(new RequestOptions().placeholder(R.drawable.default_story))
                     .into(cover);
             // Titles are numbered from 1 by data position, so the third item reads "3." followed
             // by its name.

@@ -34,7 +34,7 @@ public class VideoListPresenter implements VideoListContract.Presenter {
         Log.i("load1111",request.getUrl());
         // The cache callback and the remote callback parse the same list shape and hand it to
         // showVideos in the same way.
-        NetworkManager2.getInstance().asyncRequest(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject jsonObject) {
                 view.hideProgressView();

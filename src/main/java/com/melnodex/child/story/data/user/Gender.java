@@ -1,0 +1,5 @@
+package com.melnodex.child.story.data.user;
+
+public enum Gender {
+    MALE, FEMALE
+}

@@ -1,0 +1,8 @@
+package com.melnodex.child.story.messagemgr.events;
+
+/** Device state events. */
+public class MemoryEvents {
+
+    public static class NetworkStateChangedEvent {
+    }
+}

@@ -1,0 +1,8 @@
+package com.melnodex.child.story.messagemgr.events;
+
+/** Playback events. */
+public class PlayEvents {
+
+    public static class StartPlayEvent {
+    }
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface GameSelectListener {
+    void onGameSelected(String tag, int pos);
+}

@@ -1,0 +1,5 @@
+package com.bytedance.sdk.openadsdk;
+
+/** Stand-in for Pangle's feed ad. */
+public interface TTFeedAd extends TTNativeAd, TTClientBidding {
+}

@@ -1,0 +1,10 @@
+package com.umeng.socialize.media;
+
+/** Stand-in for Umeng share's web page. */
+public class UMWeb extends BaseMediaObject {
+    private final String url;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+}
