@@ -20,7 +20,7 @@ class GsonJsonConverter(private val gson: Gson = Gson()) : IJsonConverter {
 /**
  * Fetches effects by id from the effect server at [host] and downloads the first one into
  * "<dir>/effect/<id>". With the stand-in server (java stubs/effect-server/effectserver/EffectServer.java)
- * an emulator reaches it as http://10.0.2.2:8090. Callbacks arrive on the main thread.
+ * on this machine, host is http://localhost:8090. Callbacks arrive on the main thread.
  */
 object EffectExample {
     fun fetchAndDownload(host: String, dir: String, ids: List<String>, listener: IFetchEffectListener): String {
