@@ -30,7 +30,7 @@ for f in "$aar"/files/*.aar; do
   fi
 done
 
-extra=com.melnodex.child.games.babysong
+extra=com.melnodex.child.games.babysong:com.melnodex.lib
 for p in "${packages[@]}"; do extra+=":$p"; done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

@@ -28,7 +28,7 @@ public class PlayService extends Service {
 
     private final static String TAG = "PlayService";
 
-    private PlayController playController;
+    private MediaPlayController playController;
     private AudioManager audioManager;
 
     private int maxVolume;
@@ -330,7 +330,7 @@ public class PlayService extends Service {
         f.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         f.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         registerReceiver(stateReceiver, f);
-        playController = new PlayController();
+        playController = new MediaPlayController();
         // The phone call listener is only installed on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -29,7 +29,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayerState;
 import com.melnodex.child.story.media.data.PlayEntry;
-import com.melnodex.child.story.media.mgr.PlayerManager;
+import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.ui.frg.AudioPlayFrg;
 import com.melnodex.child.story.ui.frg.VideoPlayFrg;
 import com.melnodex.child.story.util.StatusBarUtil;
@@ -210,7 +210,7 @@ public class PlayActivity extends FragmentActivity {
                 transaction.show(audioFragment);
                 // The audio fragment resumes with the player manager's current entry. When there
                 // is none, entry and parentBook are both null.
-                PlayEntry entry = PlayerManager.getInstance().getCurEntry();
+                PlayEntry entry = MediaManager.getInstance().getPlayEntry();
                 CommonBean parentBook = entry != null ? entry.mParentBook : null;
                 audioFragment.resumePlay(entry, parentBook, fromWhich, progress);
             }

@@ -146,7 +146,7 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter<CommonBean>
     private void bindHeader(HeaderView header, int position) {
         CommonBean bean = getItem(position);
 
-        ImageLoader.getInstance().displayWithOptions(header.cover, bean.coverUrl,
+        ImageLoader.getInstance().display(header.cover, bean.coverUrl,
                 ImageLoader.options(R.drawable.default_vertical_big, 0));
         header.playCount.setText(PlayCountFormatter.format(bean.playCount) + "次播放");
         header.score.setText(bean.score + "分");

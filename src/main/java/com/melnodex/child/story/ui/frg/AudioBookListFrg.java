@@ -124,7 +124,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
             AudioListAdapter ada = new AudioListAdapter(getHostActivity());
             // The book with id 1 hides the per-item download button.
             if (parentBean != null && parentBean.id == 1)
-                ada.setShowDownload(false);
+                ada.setShowDownloadButton(false);
             adapter = ada;
         }
         return adapter;

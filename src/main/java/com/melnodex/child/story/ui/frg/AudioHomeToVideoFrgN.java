@@ -90,7 +90,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
   private void initListView(View v) {
     listView = (PullAndLoadListView) v.findViewById(R.id.lv_audios);
     adapter = new AudioListAdapter(getHostActivity(), true, mShowInfo);
-    adapter.setButtonClickListener(this);
+    adapter.setActionListener(this);
     
     listView.setRefreshable(false);
     listView.setAdapter(adapter);
@@ -251,7 +251,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
     }
 
     if (navi) {
-      PlayActivity.launch(getHostActivity(), true, "音频列表页");
+      PlayActivity.startAudioPlayFrom(getHostActivity(), true, "音频列表页");
     }
   }
 
@@ -381,7 +381,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
   @Override
   protected int parseResult(JSONObject response, boolean hasMore) {
     if (response == null) {
-      return showEmpty();
+      return emptyState();
     }
 
     PagedList<CommonBean> items = null;
@@ -412,7 +412,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
     // A page numbered below the current pageNo, or a response arriving with no adapter, is treated
     // as empty rather than appended.
     if (items.getCurPage() < pageNo || adapter == null) {
-      return showEmpty();
+      return emptyState();
     }
 
     return appendAudios(items);

@@ -252,7 +252,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     }
 
     /** State for a result without items. */
-    protected int showEmpty() {
+    protected int emptyState() {
         return shouldShowEmpty() ? STATE_EMPTY : STATE_CONTENT;
     }
 

@@ -782,7 +782,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 				if(categoryId==10000048)categoryId=1999;
 				getVideoPlugin()
 						.playItem(lPlayBook, playEntry,
-								MediaManager.getInstance().getPlayMode());
+								playEntry.getCurIndex());
 				String tabAlbums = arg.getString("tabAlbums");
 				if (!TextUtils.isEmpty(tabAlbums)) {
 					List<VideoAlbum> albums = JsonUtils.getObjects(tabAlbums, VideoAlbum.class);

@@ -17,7 +17,7 @@ import com.melnodex.child.story.messagemgr.MessageCenter;
 import com.melnodex.child.story.ui.controller.PlayerController2;
 import com.melnodex.child.story.ui.controller.PlaybackController;
 import com.melnodex.child.story.ui.tablet.popup.MorePopup;
-import com.melnodex.child.story.ui.tablet.popup.PlayModePopup;
+import com.melnodex.child.story.ui.util.PlayModeDialog;
 import com.melnodex.child.story.ui.tablet.popup.PlaylistPopup;
 import com.melnodex.child.story.ui.util.ThrottleUtils;
 import com.melnodex.child.story.util.AppConfig;
@@ -199,7 +199,7 @@ public class TabletPlayControl implements MediaEvents.MediaEventListener, View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tablet_lyric_playmode) {
-            PlayModePopup.getInstance(activity).show(v);
+            PlayModeDialog.getInstance(activity).show(v);
         } else if (id == R.id.tablet_play_list) {
             List<CommonBean> list = PlayerState.mChapterList;
             if (list == null || list.size() == 0) {

@@ -101,7 +101,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void q(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Passing false means every table must be absent. onUpgrade below drops them all
             // before it calls this.
@@ -125,7 +125,7 @@ public class DaoMaster extends AbstractDaoMaster {
             // ifExists is true, so a table that is absent from the older schema does not abort the
             // upgrade.
             dropAllTables(db, true);
-            q(db);
+            onCreate(db);
         }
     }
 

@@ -78,7 +78,7 @@ public class VideoDownFrg extends BaseManageFrg {
         entryBean.picUrl = collectionBean != null ? collectionBean.picUrl : "";
         entryBean.logTag = "vv_mine";
 
-        MediaManager.getInstance().startDownload(getActivity(), entryBean, listData, position);
+        MediaManager.getInstance().play(getActivity(), entryBean, listData, position, null);
     }
 
     // 用于占位

@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParserFactory;
-import com.melnodex.child.story.media.MediaManager;
+import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.media.data.PlayEntry;
 import com.melnodex.child.story.ui.adapter.RecyclerHeaderFooterAdapter;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;

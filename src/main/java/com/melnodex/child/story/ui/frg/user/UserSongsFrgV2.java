@@ -221,13 +221,13 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         vipIcon.setVisibility(user.hasVipAccess() ? View.VISIBLE : View.GONE);
 
         if (!StringUtils.isEmpty(user.getIcon())) {
-            ImageLoader.getInstance().load(avatarView, user.getIcon(),
+            ImageLoader.getInstance().display(avatarView, user.getIcon(),
                     ImageLoader.options(R.drawable.default_round_user_avatar, 0));
         }
         if (StringUtils.isEmpty(user.getBgImg())) {
             bgImage.setImageResource(R.drawable.user_info_bg);
         } else {
-            ImageLoader.getInstance().load(bgImage, user.getBgImg(),
+            ImageLoader.getInstance().display(bgImage, user.getBgImg(),
                     ImageLoader.options(R.drawable.user_home_bg_loading, 0));
         }
         updateCounts(this.user.getFansCount(), this.user.getFollowCount());
@@ -503,7 +503,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         followListBtn.setOnClickListener(this);
         actBtn.setOnClickListener(this);
         simplePanelActBtn.setOnClickListener(this);
-        songAdapter.addHeaderView(header);
+        songAdapter.setHeaderView(header);
         // The overscroll limit scales with screen width: 150 px at a width of 1080.
         contentList.setScrollOverHeight(AppInfo2.WIDTH * 150 / 1080);
         footerView = getInflater().inflate(R.layout.view_user_song_footer, contentList, false);
@@ -512,7 +512,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         emptyDataView = footerView.findViewById(R.id.empty_data_layout);
         loadingView3 = footerView.findViewById(R.id.loading_layout);
         setFooterState(1);
-        songAdapter.addFooterView(footerView);
+        songAdapter.setFooterView(footerView);
     }
 
     @Override

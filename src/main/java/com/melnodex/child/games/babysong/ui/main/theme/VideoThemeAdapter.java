@@ -58,7 +58,7 @@ public class VideoThemeAdapter extends FragmentPagerAdapter {
             }
             case 1:{
                 VideoAlbumListFragment fragment = VideoAlbumListFragment.newInstance();
-                fragment.refreshEnabled = !PreferencesUtils.themeAb();
+                fragment.refreshEnabled2 = !PreferencesUtils.themeAb();
                 fragment.headerEnabled = false;
                 fragment.navEnabled = false;
                 fragment.useNameEvent = true;

@@ -112,7 +112,7 @@ public class VideoAlbumListFragment extends LoadableFragment {
 
     public static VideoAlbumListFragment newInstance() {
         VideoAlbumListFragment fragment = new VideoAlbumListFragment();
-        fragment.loadOnCreate = false;
+        fragment.refreshEnabled2 = true;
         return fragment;
     }
 

@@ -33,8 +33,8 @@ public class AlbumListActivity extends ToolbarActivity {
             if (isSearched){
                 String keys = getIntent().getStringExtra("keys");
                 VideoAlbumListFragment albumListFragment = VideoAlbumListFragment.newInstance();
-                albumListFragment.loadMoreEnable = false;
-                albumListFragment.headerEnable = false;
+                albumListFragment.refreshEnabled2 = false;
+                albumListFragment.headerEnabled = false;
                 // In the search path the search keys are the fragment's source, and they also
                 // become the title.
                 albumListFragment.sourceUrl = keys;
@@ -56,8 +56,8 @@ public class AlbumListActivity extends ToolbarActivity {
         }
         setTitleTextWithBack(album.name, true);
         VideoAlbumListFragment albumListFragment = VideoAlbumListFragment.newInstance();
-        albumListFragment.loadMoreEnable = false;
-        albumListFragment.headerEnable = false;
+        albumListFragment.refreshEnabled2 = false;
+        albumListFragment.headerEnabled = false;
         albumListFragment.useNameEvent = true;
 
         Bundle args = new Bundle();

@@ -27,9 +27,9 @@ public class NewVideoListActivity extends ToolbarActivity {
         setTitleTextWithBack(album.name, true);
 
         VideoListFragment videoListFragment = VideoListFragment.newInstance();
-        videoListFragment.loadMoreEnable = false;
+        videoListFragment.loadEnabled = false;
         videoListFragment.showPlayCount = true;
-        videoListFragment.showFooter = true;
+        videoListFragment.showHeader = true;
 
         Bundle args = new Bundle();
         args.putSerializable("videoAlbum", album);

@@ -1,0 +1,7 @@
+package com.melnodex.child.story.media.data;
+
+/** What the video plugin shows over the player: loading, or the VIP notice. */
+public enum MediaData {
+    PREPAREING,
+    SHOWVIP
+}
