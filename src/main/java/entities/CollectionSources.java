@@ -1,6 +1,10 @@
 package entities;
 
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DownloadTaskManager;
+import com.melnodex.child.story.data.PagedList;
+
+import java.util.List;
 
 /** An album whose items are downloaded: its counts by state (table DOWN_COLL_DATA). */
 public class CollectionSources {
@@ -50,6 +54,20 @@ public class CollectionSources {
         }
         bean.downloadingNum = downloadingNums;
         return bean;
+    }
+
+    /** Rows of the downloaded-collection lists: one done row per collection, typed by collType (2 video, 3 audio). */
+    public static PagedList<DownloadTaskManager> toPagedList(List<CollectionSources> list) {
+        PagedList<DownloadTaskManager> rows = new PagedList<>();
+        if (list != null) {
+            for (CollectionSources c : list) {
+                DownloadTaskManager row = new DownloadTaskManager(c.toCommonBean());
+                row.setType(c.collType);
+                row.setState(DownloadTaskManager.STATE_DONE);
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     public Long getId() {

@@ -1,6 +1,10 @@
 package entities;
 
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DownloadTaskManager;
+import com.melnodex.child.story.data.PagedList;
+
+import java.util.List;
 
 /** One downloaded or downloading item (table DOWN_DATA); state 1 = downloaded. */
 public class DownData {
@@ -53,6 +57,33 @@ public class DownData {
             bean.name = name;
         }
         return bean;
+    }
+
+    /** Rows for download-table rows: state downloading or done as each row's state column says. */
+    public static PagedList<DownloadTaskManager> toPagedList(List<DownData> list) {
+        PagedList<DownloadTaskManager> rows = new PagedList<>();
+        if (list != null) {
+            for (DownData d : list) {
+                DownloadTaskManager row = new DownloadTaskManager(d.toCommonBean());
+                row.setState(d.state == STATE_DOWNLOADED ? DownloadTaskManager.STATE_DONE
+                        : DownloadTaskManager.STATE_DOWNLOADING);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Rows for items already downloaded (as DownDataDbHelper.queryByParent gives them). */
+    public static PagedList<DownloadTaskManager> toTaskList(List<CommonBean> beans) {
+        PagedList<DownloadTaskManager> rows = new PagedList<>();
+        if (beans != null) {
+            for (CommonBean bean : beans) {
+                DownloadTaskManager row = new DownloadTaskManager(bean);
+                row.setState(DownloadTaskManager.STATE_DONE);
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     public Long getId() {

@@ -1,9 +1,18 @@
 package entities;
 
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DownloadTaskManager;
+import com.melnodex.child.story.data.PagedList;
+import com.melnodex.child.story.data.mgr.PlayListManager;
+import com.melnodex.child.story.media.data.PlayEntry;
+
+import java.util.List;
+import java.util.Map;
 
 /** One play-history entry (table HIS_DATA), one row per rid, newest by updateTime. */
 public class HisData {
+    private static final int VIDEO_REQ_TYPE = 16;
+
     private Long id;
     private int rid;
     private int rootId;
@@ -41,6 +50,45 @@ public class HisData {
             bean.name = his.name;
         }
         return bean;
+    }
+
+    /** Rows for history rows, in their order; entries (may be null) gets each album's saved play list by rid. */
+    public static PagedList<DownloadTaskManager> toPagedList(List<HisData> list, Map<Integer, PlayEntry> entries) {
+        PagedList<DownloadTaskManager> rows = new PagedList<>();
+        if (list != null) {
+            for (HisData his : list) {
+                rows.add(toTask(toCommonBean(his), entries));
+            }
+        }
+        return rows;
+    }
+
+    /** Rows for history beans (as HisDataDbHelper.queryAll gives them); entries as in toPagedList. */
+    public static PagedList<DownloadTaskManager> toTaskList(List<CommonBean> beans, Map<Integer, PlayEntry> entries) {
+        PagedList<DownloadTaskManager> rows = new PagedList<>();
+        if (beans != null) {
+            for (CommonBean bean : beans) {
+                rows.add(toTask(bean, entries));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * hisType 1 (video) for reqType 16, the video request type, else 2 (audio); position is the
+     * current index of the album's saved play list (PlayListManager), 0 without one.
+     */
+    private static DownloadTaskManager toTask(CommonBean bean, Map<Integer, PlayEntry> entries) {
+        DownloadTaskManager row = new DownloadTaskManager(bean);
+        row.hisType = bean.reqType == VIDEO_REQ_TYPE ? 1 : 2;
+        PlayEntry entry = PlayListManager.Ins.load(bean.id != 0 ? bean.id : bean.rid);
+        if (entry != null) {
+            row.setPosition(entry.getCurIndex());
+            if (entries != null) {
+                entries.put(bean.rid, entry);
+            }
+        }
+        return row;
     }
 
     public Long getId() {

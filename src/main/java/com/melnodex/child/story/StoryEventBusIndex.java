@@ -33,31 +33,24 @@ import com.melnodex.child.story.messagemgr.events.MessageEvents;
 import com.melnodex.child.story.messagemgr.events.MessageEvents2;
 import com.melnodex.child.story.messagemgr.events.MessageEvents3;
 import com.melnodex.child.story.messagemgr.events.MoveDbEvent;
-import com.melnodex.child.story.messagemgr.events.PlayEvents;
 import com.melnodex.child.story.messagemgr.events.LoginEvents2;
 import com.melnodex.child.story.messagemgr.events.SkinEvents;
 import com.melnodex.child.story.messagemgr.events.TimerEvent;
 import com.melnodex.child.story.messagemgr.events.TimerEvents;
 import com.melnodex.child.story.messagemgr.events.UserEvents;
-import com.melnodex.child.story.messagemgr.events.UserVideoEvents;
 import com.melnodex.child.story.ui.activity.BaseMgtActivity;
 import com.melnodex.child.story.ui.activity.GameDetailActivity;
 import com.melnodex.child.story.ui.activity.GameServerActivity;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
-import com.melnodex.child.story.ui.frg.BaseTabFrg;
-import com.melnodex.child.story.ui.frg.CartoonHomeFrg;
-import com.melnodex.child.story.ui.frg.CartoonlistFrgN;
 import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
 import com.melnodex.child.story.ui.frg.MainRightMenuFrg;
 import com.melnodex.child.story.ui.frg.MineTabFrg;
 import com.melnodex.child.story.ui.frg.SearchResultFrgN;
 import com.melnodex.child.story.ui.frg.StudyHomeFrg;
 import com.melnodex.child.story.ui.frg.TaoFrg;
-import com.melnodex.child.story.ui.frg.UserVideoListFrg;
-import com.melnodex.child.story.ui.frg.VideoHomeFrg;
 import com.melnodex.child.story.ui.frg.VideoPlayFrg;
 import com.melnodex.child.story.ui.frg.buy.BaseBuyFrg;
-import com.melnodex.child.story.ui.frg.buy.BuyAlbumWebFrg;
+import com.melnodex.child.story.ui.frg.buy.BuyStudyWebFrg;
 import com.melnodex.child.story.ui.frg.buy.BuyVipWebFrgN;
 import com.melnodex.child.story.ui.frg.down.VideoDownCollFrg;
 import com.melnodex.child.story.ui.frg.down.VideoDownFrg;
@@ -176,7 +169,7 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onDownDel", DownloadEvents.DownloadDeletingEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(BuyAlbumWebFrg.class, true, new SubscriberMethodInfo[]{
+        addSubscriberInfo(new SimpleSubscriberInfo(BuyStudyWebFrg.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onBuyCoin", MessageEvents3.BuyCoinEvent.class, ThreadMode.MAIN),
         }));
 
@@ -213,14 +206,6 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
 
         addSubscriberInfo(new SimpleSubscriberInfo(LoginDialog.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onQrcodeScanned", LoginEvents2.QrcodeScannedEvent.class, ThreadMode.MAIN),
-        }));
-
-        // This entry is keyed by the base class itself. While registering a subclass, EventBus
-        // walks up the class chain and asks the index for each class in turn. This entry supplies
-        // the inherited onMsg_To_Sub_Tab. A subclass with no entry of its own is scanned by
-        // reflection for its own class only.
-        addSubscriberInfo(new SimpleSubscriberInfo(BaseTabFrg.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onMsg_To_Sub_Tab", MessageEvents2.SubTabSwitchEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(RecFragment.class, true, new SubscriberMethodInfo[]{
@@ -263,16 +248,6 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         addSubscriberInfo(new SimpleSubscriberInfo(VideoDowningFrg.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onDownUpdate", DownloadEvents.DownloadProgressEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onDownFin", DownloadEvents.DownloadFinishEvent.class, ThreadMode.MAIN),
-        }));
-
-        addSubscriberInfo(new SimpleSubscriberInfo(UserVideoListFrg.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onMsg_PlayUserVideo", UserVideoEvents.PlayUserVideoEvent.class, ThreadMode.MAIN),
-        }));
-
-        // Only name and parameter type are checked. CartoonHomeFrg must declare onDownUpdate
-        // taking HistoryAddedEvent exactly.
-        addSubscriberInfo(new SimpleSubscriberInfo(CartoonHomeFrg.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onDownUpdate", HistoryEvents.HistoryAddedEvent.class, ThreadMode.MAIN),
         }));
 
         // UserManager is indexed like the UI classes. Its network-state handler also runs on the
@@ -331,10 +306,6 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onDelHis", HistoryEvents.HistoryDeletedEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(VideoHomeFrg.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onMsg_Start_Play", PlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
-        }));
-
         addSubscriberInfo(new SimpleSubscriberInfo(MainRightMenuFrg.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onMsg_DloadPathChanged", GradeEvents.DloadPathChangedEvent.class, ThreadMode.MAIN),
         }));
@@ -385,10 +356,6 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
         // another case or style no longer resolves.
         addSubscriberInfo(new SimpleSubscriberInfo(UserAddAlbumFrg.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("Msg_OnGetPic", MessageEvents.GetPicEvent.class, ThreadMode.MAIN),
-        }));
-
-        addSubscriberInfo(new SimpleSubscriberInfo(CartoonlistFrgN.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onMsg_Start_Play", PlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(StudyHomeFrg.class, true, new SubscriberMethodInfo[]{

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.melnodex.child.story.data.CommonBean;
 
+import java.io.File;
+
 import callback.Callback2;
 
 /**
@@ -38,6 +40,19 @@ public class BundleDownloader {
         Task(String path, Handler handler, CommonBean bean, Callback2<DownloadInfo> callback) {
             super(path, handler, bean, true);
             this.callback = callback;
+        }
+
+        /** A zip already there is complete (downloads land in a temp file first) and is used as is. */
+        @Override
+        public boolean download() {
+            File zip = new File(getZipPath());
+            if (zip.isFile() && zip.length() > 0) {
+                totalSize = downloadedSize = zip.length();
+                setState(DownloadState.COMPELETED);
+                onDone();
+                return true;
+            }
+            return super.download();
         }
 
         @Override

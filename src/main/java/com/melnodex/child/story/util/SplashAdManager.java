@@ -688,7 +688,7 @@ public class SplashAdManager {
                         cand.status=3;
                         cand.ad=gdtAd;
 
-                        addLoadedCandidate(cand);
+                        addFailedCandidate(cand);
                     }
 
                 }, timeoutMs);

@@ -14,7 +14,4 @@ public class MessageEvents2 {
             return targetClass;
         }
     }
-
-    public static class SubTabSwitchEvent {
-    }
 }

@@ -62,7 +62,7 @@ public class CocosGameActivity extends Cocos2dxActivity {
         super.onDestroy();
         Instance = null;
         if (bannerView != null) {
-            bannerView.destroy();
+            bannerView.pauseBanner();
         }
     }
 

@@ -191,4 +191,15 @@ public class ContainerActivity extends AppCompatActivity {
 
     }
 
+    /** Buy one lesson of the game straight from the game page: the course buy page for that lesson id. */
+    public static void openBuyDirect(Activity activity, CommonBean bean, int lessonId) {
+        CommonBean lesson = new CommonBean();
+        lesson.id = lessonId;
+        if (bean != null) {
+            lesson.type = bean.type;
+            lesson.name = bean.name;
+        }
+        startBuyStudy(activity, lesson, 3);
+    }
+
 }

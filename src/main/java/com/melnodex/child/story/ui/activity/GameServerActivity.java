@@ -84,6 +84,7 @@ import com.melnodex.child.story.ui.controller.ItemActionController;
 import com.melnodex.child.story.ui.util.PermissionRequester;
 import com.melnodex.child.story.ui.view.ad.GameBannerView;
 import com.melnodex.child.story.util.NetworkStateUtil;
+import com.melnodex.child.story.util.WavClipper;
 import com.melnodex.child.story.util.WavWriter;
 import com.melnodex.core.utils.CountDownTimer;
 import com.melnodex.core.utils.JsonUtils2;
@@ -92,7 +93,12 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.tencent.cloud.soe.TAIOralController;
 import com.tencent.cloud.soe.audio.data.TAIDataSource;
+import com.tencent.cloud.soe.entity.ClientException;
+import com.tencent.cloud.soe.entity.OralEvaluationRequest;
+import com.tencent.cloud.soe.entity.ServerException;
 import com.tencent.cloud.soe.entity.TAIConfig;
+import com.tencent.cloud.soe.listener.OralEvaluationStateListener;
+import com.tencent.cloud.soe.listener.TAIListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -410,7 +416,7 @@ public class GameServerActivity extends Activity {
         }
 
         if (bannerView != null) {
-            bannerView.release();
+            bannerView.pauseBanner();
         }
 
         EventBus.getDefault().unregister(this);
@@ -1436,7 +1442,7 @@ public class GameServerActivity extends Activity {
 
     @JavascriptInterface
     public void BuyStudy() {
-        GameDetailActivity.open(this, commonBean);
+        GameDetailActivity.start(this, commonBean);
     }
 
     @JavascriptInterface
@@ -1732,5 +1738,556 @@ public class GameServerActivity extends Activity {
     @JavascriptInterface
     public int getVip() {
         return CommonInteraction.getVip();
+    }
+
+    /**
+     * Handles one evaluation result. In immediate mode the score goes straight to the page.
+     * Otherwise scoring waits until recordStopped[0] is true. One-element arrays let any other
+     * holder of the same arrays see these writes.
+     */
+    static class OralEvaluationListener implements TAIListener {
+        final GameServerActivity owner;
+        final boolean immediateScore;
+        final String[] pendingResult;
+        final String refText;
+        final boolean[] recordStopped;
+        final String wavPath;
+
+        OralEvaluationListener(GameServerActivity owner, String text, boolean immediate, boolean[] stopped, String[] pending, String wav) {
+            this.owner = owner;
+            this.refText = text;
+            this.immediateScore = immediate;
+            this.recordStopped = stopped;
+            this.pendingResult = pending;
+            this.wavPath = wav;
+        }
+
+        @Override
+        public void onError(OralEvaluationRequest request, ClientException clientException, ServerException serverException, String errorMsg) {
+            Log.e("GameServerActivity", "onError: " + errorMsg);
+            // Client and server errors both reach the page as a failed evaluation, on the UI
+            // thread.
+            this.owner.runOnUiThread(new ErrorRunnable(this));
+        }
+
+        @Override
+        public void onFinish(String result) {
+            Log.i("onFinish", result);
+            try {
+                JSONObject json = new JSONObject(result);
+                // A missing code counts as -1, which is a failure.
+                int code = json.optInt("code", -1);
+                if (code != 0) {
+                    Log.e("GameServerActivity", "onFinish error code: " + code + ", msg: " + json.optString("message"));
+                    this.owner.runOnUiThread(new FailedRunnable(this));
+                    return;
+                }
+                JSONObject resultNode = json.optJSONObject("result");
+                if (resultNode == null) {
+                    Log.e("GameServerActivity", "onFinish: result is null");
+                    return;
+                }
+                // A missing SuggestedScore counts as 0.
+                double score = resultNode.optDouble("SuggestedScore", 0);
+                JSONArray words = resultNode.optJSONArray("Words");
+                if (this.immediateScore) {
+                    this.owner.runOnUiThread(new FinishScoreRunnable(this, score));
+                } else if (!this.recordStopped[0]) {
+                    this.pendingResult[0] = result;
+                    Log.i("onFinish", "poetry mode: onFinish before onStopRecord, pending result");
+                } else {
+                    // Runs on this callback's thread and is not posted to the UI thread.
+                    GameServerActivity owner = this.owner;
+                    owner.handlePoetryScore(this.refText, score, words, owner.recordId, this.wavPath);
+                }
+            } catch (Exception ex) {
+                Log.e("GameServerActivity", "onFinish parse error", ex);
+                this.owner.runOnUiThread(new ParseErrorRunnable(this));
+            }
+        }
+
+        @Override
+        public void onVolumeDb(float db) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+        }
+
+        @Override
+        public void onVad() {
+        }
+
+        /**
+         * Used for client or server errors from the evaluation service. The page gets the same failed
+         * callback, and the error details stay in the log.
+         */
+        static class ErrorRunnable implements Runnable {
+            final OralEvaluationListener listener;
+
+            ErrorRunnable(OralEvaluationListener l) {
+                this.listener = l;
+            }
+
+            @Override
+            public void run() {
+                OralEvaluationListener listener = this.listener;
+                if (listener.owner.webView != null) {
+                    listener.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationFailedCallback){window.onOralEvaluationFailedCallback(%s);}", new Object[]{JSONObject.quote(this.listener.refText).replace("%", "\\u0025")}));
+                }
+            }
+        }
+
+        /**
+         * Sent when the service returns a non-zero code. The guard makes the call a no-op on pages
+         * without the handler.
+         */
+        static class FailedRunnable implements Runnable {
+            final OralEvaluationListener listener;
+
+            FailedRunnable(OralEvaluationListener l) {
+                this.listener = l;
+            }
+
+            @Override
+            public void run() {
+                OralEvaluationListener listener = this.listener;
+                if (listener.owner.webView != null) {
+                    listener.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationFailedCallback){window.onOralEvaluationFailedCallback(%s);}", new Object[]{JSONObject.quote(this.listener.refText).replace("%", "\\u0025")}));
+                }
+            }
+        }
+
+        /**
+         * Delivers an immediate-mode score to the page and to analytics.
+         */
+        static class FinishScoreRunnable implements Runnable {
+            final double score;
+
+            FinishScoreRunnable(OralEvaluationListener l, double score) {
+                this.listener = l;
+                this.score = score;
+            }
+
+            final OralEvaluationListener listener;
+
+            @Override
+            public void run() {
+                OralEvaluationListener listener = this.listener;
+                if (listener.owner.webView != null) {
+                    // The score is truncated, not rounded: 87.9 is sent as 87, and the same value is
+                    // logged below.
+                    listener.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationFinishCallback){window.onOralEvaluationFinishCallback(%s,%d);}", new Object[]{JSONObject.quote(this.listener.refText).replace("%", "\\u0025"), Integer.valueOf((int) this.score)}));
+                }
+                // This is logged even when webView is null.
+                UmengShareHelper.logEventWithValue("study_evaluate_score", "" + ((int) this.score));
+            }
+        }
+
+        /**
+         * Used when the result could not be parsed. The page sees it exactly like any other failed
+         * evaluation, with the quoted reference text.
+         */
+        static class ParseErrorRunnable implements Runnable {
+            final OralEvaluationListener listener;
+
+            ParseErrorRunnable(OralEvaluationListener l) {
+                this.listener = l;
+            }
+
+            @Override
+            public void run() {
+                OralEvaluationListener listener = this.listener;
+                if (listener.owner.webView != null) {
+                    listener.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationFailedCallback){window.onOralEvaluationFailedCallback(%s);}", new Object[]{JSONObject.quote(this.listener.refText).replace("%", "\\u0025")}));
+                }
+            }
+        }
+    }
+
+    /**
+     * Tracks the recording. When immediateScore is false, it saves raw audio to pcmPath and
+     * converts it to a wav on stop. It then scores any result that arrived early.
+     */
+    static class RecordStateListener implements OralEvaluationStateListener {
+        final GameServerActivity owner;
+        final boolean immediateScore;
+        final String pcmPath;
+        final FileOutputStream[] pcmStreams;
+        final String[] pendingResult;
+        final boolean[] recordStopped;
+        final String refText;
+        final String wavPath;
+
+        RecordStateListener(GameServerActivity owner, String text, boolean immediate, FileOutputStream[] streams, String pcm, String wav, boolean[] stopped, String[] pending) {
+            this.owner = owner;
+            this.refText = text;
+            this.immediateScore = immediate;
+            this.pcmStreams = streams;
+            this.pcmPath = pcm;
+            this.wavPath = wav;
+            this.recordStopped = stopped;
+            this.pendingResult = pending;
+        }
+
+        @Override
+        public void onStartRecord(OralEvaluationRequest request) {
+            // Tells the page recording started, on the UI thread.
+            this.owner.runOnUiThread(new StartRunnable(this));
+        }
+
+        @Override
+        public void onAudioData(short[] data, int len) {
+            // Writes only while the stream is open. After onStopRecord clears it, late buffers are
+            // dropped.
+            if (!this.immediateScore && this.pcmStreams[0] != null) {
+                try {
+                    // Each 16-bit sample becomes two bytes, low byte first: 0x1234 is written as
+                    // 0x34, 0x12. len samples give len * 2 bytes.
+                    byte[] buf = new byte[len * 2];
+                    for (int i = 0; i < len; i++) {
+                        buf[i * 2] = (byte) (data[i] & 0xff);
+                        buf[(i * 2) + 1] = (byte) ((data[i] >> 8) & 0xff);
+                    }
+                    this.pcmStreams[0].write(buf);
+                } catch (Exception e) {
+                    Log.e("GameServerActivity", "write pcm data failed", e);
+                }
+            }
+        }
+
+        @Override
+        public void onStopRecord(OralEvaluationRequest request) {
+            Log.i("onStopRecord", "triggered");
+            if (!this.immediateScore && this.pcmStreams[0] != null) {
+                FileOutputStream fos = this.pcmStreams[0];
+                try {
+                    // Closed before conversion so every written byte is in the file.
+                    fos.close();
+                } catch (Exception e) {
+                    Log.e("GameServerActivity", "close pcm fos failed", e);
+                }
+                this.pcmStreams[0] = null;
+                try {
+                    new WavWriter(16000, 1, 16).convertPcmToWav(this.pcmPath, this.wavPath);
+                    // The pcm file is deleted only when conversion did not throw.
+                    new java.io.File(this.pcmPath).delete();
+                } catch (Exception e2) {
+                    Log.e("GameServerActivity", "pcm to wav failed", e2);
+                }
+                // Set even when conversion failed, so a parked result is still scored.
+                this.recordStopped[0] = true;
+                String pending = this.pendingResult[0];
+                if (pending != null) {
+                    this.pendingResult[0] = null;
+                    GameServerActivity owner = this.owner;
+                    // Runs on this callback's thread and is not posted to the UI thread.
+                    owner.processPendingPoetryResult(pending, this.refText, owner.recordId, this.wavPath);
+                } else {
+                    Log.i("onStopRecord", "wav ready, no pending onFinish yet");
+                }
+            }
+        }
+
+        /**
+         * Tells the page recording began for refText. The guard ignores pages without
+         * onOralEvaluationStartCallback, and nothing is sent when webView is null.
+         */
+        static class StartRunnable implements Runnable {
+            final RecordStateListener listener;
+
+            StartRunnable(RecordStateListener l) {
+                this.listener = l;
+            }
+
+            @Override
+            public void run() {
+                RecordStateListener listener = this.listener;
+                if (listener.owner.webView != null) {
+                    listener.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationStartCallback){window.onOralEvaluationStartCallback(%s);}", new Object[]{JSONObject.quote(this.listener.refText).replace("%", "\\u0025")}));
+                }
+            }
+        }
+    }
+
+    /**
+     * Cuts clipLength starting at clipStart from sourcePath into clipPath. It then reports the
+     * score and the clip outcome to the page on the UI thread.
+     */
+    static class PoetryClipTask implements Runnable {
+        final GameServerActivity owner;
+        final int clipLength;
+        final String clipPath;
+        final int clipStart;
+        final double score;
+        final String refText;
+        final String sourcePath;
+        final String successArg;
+        final String failArg;
+
+        PoetryClipTask(GameServerActivity owner, String sourcePath, String clipPath, int clipStart, int clipLength, String successArg, String failArg, String refText, double score) {
+            this.owner = owner;
+            this.sourcePath = sourcePath;
+            this.clipPath = clipPath;
+            this.clipStart = clipStart;
+            this.clipLength = clipLength;
+            this.successArg = successArg;
+            this.failArg = failArg;
+            this.refText = refText;
+            this.score = score;
+        }
+
+        @Override
+        public void run() {
+            try {
+                WavClipper.clip(this.sourcePath, this.clipPath, this.clipStart, this.clipLength);
+            } catch (Exception e) {
+                Log.e("GameServerActivity", "clip wav failed", e);
+            }
+            java.io.File clipFile = new java.io.File(this.clipPath);
+            // 44 字节为 wav 文件头长度，超过才算有音频数据
+            boolean hasClip = clipFile.exists() && clipFile.length() > 44;
+            String successFlag = hasClip ? this.successArg : this.failArg;
+            if (hasClip) {
+                // The full recording is deleted only when a usable clip exists, so after a failure
+                // it stays on disk.
+                new java.io.File(this.sourcePath).delete();
+            }
+            this.owner.runOnUiThread(new FinishPoetryRunnable(this, successFlag));
+        }
+
+        /**
+         * Sends the final score together with the clip outcome flag.
+         */
+        static class FinishPoetryRunnable implements Runnable {
+            final PoetryClipTask task;
+            final String successFlag;
+
+            FinishPoetryRunnable(PoetryClipTask wavClipRunnable, String successFlag) {
+                this.task = wavClipRunnable;
+                this.successFlag = successFlag;
+            }
+
+            @Override
+            public void run() {
+                PoetryClipTask task = this.task;
+                if (task.owner.webView != null) {
+                    // The arguments are the quoted refText, the truncated score and the quoted flag.
+                    // Text "abc", score 92.6 and flag "a" give ("abc",92,"a").
+                    task.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationFinishCallback){window.onOralEvaluationFinishCallback(%s,%d,%s);}", new Object[]{JSONObject.quote(this.task.refText).replace("%", "\\u0025"), Integer.valueOf((int) this.task.score), JSONObject.quote(this.successFlag).replace("%", "\\u0025")}));
+                }
+                // The same truncated score goes to analytics, even when webView is null.
+                UmengShareHelper.logEventWithValue("study_evaluate_score_poetry", "" + ((int) this.task.score));
+            }
+        }
+    }
+
+    /**
+     * Asks for RECORD_AUDIO. Once it is granted, starts an evaluation of refText with the flag
+     * true.
+     */
+    static class RecordAudioStarter implements PermissionRequester.PermissionCallback {
+        final GameServerActivity owner;
+        final String refText;
+
+        RecordAudioStarter(GameServerActivity owner, String text) {
+            this.owner = owner;
+            this.refText = text;
+        }
+
+        @Override
+        public void onRequest() {
+            XXPermissions.with(owner).permission(Manifest.permission.RECORD_AUDIO).request(new RecordPermissionCallback(this));
+        }
+
+        static class RecordPermissionCallback implements OnPermissionCallback {
+            final RecordAudioStarter starter;
+
+            RecordPermissionCallback(RecordAudioStarter audioStarter) {
+                this.starter = audioStarter;
+            }
+
+            @Override
+            public void onGranted(@NonNull List<String> permissions, boolean all) {
+                this.starter.owner.startEvaluation(this.starter.refText, true);
+            }
+
+            @Override
+            public void onDenied(@NonNull List<String> permissions, boolean never) {
+                // Every denial is reported to the page. The dialog is added only for a permanent
+                // denial (never), because the system will not prompt again.
+                this.starter.owner.runOnUiThread(new FailedRunnable(this));
+                if (never) {
+                    new DuoDialog.DuoDialogBuilder(this.starter.owner).setTitle("权限提示").setCancelable(true).setMessage("录音的权限\n\n请前往设置--应用权限--录音，选择允许").setNegativeButton("取消", (dialog, i) -> {
+                        dialog.dismiss();
+                    }).setPositiveButton("前往", (dialog, i) -> {
+                        dialog.dismiss();
+                        // Opens the system permission screen. Nothing reports back here afterwards, so
+                        // a new request is needed.
+                        XXPermissions.startPermissionActivity(this.starter.owner, permissions);
+                    }).create().show();
+                }
+            }
+
+            /**
+             * Tells the page the evaluation could not start. It is posted to the UI thread because WebView
+             * must be used there.
+             */
+            static class FailedRunnable implements Runnable {
+                final RecordPermissionCallback permissionCallback;
+
+                FailedRunnable(RecordPermissionCallback callback) {
+                    this.permissionCallback = callback;
+                }
+
+                @Override
+                public void run() {
+                    RecordAudioStarter starter = this.permissionCallback.starter;
+                    if (starter.owner.webView != null) {
+                        starter.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationFailedCallback){window.onOralEvaluationFailedCallback(%s);}", new Object[]{JSONObject.quote(this.permissionCallback.starter.refText).replace("%", "\\u0025")}));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same permission flow as RecordAudioStarter, except the granted path
+     * passes false to startEvaluation.
+     */
+    static class RecordAudioStarter2 implements PermissionRequester.PermissionCallback {
+        final GameServerActivity owner;
+        final String refText;
+
+        RecordAudioStarter2(GameServerActivity owner, String text) {
+            this.owner = owner;
+            this.refText = text;
+        }
+
+        @Override
+        public void onRequest() {
+            XXPermissions.with(owner).permission(Manifest.permission.RECORD_AUDIO).request(new RecordPermissionCallback(this));
+        }
+
+        static class RecordPermissionCallback implements OnPermissionCallback {
+            final RecordAudioStarter2 starter;
+
+            RecordPermissionCallback(RecordAudioStarter2 audioStarter) {
+                this.starter = audioStarter;
+            }
+
+            @Override
+            public void onGranted(@NonNull List<String> permissions, boolean all) {
+                // Only RECORD_AUDIO is requested, so all is not checked.
+                this.starter.owner.startEvaluation(this.starter.refText, false);
+            }
+
+            @Override
+            public void onDenied(@NonNull List<String> permissions, boolean never) {
+                // Every denial reaches the page. The dialog is added only for a permanent denial
+                // (never), because the system will not prompt again.
+                this.starter.owner.runOnUiThread(new FailedRunnable(this));
+                if (never) {
+                    new DuoDialog.DuoDialogBuilder(this.starter.owner).setTitle("权限提示").setCancelable(true).setMessage("录音的权限\n\n请前往设置--应用权限--录音，选择允许").setNegativeButton("取消", (dialog, i) -> {
+                        dialog.dismiss();
+                    }).setPositiveButton("前往", (dialog, i) -> {
+                        dialog.dismiss();
+                        // Opens the system permission screen. Nothing reports back here afterwards, so
+                        // a new request is needed.
+                        XXPermissions.startPermissionActivity(this.starter.owner, permissions);
+                    }).create().show();
+                }
+            }
+
+            /**
+             * Failure notice for a request denied in the false-flag flow. It is posted to the UI thread
+             * because WebView must be used there.
+             */
+            static class FailedRunnable implements Runnable {
+                final RecordPermissionCallback permissionCallback;
+
+                FailedRunnable(RecordPermissionCallback callback) {
+                    this.permissionCallback = callback;
+                }
+
+                @Override
+                public void run() {
+                    RecordAudioStarter2 starter = this.permissionCallback.starter;
+                    if (starter.owner.webView != null) {
+                        starter.owner.webView.loadUrl(String.format("javascript:if(window.onOralEvaluationFailedCallback){window.onOralEvaluationFailedCallback(%s);}", new Object[]{JSONObject.quote(this.permissionCallback.starter.refText).replace("%", "\\u0025")}));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Permission flow for plain audio recording. Once granted, maxDuration is passed unchanged to
+     * startAudioRecording.
+     */
+    static class RecordAudioStarter3 implements PermissionRequester.PermissionCallback {
+        final GameServerActivity owner;
+        final float maxDuration;
+
+        RecordAudioStarter3(GameServerActivity activity, float maxDurationSeconds) {
+            this.owner = activity;
+            this.maxDuration = maxDurationSeconds;
+        }
+
+        @Override
+        public void onRequest() {
+            XXPermissions.with(owner).permission(Manifest.permission.RECORD_AUDIO).request(new RecordPermissionCallback(this));
+        }
+
+        static class RecordPermissionCallback implements OnPermissionCallback {
+            final RecordAudioStarter3 starter;
+
+            RecordPermissionCallback(RecordAudioStarter3 audioStarter) {
+                this.starter = audioStarter;
+            }
+
+            @Override
+            public void onGranted(@NonNull List<String> permissions, boolean all) {
+                // Only RECORD_AUDIO is requested, so all is not checked.
+                this.starter.owner.startAudioRecording(this.starter.maxDuration);
+            }
+
+            @Override
+            public void onDenied(@NonNull List<String> permissions, boolean never) {
+                // Every denial reaches the page through onAudioRecordFailedCallback. The dialog
+                // appears only for a permanent denial, because the system will not prompt again.
+                this.starter.owner.runOnUiThread(new AudioFailedRunnable(this));
+                if (never) {
+                    new DuoDialog.DuoDialogBuilder(this.starter.owner).setTitle("权限提示").setCancelable(true).setMessage("录音的权限\n\n请前往设置--应用权限--录音，选择允许").setNegativeButton("取消", (dialog, i) -> {
+                        dialog.dismiss();
+                    }).setPositiveButton("前往", (dialog, i) -> {
+                        dialog.dismiss();
+                        // Opens the system permission screen. Nothing reports back here afterwards, so
+                        // a new request is needed.
+                        XXPermissions.startPermissionActivity(this.starter.owner, permissions);
+                    }).create().show();
+                }
+            }
+
+            /**
+             * Failure notice for plain recording. Unlike the evaluation callbacks it takes no arguments,
+             * and pages without onAudioRecordFailedCallback ignore it.
+             */
+            static class AudioFailedRunnable implements Runnable {
+                final RecordPermissionCallback permissionCallback;
+
+                AudioFailedRunnable(RecordPermissionCallback callback) {
+                    this.permissionCallback = callback;
+                }
+
+                @Override
+                public void run() {
+                    WebView webView = this.permissionCallback.starter.owner.webView;
+                    if (webView != null) {
+                        webView.loadUrl("javascript:if(window.onAudioRecordFailedCallback){window.onAudioRecordFailedCallback();}");
+                    }
+                }
+            }
+        }
     }
 }

@@ -297,7 +297,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showPrivacyPolicy() {
-        PrivacyDialog.show(this, new PrivacyDialog.PrivacyCallback() {
+        PrivacyDialog.showDialog(this, new PrivacyDialog.PrivacyCallback() {
             @Override
             public void onAgreed() {
                 App.getInstance().initSdks();

@@ -437,7 +437,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
           Analytics.logEvent(46, info.rid, mShowInfo.rid);
           break;
         case R.id.iv_share:
-          UmengShareHelper.share(getHostActivity(), info, mShowInfo, 3);
+          UmengShareHelper.shareByType(getHostActivity(), info, mShowInfo, 3);
           break;
         default:
           break;
@@ -571,7 +571,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
       }
 
       // 统计播放次数
-      UmengShareHelper.onEvent("play_audio");
+      UmengShareHelper.logEvent("play_audio");
       PreferencesUtils.addTotalPlayCount();
     }
 

@@ -16,7 +16,7 @@ public class MenuFragment extends BaseTitleFrg {
      */
     @Override
     public void onDestroy() {
-        mController.onMenuHidden();
+        mController.onMenuClosed();
         super.onDestroy();
     }
 

@@ -180,7 +180,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg{
 			protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			}
 
 			@Override

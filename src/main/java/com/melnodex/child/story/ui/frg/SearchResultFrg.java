@@ -720,7 +720,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
 
         } else if (id == R.id.iv_share || id == R.id.tv_share) {
             UmengShareHelper
-                    .share(getHostActivity(), bean, parentBean,
+                    .shareByType(getHostActivity(), bean, parentBean,
                             3);
         }
     }

@@ -466,7 +466,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             downloadBean = ParserFactory.create(cdnHost).parse(jsonObject);
             downloadBean.source = SearchSourceUtil.getSource(searchSource);
             downloadBean.pathId = "7";
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         playOrDownload(bean, downloadBean == null ? parentBean : downloadBean);

@@ -975,4 +975,27 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
  		// Controls count as showing only while the selected type is Melnodex.
  		return selectedType== ResType.Melnodex;
 	}
+
+	/** Audio mode: PlayActivity shows AudioPlayFrg, so the video stops. */
+	public void setAudioMode(boolean audio) {
+		if (audio) {
+			stop();
+		}
+	}
+
+	/** Back from audio: the audio player pauses and the current item plays from progress (ms). */
+	public void resumePlay(PlayEntry entry, CommonBean parentBook, int fromWhich, int progress) {
+		com.melnodex.child.story.ui.controller.PlayerController2.getInstance().pause();
+		stop();
+		seekPos = progress > 0 ? progress : 0;
+		playCurrent();
+	}
+
+	/** With window focus back, the video screen hides the system bars again. */
+	public void onFocusChanged(boolean hasFocus) {
+		if (hasFocus && isVisible() && getHostActivity() != null) {
+			getHostActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+		}
+	}
 }

@@ -441,7 +441,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 			hisRecycler.setVisibility(GONE);
 			return new PagedList();
 		}
-		PagedList<DownloadTaskManager> result = HisData.fromHistory(list, hisMap);
+		PagedList<DownloadTaskManager> result = HisData.toPagedList(list, hisMap);
 		addMoreItem(result);
 		// A non-empty result always has real items, because the "more" entry needs 20 of them. So
 		// size 0 means no history at all.

@@ -354,7 +354,7 @@ public class ChatActivity extends DdFragmentActivity {
                 Tracker.with(ChatActivity.this).trackRecordStart();
                 stopPlayer();
                 sendButton.setBackgroundResource(R.drawable.bg_chat_bt_send_down);
-                chatPresenter.pausePlayback();
+                chatPresenter.pausePlay();
                 recordingLayout.setVisibility(View.VISIBLE);
                 startWaveAnimation();
                 recording = true;

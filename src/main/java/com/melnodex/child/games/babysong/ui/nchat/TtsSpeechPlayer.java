@@ -15,7 +15,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.CollectionUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppInfo2;
-import com.melnodex.child.story.thirdparty.umeng.StatsHelper;
+import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,7 +174,7 @@ public class TtsSpeechPlayer implements SpeechEngine.SpeechListener {
 
             AppLog.trace(TAG, "启动引擎");
             rc = speechEngine.sendDirective(1000, "");
-            StatsHelper.onEvent("chat_tts", "play");
+            UmengShareHelper.logEventWithValue("chat_tts", "play");
             AppLog.debug("TAG", "语音合成");
             if (rc != 0) {
                 AppLog.debug(TAG, "send directive start failed, " + rc);

@@ -2,6 +2,7 @@ package com.melnodex.child.story.base.db.helper;
 
 import com.melnodex.child.story.base.db.greendao.DownDataDao;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DownloadTaskManager;
 import com.melnodex.child.story.data.PagedList;
 
 import entities.DownData;
@@ -61,6 +62,31 @@ public class DownDataDbHelper extends BaseDaoHelper<Long, DownData, DownDataDao>
     public List<DownData> getAllTasks() {
         return dao.queryBuilder().where(DownDataDao.Properties.State.eq(DownData.STATE_DOWNLOADING))
                 .orderAsc(DownDataDao.Properties.CreateTime).list();
+    }
+
+    /**
+     * The running-download row (item type and type 1, state downloading) for the item downloading
+     * now (DownloadTaskManager.getCurrentKey), else the oldest waiting one; null when none is left.
+     */
+    public DownloadTaskManager getCurrent() {
+        List<DownData> rows = getAllTasks();
+        if (rows.isEmpty()) {
+            return null;
+        }
+        String key = DownloadTaskManager.getCurrentKey();
+        CommonBean current = rows.get(0).toCommonBean();
+        for (int i = 1; key != null && i < rows.size(); i++) {
+            CommonBean bean = rows.get(i).toCommonBean();
+            if (key.equals(bean.mKey)) {
+                current = bean;
+                break;
+            }
+        }
+        DownloadTaskManager row = new DownloadTaskManager(current);
+        row.setItemType(DownloadTaskManager.ITEM_RUNNING);
+        row.setType(1);
+        row.setState(DownloadTaskManager.STATE_DOWNLOADING);
+        return row;
     }
 
     public void removeTasks(List<CommonBean> beans) {

@@ -84,7 +84,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
         if (paramType == 1001) {
             frg = UserSongsFrgV2.newInstance(rootId, uid, name, getFrgFlag());
         } else {
-            frg = UserHomeFrgN.newInstance(uid, name, getFrgFlag(), paramType);
+            frg = UserHomeFrgN.createWithTab(uid, name, getFrgFlag(), paramType);
 
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -26,7 +26,7 @@ public class AudioDownCollFrg extends BaseManageFrg {
      */
     @Override
     protected PagedList<DownloadTaskManager> createDataList() {
-        return CollectionSources.toTaskList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(3));
+        return CollectionSources.toPagedList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(3));
     }
 
     public static AudioDownCollFrg newInstance() {

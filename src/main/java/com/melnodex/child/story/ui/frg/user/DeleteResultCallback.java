@@ -18,7 +18,7 @@ class DeleteResultCallback implements ResultCallback {
     public void success() {
         ToastUtil.show("删除成功");
         // Beans with resType 101 are removed from albumList, all others from songList.
-        if (confirmListener.bean.resType == 101) {
+        if (confirmListener.bean.type == 101) {
             confirmListener.menuHandler.audios.albumList.delete(new AlbumIdFilter(this));
         } else {
             confirmListener.menuHandler.audios.songList.delete(new SongIdFilter(this));

@@ -99,7 +99,7 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
         adapter.setFooterView(footerView);
         adapter.setItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int position, View view) {
+            public void onItemClick(int position, View view) {
                 CommonBean playParentBean = parentBean != null ? parentBean : new CommonBean.Builder()
                     .setId(0).setType(103).build();
                 PlayEntry playEntry = new PlayEntry(playParentBean, adapter.getDataList(), position);

@@ -9,9 +9,16 @@ import callback.BeanFilter;
  */
 class SongIdFilter implements BeanFilter<CommonBean> {
     final DeleteResultCallback callback;
+    final DeleteSongCallback songCallback;
 
     SongIdFilter(final DeleteResultCallback callback) {
         this.callback = callback;
+        this.songCallback = null;
+    }
+
+    SongIdFilter(DeleteSongCallback deleteSongCallback) {
+        callback = null;
+        songCallback = deleteSongCallback;
     }
 
     /**
@@ -19,6 +26,9 @@ class SongIdFilter implements BeanFilter<CommonBean> {
      */
     @Override
     public boolean accept(CommonBean bean) {
+        if (songCallback != null) {
+            return bean.id == songCallback.confirmListener.bean.id;
+        }
         return bean.id == callback.confirmListener.bean.id;
     }
 }

@@ -10,14 +10,23 @@ import callback.BeanFilter;
 class SongIdMatcher implements BeanFilter<CommonBean> {
 
 	final DeleteCallback callback;
+	final DeleteSongCallback songCallback;
 
 	SongIdMatcher(DeleteCallback deleteCallback) {
 		this.callback = deleteCallback;
+		this.songCallback = null;
+	}
 
+	SongIdMatcher(DeleteSongCallback deleteSongCallback) {
+		callback = null;
+		songCallback = deleteSongCallback;
 	}
 
 	@Override
 	public boolean accept(CommonBean value) {
+		if (songCallback != null) {
+			return value.id == songCallback.confirmListener.bean.id;
+		}
 		return value.id == callback.confirm.bean.id;
 	}
 }

@@ -60,8 +60,8 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
     @Override
     protected NetworkRequest createRequest(boolean refresh) {
         // A refresh always asks for page 0; otherwise the current pageNo is requested.
-        NetworkRequest req = refresh ? ApiUrls.getAlbumList(albumId, 0, pageSize)
-                : ApiUrls.getAlbumList(albumId, pageNo, pageSize);
+        NetworkRequest req = refresh ? ApiUrls.getAlbumList((int) albumId, 0, pageSize)
+                : ApiUrls.getAlbumList((int) albumId, pageNo, pageSize);
         return req;
     }
 

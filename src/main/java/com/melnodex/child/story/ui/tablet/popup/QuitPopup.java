@@ -64,13 +64,13 @@ public class QuitPopup extends BasePopupWindow implements View.OnClickListener {
             titleView.setText("星星猜你喜欢");
             adImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().display(adImage, adInfo.imageUrl);
-            UmengShareHelper.onEvent("quit_ad", "show_" + adInfo.packageName);//上报：显示广告
+            UmengShareHelper.logEventWithValue("quit_ad", "show_" + adInfo.packageName);//上报：显示广告
             // Re-set every show so the click opens the package from this show's ad.
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NativeInteraction.OpenMarket(adInfo.packageName);
-                    UmengShareHelper.onEvent("quit_ad", "click_" + adInfo.packageName);//上报：点击广告
+                    UmengShareHelper.logEventWithValue("quit_ad", "click_" + adInfo.packageName);//上报：点击广告
                 }
             });
         } else {

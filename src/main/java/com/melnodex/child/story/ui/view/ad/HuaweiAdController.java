@@ -301,7 +301,7 @@ public class HuaweiAdController extends BaseBannerAd
                 AdCandidate adCandidate = new AdCandidate();
                 adCandidate.platform = ADPlt.HW;
                 adCandidate.status = 2;
-                adCandidate.adObject  = bannerView;
+                adCandidate.ad  = bannerView;
                 // Truncating cast: a price of 1.255 becomes 125 fen, and 0.004 becomes 0.
                 if(bannerView.getBiddingInfo() != null && bannerView.getBiddingInfo().getPrice() != null){
                     // 单位 : 分
@@ -345,7 +345,7 @@ public class HuaweiAdController extends BaseBannerAd
                 AdCandidate candidate = new AdCandidate();
                 candidate.platform = ADPlt.HW;
                 candidate.status = 2;
-                candidate.adObject  = ad;
+                candidate.ad  = ad;
 
                 // No floor here, so a native candidate without bidding info keeps AdCandidate's
                 // default price.
@@ -392,7 +392,7 @@ public class HuaweiAdController extends BaseBannerAd
     @Override
     public void notifyBidResult(AdCandidate candidate, boolean biddingResult, int price) {
         // Called for a losing candidate. Its ad object is destroyed before the loss URL is sent.
-        Object adObject = candidate.adObject;
+        Object adObject = candidate.ad;
         if(null == adObject){
             return;
         }
@@ -466,7 +466,7 @@ public class HuaweiAdController extends BaseBannerAd
      */
     @Override
     public void showWinningAd(Context context, AdCandidate winAdCandidate, ViewGroup bannerContainer) {
-        Object adObject = winAdCandidate.adObject;
+        Object adObject = winAdCandidate.ad;
         if(null == adObject){
             return;
         }
@@ -489,7 +489,7 @@ public class HuaweiAdController extends BaseBannerAd
      */
     @Override
     public void prepareWinner(AdCandidate winner, int highest_price, int second_price) {
-        Object adObject = winner.adObject;
+        Object adObject = winner.ad;
         if(null == adObject){
             return;
         }

@@ -64,7 +64,7 @@ public class QuitAppDialog extends BasePopupWindow implements View.OnClickListen
 
     @Override
     protected void bindContent() {
-        AdManager.AdInfo adInfo = AdManager.getInstance().getCurrentAd();
+        AdManager.AdInfo adInfo = AdManager.getInstance().getAdInfo();
         if (adInfo != null) {
             titleView.setText("乐乐猜你喜欢");
             adCover.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ public interface VideoControlPanel {
 
     void onPlayClick();
 
-    void setProgress(int progress, boolean pos);
+    void onPlaySelected(int id, boolean mark);
 
     void hideControls();
 

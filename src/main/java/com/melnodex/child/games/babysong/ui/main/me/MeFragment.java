@@ -786,7 +786,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
      * finished2]. Each call replaces the adapter and recomputes margins.
      */
     private void refreshDownloadList() {
-        List<DownloadTaskManager> downloadList = CollectionSources.toArrayList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(2));
+        List<DownloadTaskManager> downloadList = CollectionSources.toPagedList(DbManager.getInstance().getCollectionDao().queryCollectionsByType(2));
         DownloadTaskManager downloadingTask = DbManager.getInstance().getDownDao().getCurrent();
         if (downloadingTask != null) {
             downloadList.add(0, downloadingTask);

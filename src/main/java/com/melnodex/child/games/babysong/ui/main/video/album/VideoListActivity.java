@@ -277,7 +277,7 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
                     // The video is looked up at click time from the holder's current data
                     // position.
                     Video video = adapter.getItem(getDataPosition());
-                    UmengShareHelper.share(activity, video.toCommonBean(), album.toCommonBean(), 2);
+                    UmengShareHelper.shareByType(activity, video.toCommonBean(), album.toCommonBean(), 2);
                 }
             });
             Glide.with(activity)
@@ -332,7 +332,7 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
                         adapter.getItem(position).progress = 1;
                         adapter.getItem(position).isDownloading = true;
                         adapter.notifyDataSetChanged();
-                        UmengShareHelper.onEvent("download_game", "视频");
+                        UmengShareHelper.logEventWithValue("download_game", "视频");
                     }
                 });
             }

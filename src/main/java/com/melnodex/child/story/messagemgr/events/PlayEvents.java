@@ -1,8 +1,0 @@
-package com.melnodex.child.story.messagemgr.events;
-
-/** Playback events. */
-public class PlayEvents {
-
-    public static class StartPlayEvent {
-    }
-}
