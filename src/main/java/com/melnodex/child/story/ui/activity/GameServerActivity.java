@@ -1071,8 +1071,8 @@ public class GameServerActivity extends Activity {
         // 录制循环
         while (isRecording && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             int readSize = audioRecord.read(buffer, 0, minBufferSize);
-            if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
-                fos.write(buffer);
+            if (readSize > 0) {
+                fos.write(buffer, 0, readSize);
             }
         }
 

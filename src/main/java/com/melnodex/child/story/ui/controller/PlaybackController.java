@@ -24,7 +24,7 @@ public class PlaybackController {
     private int stopCount;
     private int remaining;
     private boolean stopPending;
-    private boolean receiverRegistered;
+    private Context receiverContext;
     private int sleepMinutes;
     private long sleepEndAt;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -153,11 +153,8 @@ public class PlaybackController {
     }
 
     private void registerReceiver() {
-        if (receiverRegistered) {
-            return;
-        }
         Context c = PlayerState.mActivity != null ? PlayerState.mActivity.getApplicationContext() : App.getInstance();
-        if (c == null) {
+        if (c == null || c == receiverContext) {
             return;
         }
         IntentFilter f = new IntentFilter("melnodex.child.story.next");
@@ -166,6 +163,6 @@ public class PlaybackController {
         } else {
             c.registerReceiver(endReceiver, f);
         }
-        receiverRegistered = true;
+        receiverContext = c;
     }
 }

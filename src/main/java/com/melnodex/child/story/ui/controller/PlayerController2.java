@@ -50,7 +50,7 @@ public class PlayerController2 implements ServiceConnection {
     public static synchronized PlayerController2 getInstance(Context context) {
         if (instance == null) {
             instance = new PlayerController2(context == null ? App.getInstance() : context.getApplicationContext());
-        } else if (instance.context == null && context != null) {
+        } else if (context != null) {
             instance.context = context.getApplicationContext();
         }
         return instance;
