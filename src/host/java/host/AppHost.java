@@ -138,9 +138,14 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The view with this id name or text, looked up from the topmost window down. */
     private View find(String key) {
-        View root = topRoot();
-        return root == null ? null : find(root, key);
+        List<View> roots = windows("mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i).isShown() ? find(roots.get(i), key) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private View find(View v, String key) {

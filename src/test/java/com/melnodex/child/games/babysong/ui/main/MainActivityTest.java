@@ -1,0 +1,108 @@
+package com.melnodex.child.games.babysong.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+
+/** The main screen: each of the five tabs shows what the content server's catalogue holds for it. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MainActivityTest {
+
+    @Before
+    public void consented() {
+        PreferencesUtils.setAdmitPrivacyPolicy();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, with real time for the network threads, until every text shows. */
+    private static void waitForTexts(MainActivity activity, String... texts) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 200; i++) {
+            boolean all = true;
+            for (String t : texts) all &= find(root, t) != null;
+            if (all) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        for (String t : texts) assertTrue("not shown: " + t, find(root, t) != null);
+    }
+
+    private static void tapTab(MainActivity activity, String name) {
+        View tab = find(activity.findViewById(R.id.main_tab_panel), name);
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+    }
+
+    @Test
+    public void eachTabShowsItsCatalogueItems() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        assertEquals(1, pager.getCurrentItem());
+        waitForTexts(activity, "推荐", "学堂", "儿歌精选", "英语启蒙");
+
+        tapTab(activity, "好朋友");
+        assertEquals(0, pager.getCurrentItem());
+        waitForTexts(activity, "恐龙朵朵", "兔子乐乐", "数学老师");
+
+        tapTab(activity, "乐玩");
+        assertEquals(2, pager.getCurrentItem());
+        waitForTexts(activity, "数学乐园", "数苹果", "恐龙拼图");
+
+        tapTab(activity, "明星");
+        assertEquals(3, pager.getCurrentItem());
+        waitForTexts(activity, "小恐龙", "小兔子");
+
+        tapTab(activity, "我的");
+        assertEquals(4, pager.getCurrentItem());
+        waitForTexts(activity, "点击登录", "播放历史", "我的下载", "设置", "家长控制");
+    }
+
+    @Test
+    public void pageIsRememberedAndBackTwiceExits() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        tapTab(first.get(), "乐玩");
+        first.pause().stop().destroy();
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.vp_main)).getCurrentItem());
+        again.onBackPressed();
+        assertTrue(!again.isFinishing());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+}
