@@ -193,7 +193,7 @@ public class AppHost {
     }
 
     private void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         StringBuilder line = new StringBuilder(indent).append(v.getClass().getName());
         String id = idName(v);
         if (id != null) line.append(" #").append(id);
