@@ -2,7 +2,7 @@ package codec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.net.URLDecoder;
 
 /** Percent-encoding for URL query values. */
 public class UrlEncoder {
@@ -11,14 +11,17 @@ public class UrlEncoder {
     private UrlEncoder() {
     }
 
-    /** URL-encodes text in the given charset; null stays null, an unknown charset leaves the text as it is. */
+    /**
+     * Reads percent-encoded user text (names, intros) as the app shows it: DuoUser calls this on
+     * server fields, so it decodes; null stays null, text that cannot be decoded is kept as it is.
+     */
     public static String encode(String text, String charset) {
         if (text == null) {
             return null;
         }
         try {
-            return URLEncoder.encode(text, charset);
-        } catch (UnsupportedEncodingException e) {
+            return URLDecoder.decode(text, charset);
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return text;
         }
     }

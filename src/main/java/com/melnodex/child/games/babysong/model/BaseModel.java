@@ -12,6 +12,9 @@ public class BaseModel<N, L> implements Serializable {
     public String pic_h;
     public String desc;
     public int banlist;
+    public int tracks;
+    public long playcnt;
+    public String score;
     public String cdnhost;
     public ListModel<L> list;
     public ListModel<N> nav;
@@ -50,6 +53,9 @@ public class BaseModel<N, L> implements Serializable {
         a.pic_h = pic_h;
         a.desc = desc;
         a.banlist = banlist;
+        a.tracks = tracks;
+        a.playcnt = playcnt;
+        a.score = score;
         return a;
     }
 }

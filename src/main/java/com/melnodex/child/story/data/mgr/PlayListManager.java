@@ -2,6 +2,7 @@ package com.melnodex.child.story.data.mgr;
 
 import com.google.gson.reflect.TypeToken;
 import com.melnodex.base.utils.Prefs;
+import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.media.data.PlayEntry;
@@ -46,7 +47,7 @@ public enum PlayListManager {
         remember(albumId, entry.getCurBean());
     }
 
-    /** Moves the current list to index and records its item as the album's last played one. */
+    /** Moves the current list to index (a chapter starts), records its item as the album's last played one and the album in the play history. */
     public synchronized void updateIndex(int index) {
         PlayEntry entry = readOnly();
         if (entry == null || entry.isEmpty()) {
@@ -56,6 +57,9 @@ public enum PlayListManager {
         int albumId = entry.mParentBook == null ? 0 : entry.mParentBook.id;
         Prefs.putString(KEY_CURRENT, toJson(entry));
         remember(albumId, entry.getCurBean());
+        if (albumId != 0) {
+            DbManager.getInstance().getHistoryDao().save(entry.mParentBook);
+        }
     }
 
     /** The current list, or null when none was saved. */

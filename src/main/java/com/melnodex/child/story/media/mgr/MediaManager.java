@@ -3,6 +3,7 @@ package com.melnodex.child.story.media.mgr;
 import android.app.Activity;
 
 import com.melnodex.base.utils.Prefs;
+import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.PlayListManager;
@@ -59,7 +60,7 @@ public class MediaManager {
         MediaPlayerManager.getInstance(activity).play(list, CommonBean.defaultParent(bean), 0);
     }
 
-    /** Moves the current entry to index. */
+    /** Moves the current entry to index and records its album in the play history. */
     public void playAt(int index) {
         if (entry == null) {
             return;
@@ -70,6 +71,10 @@ public class MediaManager {
             PlayerState.getInstance().id = bean.playerId;
         }
         PlayListManager.Ins.saveAlbum(entry);
+        if (entry.mParentBook != null && entry.mParentBook.id != 0) {
+            entry.mParentBook.reqType = 16;
+            DbManager.getInstance().getHistoryDao().save(entry.mParentBook);
+        }
     }
 
     private void play(Activity activity, PlayEntry newEntry, String tabAlbums) {

@@ -180,6 +180,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initViewPager() {
         setupFragments(fragments);
+        for (BaseManageFrg frg : fragments) frg.setSelectionListener(this);
 
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

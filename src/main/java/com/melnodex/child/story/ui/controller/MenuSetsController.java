@@ -102,6 +102,7 @@ public class MenuSetsController implements View.OnClickListener {
         // AppConfig and shows, for example, "3集后退出".
         if (AppConfig.SLEEP_MODE != mode) {
             AppConfig.SLEEP_MODE = mode;
+            PlaybackController.getInstance().setStopCount(mode > 0, mode);
             if (mode == -1) {
                 PlaybackController.getInstance().cancelSleep();
             } else {

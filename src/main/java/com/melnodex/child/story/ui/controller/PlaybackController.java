@@ -153,7 +153,7 @@ public class PlaybackController {
     }
 
     private void registerReceiver() {
-        Context c = PlayerState.mActivity != null ? PlayerState.mActivity.getApplicationContext() : App.getInstance();
+        Context c = App.getInstance() != null ? App.getInstance() : PlayerState.mActivity;
         if (c == null || c == receiverContext) {
             return;
         }

@@ -69,6 +69,10 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Pages opened with Fragment.instantiate get their category bean as arguments.
+        if (bean == null && getArguments() != null) {
+            bean = CommonBean.fromBundle(getArguments());
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

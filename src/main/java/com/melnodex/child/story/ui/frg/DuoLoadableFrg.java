@@ -76,6 +76,12 @@ public abstract class DuoLoadableFrg extends LoadableFrg {
         return isLazyLoad();
     }
 
+    /** These pages start loading through their own loadData(). */
+    @Override
+    protected void loadDataWithLoading() {
+        loadData();
+    }
+
     @Override
     protected void refresh() {
         if (isRefreshable()) {

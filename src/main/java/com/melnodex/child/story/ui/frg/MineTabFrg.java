@@ -319,11 +319,12 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 	}
 
 	@SuppressWarnings("rawtypes") @Override
-	public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Replaces the field with the adapter's current list. The position is then bounds-checked
 		// against that list.
 		dataList = adapter.getItems();
+		position -= listView.getHeaderViewsCount();
 		if (dataList == null || dataList.size() <= position || position < 0)
 		{
 			return;

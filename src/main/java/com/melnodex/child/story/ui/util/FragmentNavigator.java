@@ -25,7 +25,7 @@ public class FragmentNavigator {
             return (FragmentActivity) activity;
         }
         FragmentActivity last = lastHost.get();
-        if (last != null && !last.isFinishing()) {
+        if (last != null && !last.isFinishing() && !last.isDestroyed()) {
             return last;
         }
         return MainActivity.Instance;

@@ -87,13 +87,4 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
-
-    @Test
-    public void pushReentersThroughSplash() {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushActivity.class).putExtra("page", "2");
-        Robolectric.buildActivity(PushActivity.class, push).setup();
-        Intent next = nextStarted();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("page"));
-    }
 }

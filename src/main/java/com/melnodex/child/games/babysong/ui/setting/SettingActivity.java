@@ -284,6 +284,7 @@ public class SettingActivity extends ToolbarActivity {
                         PreferencesUtils.saveTimeLimit(0);
                         break;
                 }
+                App.getInstance().scheduleLockCheck();
             }
         });
 

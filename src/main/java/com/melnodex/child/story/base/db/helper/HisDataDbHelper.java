@@ -18,11 +18,13 @@ public class HisDataDbHelper extends BaseDaoHelper<Long, HisData, HisDataDao> {
         super(dao);
     }
 
-    /** Records a play of the bean (moving it to the top) and posts HistoryAddedEvent. */
+    /** Records a play of the bean (moving it to the top) and posts HistoryAddedEvent; rid and rootId default to its id. */
     public void save(CommonBean bean) {
         if (bean == null) {
             return;
         }
+        bean.rid = bean.rid == 0 ? bean.id : bean.rid;
+        bean.rootId = bean.rootId == 0 ? bean.id : bean.rootId;
         HisData data = HisData.from(bean);
         List<HisData> old = dao.queryBuilder().where(HisDataDao.Properties.Rid.eq(bean.rid)).list();
         if (!old.isEmpty()) {

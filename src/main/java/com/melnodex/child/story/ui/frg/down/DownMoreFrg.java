@@ -321,6 +321,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         if (!isCollectionType() && getCollectionBean() == null) {
             collectionBean = new CommonBean();
             collectionBean.id = JsonUtils2.getInt(json, "id", 0);
+            collectionBean.rid = collectionBean.id;
             collectionBean.name = JsonUtils2.getString(json, "name", "");
             collectionBean.picUrl = JsonUtils2.getString(json, "pic", "");
             collectionBean.method = JsonUtils2.getInt(json, "method", 15);

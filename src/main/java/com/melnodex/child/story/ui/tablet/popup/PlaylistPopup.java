@@ -71,8 +71,8 @@ public class PlaylistPopup extends BasePopupWindow implements AdapterView.OnItem
     @SuppressLint("InflateParams")
     private PlaylistPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.tablet_popup_window_play_list, null), DensityUtils.dip2px(context, 300.0F), DensityUtils.dip2px(context, 500.0F));
-        super.init();
         appContext = context;
+        super.init();
     }
 
     public static PlaylistPopup getInstance(Context ctx) {

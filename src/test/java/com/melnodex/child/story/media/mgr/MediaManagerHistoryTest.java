@@ -1,0 +1,71 @@
+package com.melnodex.child.story.media.mgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.model.VideoAlbum;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.ui.main.video.album.NewVideoListActivity;
+import com.melnodex.child.games.babysong.utils.PreferencesUtils;
+import com.melnodex.child.story.base.db.DbManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+
+import static com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest.find;
+import static com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest.waitForTexts;
+
+/** A video played from a list lands in the play history, once per album, and the Me tab lists it. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MediaManagerHistoryTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        PreferencesUtils.setAdmitPrivacyPolicy();
+        Field f = DbManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void playedVideosAlbumShowsInMeTabHistory() {
+        VideoAlbum album = new VideoAlbum();
+        album.id = 503;
+        album.name = "小恐龙历险记";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewVideoListActivity.class).putExtra("videoAlbum", album);
+        NewVideoListActivity videos = Robolectric.buildActivity(NewVideoListActivity.class, i).setup().get();
+        waitForTexts(videos, "恐龙蛋孵出来了", "恐龙去旅行");
+        for (String name : new String[] {"恐龙去旅行", "恐龙蛋孵出来了"}) {
+            View v = find(videos.getWindow().getDecorView(), name);
+            while (!v.isClickable()) v = (View) v.getParent();
+            v.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, DbManager.getInstance().getHistoryDao().getAll().size());
+        assertEquals(503, DbManager.getInstance().getHistoryDao().getLatest(1).get(0).rid);
+
+        Intent me = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", "4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, me).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView his = main.findViewById(R.id.rv_play_his);
+        assertEquals(1, his.getAdapter().getItemCount());
+        View row = his.getLayoutManager().findViewByPosition(0);
+        assertEquals("小恐龙历险记", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+    }
+}

@@ -1,0 +1,189 @@
+package com.melnodex.child.story.ui.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.media.PlayService;
+import com.melnodex.child.story.media.PlayServiceTest;
+import com.melnodex.child.story.media.PlayerState;
+import com.melnodex.child.story.ui.controller.PlayerController2;
+import com.melnodex.child.story.ui.tablet.navigation.DuoTag;
+import com.melnodex.child.story.ui.tablet.popup.AboutPopup;
+import com.melnodex.child.story.ui.tablet.popup.ClearCachePopup;
+import com.melnodex.child.story.ui.tablet.popup.DeletePopup;
+import com.melnodex.child.story.ui.tablet.popup.MorePopup;
+import com.melnodex.child.story.ui.tablet.popup.PlaylistPopup;
+import com.melnodex.child.story.ui.tablet.popup.QuitPopup;
+import com.melnodex.games.earlyedu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The tablet home: navigator tabs switch modules, the play bar opens its popups, back asks to quit. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TabletMainActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<DuoTag> tags(View v, List<DuoTag> out) {
+        if (v instanceof DuoTag && v.getParent() != null && ((View) v.getParent()).getId() == R.id.navigator_tab_container) {
+            out.add((DuoTag) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tags(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static String shownModule(TabletMainActivity activity) {
+        String shown = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.container && !f.isHidden()) {
+                assertEquals("one module shows at a time", null, shown);
+                shown = f.getTag();
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void navigatorTabsSwitchModulesAndBackAsksToQuit() {
+        TabletMainActivity activity = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+        idle();
+        assertEquals("cartoon", shownModule(activity));
+
+        List<DuoTag> tabs = tags(activity.findViewById(R.id.navigator), new ArrayList<DuoTag>());
+        assertEquals(5, tabs.size());
+        String[] names = {"song", "story", "mine", "search", "cartoon"};
+        int[] order = {1, 2, 3, 4, 0};
+        for (int i = 0; i < order.length; i++) {
+            tabs.get(order[i]).performClick();
+            idle();
+            assertEquals(names[i], shownModule(activity));
+        }
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        QuitPopup quit = QuitPopup.getInstance(activity);
+        assertTrue(quit.isShowing());
+        TextView stay = quit.getContentView().findViewById(R.id.btn_cancel);
+        assertEquals("再玩玩", stay.getText().toString());
+        stay.performClick();
+        assertFalse(quit.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void playBarOpensMoreClearCacheAndAbout() throws Exception {
+        TabletMainActivity activity = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+        idle();
+
+        PlayerState.mChapterList = null;
+        activity.findViewById(R.id.tablet_play_list).performClick();
+        assertEquals("暂无播放内容", ShadowToast.getTextOfLatestToast());
+
+        File junk = new File(activity.getCacheDir(), "junk.bin");
+        FileOutputStream out = new FileOutputStream(junk);
+        out.write(new byte[2048]);
+        out.close();
+
+        activity.findViewById(R.id.tablet_playctr_more).performClick();
+        MorePopup more = MorePopup.getInstance(activity);
+        assertTrue(more.isShowing());
+        more.getContentView().findViewById(R.id.tablet_more_popup_clear).performClick();
+        assertFalse(more.isShowing());
+        ClearCachePopup clear = ClearCachePopup.getInstance(activity);
+        assertTrue(clear.isShowing());
+        clear.getContentView().findViewById(R.id.popup_layout_clear_cache_sure).performClick();
+        idle();
+        assertFalse(clear.isShowing());
+        assertFalse(junk.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已清除缓存"));
+
+        activity.findViewById(R.id.tablet_playctr_more).performClick();
+        more.getContentView().findViewById(R.id.tablet_more_popup_about).performClick();
+        AboutPopup about = AboutPopup.getInstance(activity);
+        assertTrue(about.isShowing());
+        assertTrue(((TextView) about.getContentView().findViewById(R.id.tablet_about_title)).getText().toString().endsWith(" 2.0.30_qq"));
+        about.getContentView().findViewById(R.id.popup_layout_about).performClick();
+        assertFalse(about.isShowing());
+    }
+
+    @Test
+    public void playlistRowPlaysAndTheBarFollows() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        PlayerController2.getInstance(app).onServiceConnected(null, service.onBind(new Intent()));
+        CommonBean book = new CommonBean();
+        book.id = 300;
+        CommonBean[] chapters = {PlayServiceTest.chapter(31, false), PlayServiceTest.chapter(32, false), PlayServiceTest.chapter(33, false)};
+        for (CommonBean c : chapters) c.name = c.title;
+        PlayerState.setPlayList(PlayServiceTest.list(chapters), book, 0);
+        try {
+            TabletMainActivity activity = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+            idle();
+            activity.findViewById(R.id.tablet_play_list).performClick();
+            PlaylistPopup popup = PlaylistPopup.getInstance(activity);
+            assertTrue(popup.isShowing());
+            ListView rows = popup.getContentView().findViewById(R.id.tablet_data_view);
+            assertEquals(3, rows.getAdapter().getCount());
+            rows.performItemClick(null, 2, 2);
+
+            TextView title = activity.findViewById(R.id.tablet_item_title);
+            assertTrue(PlayServiceTest.waitFor(() -> PlayerController2.getInstance().isPlaying()
+                    && "chapter 33".contentEquals(title.getText()), 5000));
+            assertEquals(33, PlayerState.mRid);
+
+            activity.findViewById(R.id.tablet_play_pause_btn).performClick();
+            assertTrue(PlayServiceTest.waitFor(() -> !PlayerController2.getInstance().isPlaying(), 3000));
+        } finally {
+            service.sendBroadcast(new Intent("melnodex.child.story.stop"));
+            PlayServiceTest.idle(200);
+            PlayerState.mActivity = null;
+        }
+    }
+
+    @Test
+    public void deletePopupRunsItsListenerOnlyOnConfirm() {
+        TabletMainActivity activity = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+        final int[] confirmed = {0};
+        DeletePopup popup = DeletePopup.getInstance(activity).setListener(() -> confirmed[0]++);
+        View root = activity.findViewById(R.id.tablet_root_view);
+        popup.showWithTitle(root, "删除这3首儿歌？");
+        assertEquals("删除这3首儿歌？", ((TextView) popup.getContentView().findViewById(R.id.popup_layout_delete_title)).getText().toString());
+        popup.getContentView().findViewById(R.id.popup_layout_delete_cancel).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(0, confirmed[0]);
+        popup.showWithTitle(root, "删除下载？");
+        popup.getContentView().findViewById(R.id.popup_layout_delete_sure).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1, confirmed[0]);
+    }
+}
