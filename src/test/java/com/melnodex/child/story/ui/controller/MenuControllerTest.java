@@ -17,11 +17,9 @@ import androidx.fragment.app.Fragment;
 import com.melnodex.base.utils.Prefs;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
-import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.DuoWebViewFrg;
 import com.melnodex.child.story.ui.frg.MenuFragment;
 import com.melnodex.child.story.ui.frg.MenuSetsSetFragment;
-import com.melnodex.child.story.ui.frg.MenuSleepSetFragment;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.games.earlyedu.R;
@@ -39,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The settings menu over the main screen: rows open their pages, checkboxes persist, cache is cleared on confirm. */
+/** The settings menu over the main screen: rows open their pages, checkboxes persist, cache is cleared on confirm, the episode picker arms the stop count. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MenuControllerTest {
@@ -70,8 +68,9 @@ public class MenuControllerTest {
         menu.getView().findViewById(R.id.menu_delete_download_check).performClick();
         assertTrue(Prefs.getBoolean("sp_del_download_with_file", false));
 
-        Class<?>[] pages = {MenuSleepSetFragment.class, MenuSetsSetFragment.class, AboutFragment.class, DuoWebViewFrg.class};
-        int[] rows = {R.id.menu_sleep_time_set, R.id.menu_sleep_sets_set, R.id.menu_about, R.id.menu_private_policy};
+        // (about and the sleep-time row: MenuFragmentTest)
+        Class<?>[] pages = {MenuSetsSetFragment.class, DuoWebViewFrg.class};
+        int[] rows = {R.id.menu_sleep_sets_set, R.id.menu_private_policy};
         for (int i = 0; i < rows.length; i++) {
             menu.getView().findViewById(rows[i]).performClick();
             idle();
@@ -104,7 +103,7 @@ public class MenuControllerTest {
     }
 
     @Test
-    public void sleepAndEpisodePickersArmThePlaybackTimers() {
+    public void episodePickerArmsTheStopCount() {
         PreferencesUtils.setAdmitPrivacyPolicy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -112,13 +111,6 @@ public class MenuControllerTest {
         idle();
         Fragment menu = top(activity);
         try {
-            menu.getView().findViewById(R.id.menu_sleep_time_set).performClick();
-            idle();
-            top(activity).getView().findViewById(R.id.menu_sleep_20min).performClick();
-            activity.getSupportFragmentManager().popBackStackImmediate();
-            idle();
-            assertEquals(20, PlaybackController.getInstance().getSleepMinutes());
-
             menu.getView().findViewById(R.id.menu_sleep_sets_set).performClick();
             idle();
             top(activity).getView().findViewById(R.id.menu_sets_2).performClick();
@@ -135,7 +127,6 @@ public class MenuControllerTest {
             idle();
             assertEquals(0, PlaybackController.getInstance().getStopCount());
         } finally {
-            PlaybackController.getInstance().cancelSleep();
             PlaybackController.getInstance().clearStopCount();
             AppConfig.SLEEP_MODE = 0;
             controller.pause().stop().destroy();
