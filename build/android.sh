@@ -18,10 +18,11 @@ for f in "$aar"/files/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$f" -d "$dir"
     # this aapt rejects <id name="..."/>; the same declaration as <item type="id"> links
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]+)"( /|/)>#<item type="id" name="\1"/>#g' {} +
-    # androidx.test:monitor is for tests alone: surefire adds its classes.jar
-    if [ "$name" != monitor ]; then
-      for j in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$target/classes"; done
-    fi
+  fi
+  # androidx.test:monitor is for tests alone: surefire adds its classes.jar
+  if [ "$name" != monitor ] && [ ! -f "$target/classes/.aar/$name" ]; then
+    for j in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$target/classes"; done
+    mkdir -p "$target/classes/.aar" && touch "$target/classes/.aar/$name"
   fi
   [ "$name" = monitor ] && continue
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
