@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
@@ -35,14 +33,7 @@ import java.util.Map;
 public class SearchResultFrgNTest {
 
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest.find(v, text);
     }
 
     /** Runs the main looper, with real time for the network threads, until the text shows. */

@@ -2,12 +2,10 @@ package com.melnodex.child.games.babysong.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest.find;
+import static com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest.waitForTexts;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
-import java.time.Duration;
-
 /** The main screen: each of the five tabs shows what the content server's catalogue holds for it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -32,34 +28,6 @@ public class MainActivityTest {
     @Before
     public void consented() {
         PreferencesUtils.setAdmitPrivacyPolicy();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper, with real time for the network threads, until every text shows. */
-    private static void waitForTexts(MainActivity activity, String... texts) {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 200; i++) {
-            boolean all = true;
-            for (String t : texts) all &= find(root, t) != null;
-            if (all) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        for (String t : texts) assertTrue("not shown: " + t, find(root, t) != null);
     }
 
     private static void tapTab(MainActivity activity, String name) {
