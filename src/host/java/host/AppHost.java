@@ -38,13 +38,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,6 +91,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
+        ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - SystemClock.uptimeMillis()));
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
@@ -97,15 +106,18 @@ public class AppHost {
         start(launch);
         waitFor(1000);
         String steps = System.getProperty("steps", "");
-        for (String step : steps.split(";")) {
-            step = step.trim();
-            if (step.isEmpty()) continue;
-            System.out.println("== step " + step);
-            apply(step);
-            waitFor(500);
+        try {
+            for (String step : steps.split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) continue;
+                System.out.println("== step " + step);
+                apply(step);
+                waitFor(500);
+            }
+        } finally {
+            print();
+            screenshot(new File(System.getProperty("out", "host-out"), "screen.png"));
         }
-        print();
-        screenshot(new File(System.getProperty("out", "host-out"), "screen.png"));
     }
 
     @SuppressWarnings("unchecked")
@@ -135,10 +147,7 @@ public class AppHost {
     private void apply(String step) {
         if (step.equals("back")) {
             View root = topRoot();
-            Activity top = top();
-            if (top != null && root == top.getWindow().getDecorView()) {
-                top.onBackPressed();
-            } else if (root != null) {
+            if (root != null) {
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
@@ -292,6 +301,25 @@ public class AppHost {
         }
         service.onStartCommand(intent, 0, ++startId);
     }
+    /**
+     * What the device's media framework reads from a source before it plays: the length of a WAV stream from its
+     * header (the content server's media are WAV); other sources play for a minute.
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String path = String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource"));
+        int duration = 60000;
+        try (InputStream in = path.contains("://") ? new URL(path).openStream() : new FileInputStream(path)) {
+            ByteBuffer head = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+            if (head.limit() == 44 && head.getInt(0) == 0x46464952 && head.getInt(8) == 0x45564157) {
+                duration = (int) (head.getInt(40) * 1000L / head.getInt(28));
+            }
+        } catch (IOException | RuntimeException e) {
+            System.out.println("== media " + path + " can't be read: " + e);
+            return new ShadowMediaPlayer.MediaInfo(0, -1);
+        }
+        return new ShadowMediaPlayer.MediaInfo(duration, 0);
+    }
+
     /** The service instance that binding to this component created, if any (Robolectric keeps it in its records). */
     private static Service boundService(ComponentName name) {
         Object shadow = Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
@@ -317,8 +345,13 @@ public class AppHost {
     }
 
     /** The view with this id name or text, looked up from the topmost window down. */
+    /** The view with this id name or text; KEY@N is the N-th such view on screen, in layout order. */
     private View find(String key) {
-        return find(v -> key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText())));
+        int at = key.lastIndexOf('@');
+        int[] skip = {at > 0 ? Integer.parseInt(key.substring(at + 1)) - 1 : 0};
+        String name = at > 0 ? key.substring(0, at) : key;
+        return find(v -> (name.equals(idName(v)) || (v instanceof TextView && name.contentEquals(((TextView) v).getText())))
+                && skip[0]-- == 0);
     }
 
     /** The first shown view that matches, looked up from the topmost window down. */
@@ -391,7 +424,7 @@ public class AppHost {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null;
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {

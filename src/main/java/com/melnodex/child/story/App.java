@@ -141,6 +141,11 @@ public class App extends Application {
         return startedActivities > 0;
     }
 
+    /** The activity created last of those still open, or null. */
+    public Activity getTopActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
     /** Finishes every open activity. */
     public void finishAllActivities() {
         for (Activity a : new ArrayList<>(activities)) {

@@ -625,6 +625,7 @@ public class MediaPlayController {
 								currentChapter.id + "-" + currentChapter.size,
 								"aac");
 						new File(tmpPath).renameTo(new File(completePath));
+						currentPath = completePath;
 						mLastBufferedLen = length;
 						LogUtils.i(LOG_TAG, "发送CHECK_DUR消息，重新加载,length:"
 								+ length + "，mFileLength："+fileLength);

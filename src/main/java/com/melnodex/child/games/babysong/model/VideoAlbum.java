@@ -115,11 +115,13 @@ public class VideoAlbum implements Serializable, ICDN {
     public CommonBean toCommonBean(int rootId) {
         CommonBean b = new CommonBean();
         b.id = id;
+        b.rid = id;
         b.name = name;
         b.pic = pic;
         b.method = method;
         b.resType = ResType.parse(restype);
         b.tracks = tracks;
+        b.episodeCount = tracks;
         b.rootId = rootId;
         b.playCount = playcnt;
         b.banList = banlist;
@@ -137,6 +139,7 @@ public class VideoAlbum implements Serializable, ICDN {
     public CommonBean toCommonBean() {
         CommonBean b = new CommonBean();
         b.id = id;
+        b.rid = id;
         b.name = name;
         // pic_h takes precedence over pic whenever it is non-empty.
         if (TextUtils.isEmpty(pic_h)) {
@@ -147,6 +150,7 @@ public class VideoAlbum implements Serializable, ICDN {
         b.method = method;
         b.resType = ResType.parse(restype);
         b.tracks = tracks;
+        b.episodeCount = tracks;
         b.playCount = playcnt;
         b.banList = banlist;
         b.parentId = "" + parentId;

@@ -20,12 +20,14 @@ import android.widget.Toast;
 import com.melnodex.base.log.Logger;
 import com.melnodex.child.games.babysong.ui.base.BaseActivity;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.utils.DensityUtil;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppInfo2;
 import com.melnodex.child.story.config.DuoConfig;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.MessageCenter;
+import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.ui.util.PrivacyDialog;
 import com.melnodex.child.story.util.AdCandidate;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -224,7 +226,7 @@ public class SplashActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
         }
         if (!getIntent().getBooleanExtra("fromMain", false)) {
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, DensityUtil.isPad() ? TabletMainActivity.class : MainActivity.class);
             copyIntentData(intent);
             startActivity(intent);
         }

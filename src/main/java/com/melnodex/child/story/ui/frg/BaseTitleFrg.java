@@ -63,6 +63,8 @@ public abstract class BaseTitleFrg extends BaseFragment {
         Context ctx = inflater.getContext();
         LinearLayout root = new LinearLayout(ctx);
         root.setOrientation(LinearLayout.VERTICAL);
+        // Pages are stacked over other pages (FragmentNavigator): each one covers what is under it.
+        root.setBackgroundResource(com.melnodex.games.earlyedu.R.color.white);
         titleBar = createTitleBar(ctx);
         root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(ctx, 48)));
         contentLayout = new FrameLayout(ctx);

@@ -38,7 +38,7 @@ public class TabletFragmentSwitcher {
             // 隐藏当前Fragment
             if (currentFragment != null) {
                 transaction.hide(currentFragment);
-                fragments[tabIndex].setUserVisibleHint(false);
+                currentFragment.setUserVisibleHint(false);
             }
 
             // 显示切换后的Fragment

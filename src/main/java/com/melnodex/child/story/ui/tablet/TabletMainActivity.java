@@ -182,6 +182,7 @@ public class TabletMainActivity extends FragmentActivity {
                         @Override
                         public void onQuit() {
                             shutdownServices();
+                            finish();
                         }
                     });
                     if (quitPopup.isShowing()) {

@@ -7,13 +7,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.story.App;
 import com.melnodex.games.earlyedu.R;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Shows pages as fragments on the back stack of the host activity. Without an activity argument
- * the last activity used (else MainActivity.Instance) hosts; without a container id the page goes
+ * the last activity used (else MainActivity.Instance, else the activity on top, such as the tablet's
+ * main screen) hosts; without a container id the page goes
  * into R.id.app_child_layout.
  */
 public class FragmentNavigator {
@@ -28,7 +30,11 @@ public class FragmentNavigator {
         if (last != null && !last.isFinishing() && !last.isDestroyed()) {
             return last;
         }
-        return MainActivity.Instance;
+        if (MainActivity.Instance != null) {
+            return MainActivity.Instance;
+        }
+        Activity top = App.getInstance().getTopActivity();
+        return top instanceof FragmentActivity ? (FragmentActivity) top : null;
     }
 
     private static FragmentManager manager(Activity activity) {

@@ -51,6 +51,26 @@ public class DuoModuleFragment extends Fragment {
         return AudioAlbumFragment.newInstance();
     }
 
+    /** The tablet's tab switcher hints the module; the page inside is hinted in turn. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            resumeModule();
+        } else {
+            pauseModule();
+        }
+    }
+
+    /** A page added after the hint (the default tab's) gets it once it is ready to load. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden() && getUserVisibleHint()) {
+            resumeModule();
+        }
+    }
+
     /** The module goes to the background: its page is told it is not visible. */
     public void pauseModule() {
         if (page != null && page.isAdded()) {
