@@ -12,8 +12,12 @@ public class Game implements Serializable, ICDN {
     public String name;
     public String pic;
     public String tags;
+    /** The game's zip, as the games list gives it. */
+    public String url;
     public long playcnt;
     public int buytype;
+    /** The price of a paid game (buytype not 0), for its course page. */
+    public int price;
     public int vip;
     public int gtype;
     public int ori;
@@ -54,10 +58,12 @@ public class Game implements Serializable, ICDN {
         g.gtype = b.gtype;
         g.ori = b.ori;
         g.ver = b.ver;
+        g.url = b.url;
+        g.buytype = b.payStatus;
         return g;
     }
 
-    /** The bean the game loaders take (id, version, type, orientation). */
+    /** The bean the game loaders take (id, version, type, orientation, zip url, pay state and price; games are method 27). */
     public CommonBean getCommonBean() {
         CommonBean b = new CommonBean();
         b.id = (int) id;
@@ -71,6 +77,10 @@ public class Game implements Serializable, ICDN {
         b.type = gtype;
         b.orientation = ori;
         b.version = ver;
+        b.url = url;
+        b.payStatus = buytype;
+        b.price = price;
+        b.method = 27;
         return b;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -67,6 +68,12 @@ public class GameListFragmentTest {
         View v = t;
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** Taps the named game of the list on screen: the intent that opens its loader. */
+    public static Intent tapGame(Activity a, String name) {
+        row(waitFor(a.getWindow().getDecorView(), name)).performClick();
+        return shadowOf(a).getNextStartedActivity();
     }
 
     private static int position(View root, String name) {
