@@ -12,7 +12,9 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
+import com.melnodex.child.story.ui.activity.PortraitCocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.WebViewActivity;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.frg.AudioBookListFrg;
@@ -58,7 +60,10 @@ public class ItemActionController {
         return AudioBookListFrg.newInstance(false, bean);
     }
 
-    /** Opens an item found elsewhere (search, a game page): its web page if it has one, else its list. */
+    /**
+     * Opens an item found elsewhere (search, a game page): a game (method 27) in its loader as the games list
+     * opens it, else its web page if it has one, else its list.
+     */
     public static void openItem(CommonBean item, CommonBean parent, Activity activity, String from) {
         if (item == null || activity == null) {
             return;
@@ -67,7 +72,11 @@ public class ItemActionController {
         if (parent != null && TextUtils.isEmpty(item.source)) {
             item.source = parent.source;
         }
-        if (!TextUtils.isEmpty(item.url)) {
+        if (item.method == 27) {
+            Intent intent = new Intent(activity, item.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
+            intent.putExtras(item.toBundle());
+            activity.startActivity(intent);
+        } else if (!TextUtils.isEmpty(item.url)) {
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra(WebViewActivity.EXTRA_TITLE, item.name);
             intent.putExtra(WebViewActivity.EXTRA_URL, item.url);

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The H5 game host: a paid game from a game album stays locked until the lesson is bought; the game's bridge
- * downloads a bundle into its folder (one the server lacks fails).
+ * downloads a bundle into its folder (one the server lacks fails) and opens another game by id.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -118,6 +118,23 @@ public class GameServerActivityTest {
             host.downloadBundle("https://bb.tinytunes.example/cdn/game/8011_v1/pears.zip", "pears");
             until(() -> shadowOf(web).getLastLoadedUrl().contains("loadBundleFailCallback('pears'"));
             assertFalse(host.isBundleDownloaded("pears"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void navigateToGameOpensTheNamedGameInItsLoader() {
+        ActivityController<GameServerActivity> controller = apples();
+        GameServerActivity host = controller.get();
+        try {
+            host.NavigateToGame(8021);
+            Intent[] open = new Intent[1];
+            until(() -> open[0] != null || (open[0] = shadowOf(host).getNextStartedActivity()) != null);
+            assertEquals(PortraitCocosLoadingActivity.class.getName(), open[0].getComponent().getClassName());
+            CommonBean game = CommonBean.fromBundle(open[0].getExtras());
+            assertEquals(8021, game.id);
+            assertEquals("https://bb.tinytunes.example/cdn/game/8021_v1.zip", game.url);
         } finally {
             controller.pause().stop().destroy();
         }
