@@ -84,8 +84,13 @@ public class PayChannelImpl {
             WxPayQrDialog.show(activity, codeUrl, new WxPayQrDialog.PayCallback() {
                 @Override
                 public void onConfirm() {
-                    // "paid" only starts the server check
-                    PayHelper.handlePayResult(PayChannel.WxCode, tid, true, isUser, payType);
+                    // "paid" only starts the server check; the server's answer unlocks
+                    ThreadManager.execute(ThreadManager.ThreadPriority.NET, new Runnable() {
+                        @Override
+                        public void run() {
+                            PayHelper.pollServerResult(tid, isUser, payType);
+                        }
+                    });
                 }
 
                 @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.melnodex.child.story.base.network.ApiUrls;
@@ -17,7 +18,9 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.MessageCenter;
 import com.melnodex.child.story.messagemgr.MessageKeys;
 import com.melnodex.child.story.messagemgr.events.MessageEvents3;
+import com.melnodex.child.story.messagemgr.events.UserEvents;
 import com.melnodex.child.story.pay.data.PayChannel;
+import com.melnodex.games.earlyedu.R;
 import com.melnodex.games.earlyedu.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,11 +44,13 @@ import observer.PayObserver;
 
 /**
  * A study order the pay server (stubs/server, started before the tests) leaves unpaid: even when
- * WeChat answers "paid", PayHelper asks the server and the lesson stays locked.
+ * WeChat answers "paid", or the user taps "paid" under the QR code, PayHelper asks the server and the
+ * lesson stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayHelperTest {
     private final List<Object> unlocks = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object> infoChanges = Collections.synchronizedList(new ArrayList<>());
 
     @Subscribe
     public void onBuyStudy(MessageEvents3.BuyStudyEvent event) {
@@ -54,6 +60,12 @@ public class PayHelperTest {
     @Subscribe
     public void onPayVip(MessageEvents3.PayVipEvent event) {
         unlocks.add(event);
+    }
+
+    /** What GameServerActivity.onMsgLogin unlocks the lesson on for a signed-in user. */
+    @Subscribe
+    public void onInfoChanged(UserEvents.InfoChangedEvent event) {
+        infoChanges.add(event);
     }
 
     @Test
@@ -85,6 +97,29 @@ public class PayHelperTest {
         assertTrue(unlocks.isEmpty());
         assertFalse(UserManager.getInstance().isVip());
         assertEquals(0, sync(ApiUrls.checkPayment(tid)).getInt("retCode"));
+        MessageCenter.getInstance().detach(MessageKeys.OBSERVER_PAY, observer);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void qrCodePaidTapOnlyAsksTheServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus.getDefault().register(this);
+        final List<Boolean> payResults = new ArrayList<>();
+        PayObserver observer = (channel, success) -> payResults.add(success);
+        MessageCenter.getInstance().attach(MessageKeys.OBSERVER_PAY, observer);
+        JSONObject order = sync(ApiUrls.createOrder(PayChannel.WxCode, 1001L, "open-1", new long[]{8012},
+                "tester", "study", 12, 3, 0, 0, 1, 0));
+
+        new PayChannelImpl.WxCodeChannel().pay(activity, order, true, PayHelper.PAY_TYPE_STUDY);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        qr.findViewById(R.id.bt_confirm).performClick();
+        waitForPolls(order.getString("tid"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(payResults.isEmpty());
+        assertTrue(unlocks.isEmpty());
+        assertTrue(infoChanges.isEmpty());
         MessageCenter.getInstance().detach(MessageKeys.OBSERVER_PAY, observer);
         EventBus.getDefault().unregister(this);
     }
