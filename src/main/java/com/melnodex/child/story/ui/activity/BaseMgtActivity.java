@@ -25,6 +25,8 @@ import com.melnodex.games.earlyedu.R;
 
 import java.util.ArrayList;
 
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
@@ -95,6 +97,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
         setupTitles(titles);
         initIndicator();
         initViewPager();
+        updateSizeText();
         // Registered last and unregistered in onDestroy. The size handlers touch sizeText, which
         // exists only after setContentView.
         EventBus.getDefault().register(this);
@@ -176,6 +179,9 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
+        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        magicIndicator.setNavigator(mCommonNavigator);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void initViewPager() {

@@ -39,7 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
-/** "My downloads", a downloaded album and the play history, as the app's activities host them. */
+/** "My downloads" with its tabs, a downloaded album and the play history, as the app's activities host them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadListsTest {
@@ -113,6 +113,26 @@ public class DownloadListsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(dm.isDownloaded(song.rid));
+    }
+
+    @Test
+    public void tabsFollowThePagerAndTheStorageLineHasFigures() {
+        DownloadMgtActivity downloads = Robolectric.buildActivity(DownloadMgtActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = downloads.getWindow().getDecorView();
+        assertTrue(((TextView) downloads.findViewById(R.id.tv_size)).getText().toString().startsWith("已占用"));
+        TextView video = (TextView) find(root, "视频");
+        TextView audio = (TextView) find(root, "音频");
+        int selected = downloads.getResources().getColor(R.color.btn_text_color_blue);
+        audio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = downloads.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(selected, audio.getCurrentTextColor());
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(selected, video.getCurrentTextColor());
+        assertFalse(selected == audio.getCurrentTextColor());
     }
 
     @Test
