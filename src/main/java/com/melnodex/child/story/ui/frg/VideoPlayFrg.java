@@ -781,7 +781,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 				} else categoryId = lPlayBook.sourceType;
 				if(categoryId==10000048)categoryId=1999;
 				getVideoPlugin()
-						.playItem(lPlayBook, playEntry,
+						.playItem(playEntry.mParentBook, playEntry,
 								playEntry.getCurIndex());
 				String tabAlbums = arg.getString("tabAlbums");
 				if (!TextUtils.isEmpty(tabAlbums)) {

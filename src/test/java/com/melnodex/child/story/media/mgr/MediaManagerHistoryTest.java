@@ -16,6 +16,9 @@ import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.NewVideoListActivity;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.child.story.base.db.DbManager;
+import com.melnodex.child.story.ui.activity.HistoryActivity;
+import com.melnodex.child.story.ui.activity.PlayActivity;
+import com.melnodex.child.story.ui.frg.down.DownloadListsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,10 @@ import java.lang.reflect.Field;
 import static com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest.find;
 import static com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest.waitForTexts;
 
-/** A video played from a list lands in the play history, once per album, and the Me tab lists it. */
+/**
+ * A video played from a list lands in the play history, once per album, also once the player has it; the Me tab
+ * lists it and the history row replays the album from the episode last watched.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaManagerHistoryTest {
@@ -44,19 +50,21 @@ public class MediaManagerHistoryTest {
     }
 
     @Test
-    public void playedVideosAlbumShowsInMeTabHistory() {
+    public void playedVideosAlbumShowsInMeTabHistory() throws Exception {
         VideoAlbum album = new VideoAlbum();
         album.id = 503;
         album.name = "小恐龙历险记";
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NewVideoListActivity.class).putExtra("videoAlbum", album);
         NewVideoListActivity videos = Robolectric.buildActivity(NewVideoListActivity.class, i).setup().get();
         waitForTexts(videos, "恐龙蛋孵出来了", "恐龙去旅行");
-        for (String name : new String[] {"恐龙去旅行", "恐龙蛋孵出来了"}) {
+        for (String name : new String[] {"恐龙蛋孵出来了", "恐龙去旅行"}) {
             View v = find(videos.getWindow().getDecorView(), name);
             while (!v.isClickable()) v = (View) v.getParent();
             v.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        PlayActivity player = Robolectric.buildActivity(PlayActivity.class, shadowOf(videos).getNextStartedActivity()).setup().get();
+        waitForTexts(player, "恐龙去旅行");
         assertEquals(1, DbManager.getInstance().getHistoryDao().getAll().size());
         assertEquals(503, DbManager.getInstance().getHistoryDao().getLatest(1).get(0).rid);
 
@@ -67,5 +75,15 @@ public class MediaManagerHistoryTest {
         assertEquals(1, his.getAdapter().getItemCount());
         View row = his.getLayoutManager().findViewByPosition(0);
         assertEquals("小恐龙历险记", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadListsTest.tapRow(history, "小恐龙历险记");
+        Field current = MediaManager.class.getDeclaredField("instance");
+        current.setAccessible(true);
+        current.set(null, null);
+        PlayActivity replay = Robolectric.buildActivity(PlayActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        waitForTexts(replay, "恐龙去旅行");
+        assertEquals("恐龙去旅行", MediaManager.getInstance().getCurrentBean().name);
     }
 }

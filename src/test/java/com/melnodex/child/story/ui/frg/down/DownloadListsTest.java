@@ -83,7 +83,7 @@ public class DownloadListsTest {
     }
 
     /** Taps the list row that shows the text. */
-    static void tapRow(Activity activity, String text) {
+    public static void tapRow(Activity activity, String text) {
         tapRow(activity.getWindow().getDecorView(), text);
     }
 
