@@ -75,12 +75,12 @@ public class HisData {
     }
 
     /**
-     * hisType 1 (video) for reqType 16, the video request type, else 2 (audio); position is the
+     * hisType as hisType(bean) gives it; position is the
      * current index of the album's saved play list (PlayListManager), 0 without one.
      */
     private static DownloadTaskManager toTask(CommonBean bean, Map<Integer, PlayEntry> entries) {
         DownloadTaskManager row = new DownloadTaskManager(bean);
-        row.hisType = bean.reqType == VIDEO_REQ_TYPE ? 1 : 2;
+        row.hisType = hisType(bean);
         PlayEntry entry = PlayListManager.Ins.load(bean.id != 0 ? bean.id : bean.rid);
         if (entry != null) {
             row.setPosition(entry.getCurIndex());
@@ -89,6 +89,11 @@ public class HisData {
             }
         }
         return row;
+    }
+
+    /** The kind of a history bean: 1 (video) for reqType 16, the video request type, else 2 (audio). */
+    public static int hisType(CommonBean bean) {
+        return bean.reqType == VIDEO_REQ_TYPE ? 1 : 2;
     }
 
     public Long getId() {

@@ -38,6 +38,17 @@ public class HisDataDbHelper extends BaseDaoHelper<Long, HisData, HisDataDao> {
         return dao.queryBuilder().orderDesc(HisDataDao.Properties.UpdateTime).list();
     }
 
+    /** The rows of one kind (HisData.hisType: 1 video, 2 audio), newest first. */
+    public List<HisData> getAll(int hisType) {
+        List<HisData> rows = new ArrayList<>();
+        for (HisData row : getAll()) {
+            if (HisData.hisType(HisData.toCommonBean(row)) == hisType) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
     public PagedList<CommonBean> queryAll() {
         PagedList<CommonBean> beans = new PagedList<>();
         beans.addAll(toBeans(getAll()));

@@ -21,9 +21,8 @@ public class AudioHisFrg extends BaseManageFrg {
 
     @Override
     protected PagedList<DownloadTaskManager> createDataList() {
-        PagedList<CommonBean> dbList = DbManager.getInstance().getHistoryDao().queryAll();
         // History entries are listed with a null second argument.
-        return HisData.toTaskList(dbList, null);
+        return HisData.toPagedList(DbManager.getInstance().getHistoryDao().getAll(2), null);
     }
 
     public static AudioHisFrg newInstance() {

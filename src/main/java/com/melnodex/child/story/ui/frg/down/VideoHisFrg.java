@@ -65,7 +65,7 @@ public class VideoHisFrg extends BaseManageFrg {
     protected PagedList<DownloadTaskManager> createDataList() {
         // historyList is replaced before the paged list is built, which keeps item positions
         // aligned with playAlbum.
-        historyList = DbManager.getInstance().getHistoryDao().getAll();
+        historyList = DbManager.getInstance().getHistoryDao().getAll(1);
         // Cleared before rebuilding so entries from an earlier load do not linger in the cache
         // handed to toPagedList.
         this.itemCache.clear();

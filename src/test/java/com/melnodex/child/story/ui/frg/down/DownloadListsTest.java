@@ -18,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DataManager;
+import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.DownloadHandler;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
@@ -193,16 +195,25 @@ public class DownloadListsTest {
     }
 
     @Test
-    public void audioHistoryRowOpensTheBookList() {
+    public void eachHistoryPageListsItsKindAndAnAudioRowOpensTheBookList() {
         DbManager.getInstance().getHistoryDao().save(bean(9301, "睡前故事"));
+        CommonBean cartoon = bean(9302, "恐龙动画");
+        PagedList<CommonBean> episodes = new PagedList<>();
+        episodes.add(bean(9303, "恐龙蛋"));
+        MediaManager.getInstance().play(null, cartoon, episodes, 0, null);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         ((ViewPager) history.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         AudioHisFrg audio = null;
+        VideoHisFrg video = null;
         for (androidx.fragment.app.Fragment f : history.getSupportFragmentManager().getFragments()) {
             if (f instanceof AudioHisFrg) audio = (AudioHisFrg) f;
+            if (f instanceof VideoHisFrg) video = (VideoHisFrg) f;
         }
+        assertNull(find(audio.getView(), "恐龙动画"));
+        assertNull(find(video.getView(), "睡前故事"));
+        assertNotNull(find(video.getView(), "恐龙动画"));
         tapRow(audio.getView(), "睡前故事");
 
         Intent opened = shadowOf(history).getNextStartedActivity();
