@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest;
 import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
@@ -41,7 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
-/** "My downloads" with its tabs, a downloaded album and the play history, as the app's activities host them. */
+/** "My downloads" with its tabs, a downloaded album or video and the play history, as the app's activities host them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadListsTest {
@@ -135,6 +136,31 @@ public class DownloadListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(selected, video.getCurrentTextColor());
         assertFalse(selected == audio.getCurrentTextColor());
+    }
+
+    @Test
+    public void servedVideoDownloadsAmongTheVideos() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonBean album = bean(501, "儿歌精选");
+        ContainerActivity.startAudioToVideo(host, album);
+        ContainerActivity list = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        VideoListScreensTest.waitForTexts(list, "1. 两只老虎");
+        View row = find(list.getWindow().getDecorView(), "1. 两只老虎");
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        DataManager.getInstance().setListener(new DownloadHandler());
+        row.findViewById(R.id.download_btn).performClick();
+        for (int i = 0; i < 200 && !DataManager.getInstance().isDownloaded(5011); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(DataManager.getInstance().isDownloaded(5011));
+
+        DownloadMgtActivity downloads = Robolectric.buildActivity(DownloadMgtActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : downloads.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoDownCollFrg) assertNotNull(find(f.getView(), "儿歌精选"));
+        }
+        assertTrue(DbManager.getInstance().getCollectionDao().queryCollectionsByType(3).isEmpty());
     }
 
     @Test
