@@ -86,6 +86,18 @@ public class SearchResultFrgNTest {
     }
 
     @Test
+    public void searchedKeywordIsAHistoryChipWhenSearchOpensAgain() throws Exception {
+        View root = openSearch();
+        waitFor(root, "恐龙").performClick();
+        waitFor(root, "恐龙蛋孵出来了");
+        closeMain();
+
+        root = openSearch();
+        waitFor(root.findViewById(R.id.rv_his), "恐龙").performClick();
+        waitFor(root, "恐龙蛋孵出来了");
+    }
+
+    @Test
     public void keywordWithoutHitsShowsTheEmptyView() throws Exception {
         View root = openSearch();
         waitFor(root, "小兔子乖乖");

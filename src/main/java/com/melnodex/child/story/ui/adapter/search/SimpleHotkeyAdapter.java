@@ -8,13 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexboxLayoutManager;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
 
 import java.util.List;
 
 /**
- * Keyword chips (search history); a tap reports the position to the item click listener.
+ * Keyword chips (search history) laid out by a FlexboxLayoutManager; a tap reports the position to the item click listener.
  */
 public class SimpleHotkeyAdapter extends RecyclerViewAdapter<SimpleHotkeyAdapter.Holder, String> {
 
@@ -43,7 +44,7 @@ public class SimpleHotkeyAdapter extends RecyclerViewAdapter<SimpleHotkeyAdapter
         TextView chip = new TextView(context);
         float d = context.getResources().getDisplayMetrics().density;
         chip.setPadding((int) (12 * d), (int) (6 * d), (int) (12 * d), (int) (6 * d));
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FlexboxLayoutManager.LayoutParams lp = new FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins((int) (4 * d), (int) (4 * d), (int) (4 * d), (int) (4 * d));
         chip.setLayoutParams(lp);
         return new Holder(chip);
