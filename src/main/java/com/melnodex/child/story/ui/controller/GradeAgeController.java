@@ -191,4 +191,9 @@ public class GradeAgeController implements View.OnClickListener {
     public void setListener(BackPressedListener listener) {
         this.listener = listener;
     }
+
+    /** Asks the registered listener first; true when it took the back press. */
+    public boolean handleBackPressed() {
+        return listener != null && listener.handleBackPressed();
+    }
 }

@@ -81,8 +81,17 @@ public class SearchResultFrgNTest {
 
         waitFor(root, "视频");
         assertNull("hot keys hidden while results show", find(root, "小兔子乖乖"));
-        assertNotNull(find(root, "两只老虎"));
+        View video = find(root, "两只老虎");
+        assertNull("a video row plays on any tap and has no download button", ((View) video.getParent()).findViewById(R.id.download_btn));
         assertTrue(!hotKey.isShown());
+        assertNotNull("the results cover the main screen", ((View) root.findViewById(R.id.rv_result).getParent()).getBackground());
+
+        main.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("back returns to the hot keys", hotKey.isShown());
+        main.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentById(R.id.app_frg_layout));
     }
 
     @Test

@@ -142,8 +142,9 @@ public class MainActivity extends DdFragmentActivity implements TabHost.OnTabCha
 
     @Override
     public void onBackPressed() {
-        // Back first pops in-app fragments; the exit logic runs only when nothing was left to pop.
-        if (FragmentNavigator.popBackStack()) {
+        // Back first goes to the listener set on GradeAgeController (search results return to the
+        // hot keys), then pops in-app fragments; the exit logic runs only when nothing was left to pop.
+        if (gradeController.handleBackPressed() || FragmentNavigator.popBackStack()) {
             return;
         }
         long timeNow = System.currentTimeMillis();

@@ -31,7 +31,9 @@ import java.util.List;
  * Search results in a 6-span grid: section headers, a row of stars and keyword tips (taps search
  * again through the hot-key listener), and result cards (3 album children per row, other cards
  * full width). Card taps go to the OnItemChildClickListener with the tapped view: the card itself
- * (v_container), its download button (download_btn), or for type 4 the open/download texts.
+ * (v_container) and only the buttons that SearchResultFrgN's handler for the type serves: the
+ * download button (download_btn) for type 16, the open text for types 2, 3 and 4 and the download
+ * text for types 3 and 4. The other types act on any tap of the card.
  */
 public class SearchResultAdapter extends BaseQuickAdapter<SearchItem, BaseViewHolder> {
     private final Activity activity;
@@ -104,18 +106,20 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchItem, BaseViewHo
             title.setPadding(cell ? 0 : dp(8), 0, 0, 0);
             root.addView(title, cell ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            if (viewType == 4) {
+            if (viewType == 2 || viewType == 3 || viewType == 4) {
                 TextView open = new TextView(activity);
                 open.setId(R.id.tv_open);
                 open.setText("打开");
                 open.setPadding(dp(8), dp(8), dp(8), dp(8));
                 root.addView(open);
+            }
+            if (viewType == 3 || viewType == 4) {
                 TextView down = new TextView(activity);
                 down.setId(R.id.tv_down);
                 down.setText("下载");
                 down.setPadding(dp(8), dp(8), dp(8), dp(8));
                 root.addView(down);
-            } else if (!cell) {
+            } else if (viewType == 16) {
                 ImageView download = new ImageView(activity);
                 download.setId(R.id.download_btn);
                 download.setScaleType(ImageView.ScaleType.CENTER);
@@ -158,9 +162,9 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchItem, BaseViewHo
         String cover = !TextUtils.isEmpty(bean.imgUrl) ? bean.imgUrl : !TextUtils.isEmpty(bean.coverUrl) ? bean.coverUrl : bean.pic;
         ImageLoader.getInstance().display((ImageView) helper.getView(R.id.iv_cover), cover, ImageLoader.options(R.drawable.default_album, 4));
         helper.addOnClickListener(R.id.v_container);
-        if (type == 4) {
+        if (type == 2 || type == 3 || type == 4) {
             helper.addOnClickListener(R.id.tv_open, R.id.tv_down);
-        } else if (type != SearchItem.TYPE_ALBUM_CHILD) {
+        } else if (type == 16) {
             boolean banned = (bean.banList & 1) != 0;
             ImageView download = helper.getView(R.id.download_btn);
             download.setVisibility(banned ? View.GONE : View.VISIBLE);
