@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -71,8 +72,12 @@ public class SexGradePopupTest {
         assertTrue("shown by itself on a first start", popup.isShowing());
 
         SexGradeView view = (SexGradeView) popup.getContentView();
-        view.findViewById(R.id.ll_boy).performClick();
+        View girl = view.findViewById(R.id.ll_girl);
+        assertTrue("both sex boxes share the row", girl.getWidth() > 0 && girl.getWidth() == view.findViewById(R.id.ll_boy).getWidth());
         GridView ages = view.findViewById(R.id.gv_age);
+        TextView age = ages.getChildAt(0).findViewById(R.id.tv_age);
+        assertTrue("the ages can be read", age.getWidth() >= age.getPaint().measureText("0-1岁"));
+        view.findViewById(R.id.ll_boy).performClick();
         ages.performItemClick(null, 2, 0);
         view.findViewById(R.id.iv_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
