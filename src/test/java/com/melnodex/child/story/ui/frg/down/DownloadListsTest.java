@@ -16,9 +16,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest;
 import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DataManager;
+import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.DownloadHandler;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
@@ -39,7 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
-/** "My downloads", a downloaded album and the play history, as the app's activities host them. */
+/** "My downloads" with its tabs, a downloaded album or video and the play history, as the app's activities host them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadListsTest {
@@ -83,7 +86,7 @@ public class DownloadListsTest {
     }
 
     /** Taps the list row that shows the text. */
-    static void tapRow(Activity activity, String text) {
+    public static void tapRow(Activity activity, String text) {
         tapRow(activity.getWindow().getDecorView(), text);
     }
 
@@ -113,6 +116,51 @@ public class DownloadListsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(dm.isDownloaded(song.rid));
+    }
+
+    @Test
+    public void tabsFollowThePagerAndTheStorageLineHasFigures() {
+        DownloadMgtActivity downloads = Robolectric.buildActivity(DownloadMgtActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = downloads.getWindow().getDecorView();
+        assertTrue(((TextView) downloads.findViewById(R.id.tv_size)).getText().toString().startsWith("已占用"));
+        TextView video = (TextView) find(root, "视频");
+        TextView audio = (TextView) find(root, "音频");
+        int selected = downloads.getResources().getColor(R.color.btn_text_color_blue);
+        audio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = downloads.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(selected, audio.getCurrentTextColor());
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(selected, video.getCurrentTextColor());
+        assertFalse(selected == audio.getCurrentTextColor());
+    }
+
+    @Test
+    public void servedVideoDownloadsAmongTheVideos() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonBean album = bean(501, "儿歌精选");
+        ContainerActivity.startAudioToVideo(host, album);
+        ContainerActivity list = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        VideoListScreensTest.waitForTexts(list, "1. 两只老虎");
+        View row = find(list.getWindow().getDecorView(), "1. 两只老虎");
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        DataManager.getInstance().setListener(new DownloadHandler());
+        row.findViewById(R.id.download_btn).performClick();
+        for (int i = 0; i < 200 && !DataManager.getInstance().isDownloaded(5011); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(DataManager.getInstance().isDownloaded(5011));
+
+        DownloadMgtActivity downloads = Robolectric.buildActivity(DownloadMgtActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : downloads.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoDownCollFrg) assertNotNull(find(f.getView(), "儿歌精选"));
+        }
+        assertTrue(DbManager.getInstance().getCollectionDao().queryCollectionsByType(3).isEmpty());
     }
 
     @Test
@@ -173,16 +221,25 @@ public class DownloadListsTest {
     }
 
     @Test
-    public void audioHistoryRowOpensTheBookList() {
+    public void eachHistoryPageListsItsKindAndAnAudioRowOpensTheBookList() {
         DbManager.getInstance().getHistoryDao().save(bean(9301, "睡前故事"));
+        CommonBean cartoon = bean(9302, "恐龙动画");
+        PagedList<CommonBean> episodes = new PagedList<>();
+        episodes.add(bean(9303, "恐龙蛋"));
+        MediaManager.getInstance().play(null, cartoon, episodes, 0, null);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         ((ViewPager) history.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         AudioHisFrg audio = null;
+        VideoHisFrg video = null;
         for (androidx.fragment.app.Fragment f : history.getSupportFragmentManager().getFragments()) {
             if (f instanceof AudioHisFrg) audio = (AudioHisFrg) f;
+            if (f instanceof VideoHisFrg) video = (VideoHisFrg) f;
         }
+        assertNull(find(audio.getView(), "恐龙动画"));
+        assertNull(find(video.getView(), "睡前故事"));
+        assertNotNull(find(video.getView(), "恐龙动画"));
         tapRow(audio.getView(), "睡前故事");
 
         Intent opened = shadowOf(history).getNextStartedActivity();
