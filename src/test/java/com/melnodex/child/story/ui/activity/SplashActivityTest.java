@@ -13,6 +13,7 @@ import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.child.story.config.ADConf;
 import com.melnodex.child.story.config.DuoConfig;
+import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.ui.util.PrivacyDialog;
 import com.melnodex.games.earlyedu.R;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -68,6 +70,15 @@ public class SplashActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onAPadTheStartOpensTheTabletScreen() {
+        PreferencesUtils.setAdmitPrivacyPolicy();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(TabletMainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @After

@@ -57,6 +57,7 @@ public class MineTabFrgTest {
 
         ViewGroup child = main.findViewById(R.id.app_child_layout);
         assertNotNull("the tapped entry's page opens", SearchResultFrgNTest.find(child, "我的收藏"));
+        assertNotNull("it covers the page under it", child.getChildAt(child.getChildCount() - 1).getBackground());
         assertNull(SearchResultFrgNTest.find(child, "我的下载"));
     }
 }

@@ -15,8 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnodex.child.games.babysong.ui.main.game.GameListFragmentTest;
+import com.melnodex.child.story.base.db.DbManager;
 
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.media.MediaEvents;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayServiceTest;
 import com.melnodex.child.story.media.PlayerState;
@@ -36,15 +41,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** The tablet home: navigator tabs switch modules, the play bar opens its popups, back asks to quit. */
+/** The tablet home: navigator tabs switch modules and their pages load, the play bar opens its popups, back asks to quit. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TabletMainActivityTest {
@@ -80,6 +88,9 @@ public class TabletMainActivityTest {
         idle();
         assertEquals("cartoon", shownModule(activity));
 
+        View root = activity.getWindow().getDecorView();
+        GameListFragmentTest.waitFor(root, "小恐龙");
+
         List<DuoTag> tabs = tags(activity.findViewById(R.id.navigator), new ArrayList<DuoTag>());
         assertEquals(5, tabs.size());
         String[] names = {"song", "story", "mine", "search", "cartoon"};
@@ -88,6 +99,12 @@ public class TabletMainActivityTest {
             tabs.get(order[i]).performClick();
             idle();
             assertEquals(names[i], shownModule(activity));
+            if (i == 0) {
+                GameListFragmentTest.waitFor(root, "经典儿歌");
+                Fragment left = activity.getSupportFragmentManager().findFragmentByTag("cartoon");
+                assertFalse("the page left is told it is hidden",
+                        left.getChildFragmentManager().findFragmentByTag("module").getUserVisibleHint());
+            }
         }
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -98,6 +115,60 @@ public class TabletMainActivityTest {
         stay.performClick();
         assertFalse(quit.isShowing());
         assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        quit.getContentView().findViewById(R.id.btn_ok).performClick();
+        assertTrue("退出 ends the screen", activity.isFinishing());
+    }
+
+    /** Song tab, an album, a track: it plays through PlayService, the bar shows it, and it is audio history. */
+    @Test
+    public void songAlbumTrackPlaysAndTheBarFollows() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        PlayerController2.getInstance(app).onServiceConnected(null, service.onBind(new Intent()));
+        // the platform player opens the file the controller downloads the track to
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(String.valueOf(
+                (Object) ReflectionHelpers.getField(source, "dataSource"))).exists() ? new ShadowMediaPlayer.MediaInfo(8000, 0) : null);
+        int[] errors = {0};
+        PlayerController2.getInstance().addListener(new MediaEvents.MediaEventListener() {
+            @Override
+            public void onError(boolean isPlayList, int rid, int what, int extra) {
+                errors[0]++;
+            }
+        });
+        try {
+            TabletMainActivity activity = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+            idle();
+            tags(activity.findViewById(R.id.navigator), new ArrayList<DuoTag>()).get(1).performClick();
+            View root = activity.getWindow().getDecorView();
+            View album = GameListFragmentTest.waitFor(root, "经典儿歌");
+            while (!(album.getParent() instanceof RecyclerView)) album = (View) album.getParent();
+            album.performClick();
+
+            View track = GameListFragmentTest.waitFor(root, "2. 小星星");
+            assertEquals("共2集", ((TextView) activity.findViewById(R.id.tv_counts)).getText().toString());
+            ListView list = activity.findViewById(R.id.lv_audios);
+            while (track.getParent() != list) track = (View) track.getParent();
+            list.performItemClick(track, list.getPositionForView(track), 0);
+
+            TextView title = activity.findViewById(R.id.tablet_item_title);
+            BooleanSupplier playing = () -> PlayerController2.getInstance().isPlaying() && "小星星".contentEquals(title.getText());
+            for (int i = 0; i < 100 && !playing.getAsBoolean(); i++) {
+                Thread.sleep(50);
+                PlayServiceTest.idle(100);
+            }
+            assertTrue("the downloaded track plays and the bar shows it", playing.getAsBoolean());
+            assertEquals("it plays at the first attempt", 0, errors[0]);
+            assertEquals(602, DbManager.getInstance().getHistoryDao().getAll(2).get(0).getRid());
+
+            activity.findViewById(R.id.tablet_play_pause_btn).performClick();
+            assertTrue(PlayServiceTest.waitFor(() -> !PlayerController2.getInstance().isPlaying(), 3000));
+        } finally {
+            service.sendBroadcast(new Intent("melnodex.child.story.stop"));
+            PlayServiceTest.idle(200);
+            PlayerState.mActivity = null;
+        }
     }
 
     @Test
