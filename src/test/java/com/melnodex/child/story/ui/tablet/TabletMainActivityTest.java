@@ -82,6 +82,20 @@ public class TabletMainActivityTest {
         return shown;
     }
 
+    /** PlayService, bound to the player controller as on a device. */
+    private static PlayService boundService() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        PlayerController2.getInstance(app).onServiceConnected(null, service.onBind(new Intent()));
+        return service;
+    }
+
+    private static void stop(PlayService service) {
+        service.sendBroadcast(new Intent("melnodex.child.story.stop"));
+        PlayServiceTest.idle(200);
+        PlayerState.mActivity = null;
+    }
+
     @Test
     public void navigatorTabsSwitchModulesAndBackAsksToQuit() {
         TabletMainActivity activity = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
@@ -124,9 +138,7 @@ public class TabletMainActivityTest {
     /** Song tab, an album, a track: it plays through PlayService, the bar shows it, and it is audio history. */
     @Test
     public void songAlbumTrackPlaysAndTheBarFollows() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        PlayerController2.getInstance(app).onServiceConnected(null, service.onBind(new Intent()));
+        PlayService service = boundService();
         // the platform player opens the file the controller downloads the track to
         ShadowMediaPlayer.setMediaInfoProvider(source -> new File(String.valueOf(
                 (Object) ReflectionHelpers.getField(source, "dataSource"))).exists() ? new ShadowMediaPlayer.MediaInfo(8000, 0) : null);
@@ -161,13 +173,8 @@ public class TabletMainActivityTest {
             assertTrue("the downloaded track plays and the bar shows it", playing.getAsBoolean());
             assertEquals("it plays at the first attempt", 0, errors[0]);
             assertEquals(602, DbManager.getInstance().getHistoryDao().getAll(2).get(0).getRid());
-
-            activity.findViewById(R.id.tablet_play_pause_btn).performClick();
-            assertTrue(PlayServiceTest.waitFor(() -> !PlayerController2.getInstance().isPlaying(), 3000));
         } finally {
-            service.sendBroadcast(new Intent("melnodex.child.story.stop"));
-            PlayServiceTest.idle(200);
-            PlayerState.mActivity = null;
+            stop(service);
         }
     }
 
@@ -209,9 +216,7 @@ public class TabletMainActivityTest {
 
     @Test
     public void playlistRowPlaysAndTheBarFollows() {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        PlayerController2.getInstance(app).onServiceConnected(null, service.onBind(new Intent()));
+        PlayService service = boundService();
         CommonBean book = new CommonBean();
         book.id = 300;
         CommonBean[] chapters = {PlayServiceTest.chapter(31, false), PlayServiceTest.chapter(32, false), PlayServiceTest.chapter(33, false)};
@@ -235,9 +240,7 @@ public class TabletMainActivityTest {
             activity.findViewById(R.id.tablet_play_pause_btn).performClick();
             assertTrue(PlayServiceTest.waitFor(() -> !PlayerController2.getInstance().isPlaying(), 3000));
         } finally {
-            service.sendBroadcast(new Intent("melnodex.child.story.stop"));
-            PlayServiceTest.idle(200);
-            PlayerState.mActivity = null;
+            stop(service);
         }
     }
 
