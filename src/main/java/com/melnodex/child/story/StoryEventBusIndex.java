@@ -60,6 +60,7 @@ import com.melnodex.child.story.ui.frg.user.UserHomeFrgN;
 import com.melnodex.child.story.ui.frg.user.UserRankFrg;
 import com.melnodex.child.story.ui.frg.user.UserSongRankFrg;
 import com.melnodex.child.story.ui.frg.user.UserSongsFrgV2;
+import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.ui.util.BackExitHelper;
 import com.melnodex.child.story.ui.view.UserPanelView;
 import com.melnodex.child.story.ui.view.popup.LoginDialog;
@@ -308,6 +309,10 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
 
         addSubscriberInfo(new SimpleSubscriberInfo(MainRightMenuFrg.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onMsg_DloadPathChanged", GradeEvents.DloadPathChangedEvent.class, ThreadMode.MAIN),
+        }));
+
+        addSubscriberInfo(new SimpleSubscriberInfo(TabletMainActivity.class, true, new SubscriberMethodInfo[]{
+                new SubscriberMethodInfo("onMsgSetting", GradeEvents.SettingEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(AudioHomeFrg.class, true, new SubscriberMethodInfo[]{

@@ -18,6 +18,7 @@ import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.messagemgr.events.GradeEvents;
 import com.melnodex.child.story.ui.controller.GradeAgeController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.ui.util.ParentDialog;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.games.earlyedu.R;
 import callback.Callback2;
@@ -193,7 +194,14 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
                 break;
         }
     }
-    private void runGuarded(Callback2<Object> cb) {
+    /** Parents-only actions run once the parents' check is passed. */
+    private void runGuarded(final Callback2<Object> cb) {
+        ParentDialog.verify(getActivity(), new ParentDialog.Callback() {
+            @Override
+            public void onSuccess() {
+                cb.onResult(null, null);
+            }
+        });
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_DloadPathChanged(GradeEvents.DloadPathChangedEvent event) {

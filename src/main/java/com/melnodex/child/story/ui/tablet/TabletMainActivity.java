@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnodex.base.utils.ConfigUtils;
@@ -18,6 +20,7 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.media.PlayerState;
 import com.melnodex.child.story.messagemgr.MessageCenter;
 import com.melnodex.child.story.messagemgr.MessageKeys;
+import com.melnodex.child.story.messagemgr.events.GradeEvents;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.DownloadHandler;
 import com.melnodex.child.story.ui.controller.PlayerController2;
@@ -29,6 +32,10 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.games.earlyedu.R;
 import com.umeng.analytics.MobclickAgent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import observer.PlayerStateListener;
 import stats.ChildStatsManager;
@@ -150,11 +157,19 @@ public class TabletMainActivity extends FragmentActivity {
         bindTabListener();
         initControllers();
         MessageCenter.getInstance().attach(MessageKeys.OBSERVER_PLAY, playStateListener);
+        EventBus.getDefault().register(this);
+    }
+
+    /** The mine page's 设置 row opens the settings side menu. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgSetting(GradeEvents.SettingEvent event) {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Detaches the control bar so the player controller no longer calls into this activity's
         // views.
         PlayerController2.getInstance(this).removeListener(playControl);

@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +12,31 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.games.babysong.ui.main.game.GameListFragmentTest;
 import com.melnodex.child.story.base.db.DbManager;
 
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.user.DuoUser;
+import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.media.MediaEvents;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayServiceTest;
 import com.melnodex.child.story.media.PlayerState;
+import com.melnodex.child.story.ui.activity.GameDetailActivityTest;
 import com.melnodex.child.story.ui.controller.PlayerController2;
+import com.melnodex.child.story.ui.frg.MenuFragment;
 import com.melnodex.child.story.ui.tablet.navigation.DuoTag;
 import com.melnodex.child.story.ui.tablet.popup.AboutPopup;
 import com.melnodex.child.story.ui.tablet.popup.ClearCachePopup;
@@ -33,14 +44,18 @@ import com.melnodex.child.story.ui.tablet.popup.DeletePopup;
 import com.melnodex.child.story.ui.tablet.popup.MorePopup;
 import com.melnodex.child.story.ui.tablet.popup.PlaylistPopup;
 import com.melnodex.child.story.ui.tablet.popup.QuitPopup;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.games.earlyedu.R;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -259,5 +274,52 @@ public class TabletMainActivityTest {
         popup.getContentView().findViewById(R.id.popup_layout_delete_sure).performClick();
         assertFalse(popup.isShowing());
         assertEquals(1, confirmed[0]);
+    }
+
+    /** The mine page's 设置 row opens the side menu: a toggle row saves, parents-only entries wait for the right answer, 退出 signs out. */
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void mineSettingRowOpensTheSideMenu() {
+        TabletMainActivity activity = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+        idle();
+        tags(activity.findViewById(R.id.navigator), new ArrayList<DuoTag>()).get(3).performClick();
+        GameListFragmentTest.waitFor(activity.getWindow().getDecorView(), "我的收藏");
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        activity.findViewById(R.id.setting_layout).performClick();
+        for (int i = 0; i < 10 && !drawer.isDrawerOpen(GravityCompat.END); i++) {
+            idle();
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+
+        boolean wifiOnly = NetworkStateUtil.isWifiOnly();
+        activity.findViewById(R.id.btn_wifi_only).performClick();
+        assertEquals(!wifiOnly, ((ToggleButton) activity.findViewById(R.id.wifi_only_tbtn)).isChecked());
+        assertEquals(!wifiOnly, NetworkStateUtil.isWifiOnly());
+
+        FragmentManager fm = activity.getSupportFragmentManager();
+        activity.findViewById(R.id.btn_go_setting).performClick();
+        PopupWindow check = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GameDetailActivityTest.answer(check, false);
+        assertNull("a wrong answer opens nothing", fm.findFragmentById(R.id.app_child_layout));
+        GameDetailActivityTest.answer(check, true);
+        idle();
+        assertTrue(fm.findFragmentById(R.id.app_child_layout) instanceof MenuFragment);
+
+        activity.findViewById(R.id.btn_feed_back).performClick();
+        GameDetailActivityTest.answer(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), true);
+        idle();
+        View feedback = fm.findFragmentByTag("FeedbackFrg").getView();
+        feedback.findViewById(R.id.tv_btn_submit).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_fb_content)).setText("故事太少了");
+        feedback.findViewById(R.id.tv_btn_submit).performClick();
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.startsWith("event feedback ") && l.msg.contains("故事太少了")));
+
+        UserManager.getInstance().loginWithUser(new DuoUser(7002, "openid-7002", "", "wx", SHARE_MEDIA.WEIXIN), null);
+        assertTrue(PlayServiceTest.waitFor(() -> UserManager.getInstance().isLogin(), 5000));
+        activity.findViewById(R.id.btn_app_exit).performClick();
+        assertFalse(UserManager.getInstance().isLogin());
     }
 }
