@@ -66,15 +66,19 @@ class DownloadProviderEffectTask(
         val executor = effectConfig.network().client()
         val response = executor?.execute(request)
 
-        if (response == null || response.statusCode != HttpURLConnection.HTTP_OK) return ExceptionResult(
-            HttpURLConnection.HTTP_BAD_REQUEST
-        )
+        if (response == null || response.statusCode != HttpURLConnection.HTTP_OK) {
+            response?.body?.close()
+            return ExceptionResult(HttpURLConnection.HTTP_BAD_REQUEST)
+        }
 
         val inputStream = ResponseStream(response.body)
 
         // output file could not be created
         val output = FileHelper.DEFAULT.createOutput(savePath)
-            ?: return ExceptionResult(10012)
+            ?: run {
+                (inputStream as? AutoCloseable)?.close()
+                return ExceptionResult(10012)
+            }
 
         // Progress is posted through enqueue, so callbacks run on the task's queue and not inside
         // the copy.
