@@ -37,11 +37,11 @@ class EffectWriteDisk(
             fileSource
         } else {
             val fileName = PathUtils.DEFAULT.toFileName("${effect.id}.zip")
-            cacheService?.computeLongForModel(
+            (cacheService ?: return null).computeLongForModel(
                 paramName = fileName,
                 model = inputStream
             )
-            // Returned even when cacheService is null and nothing was stored.
+            // Returned once the stream has been handed to the cache service.
             effect.zipPath
         }
     }
