@@ -191,7 +191,12 @@ open class StreamingKeyValueCache(cacheDir: String) : FileKeyValueCache(cacheDir
     fun writeStream(effect: Effect, inputStream: InputStream, url: String?, fileLength: Long, infoLog: (Int, Long) -> Unit): String? {
         val path = cacheDir + FileUtils.separator() + PathUtils.toFileName("${effect.id}.zip")
         val output = FileUtils.createOutput(path) ?: return null
-        val written = FileUtils.copy(inputStream, output, fileLength, infoLog)
+        val written = try {
+            FileUtils.copy(inputStream, output, fileLength, infoLog)
+        } catch (e: IOException) {
+            FileUtils.delete(path)
+            throw e
+        }
         if (fileLength > 0 && written != fileLength) {
             FileUtils.delete(path)
             throw IOException("incomplete download of $url: $written of $fileLength bytes")
