@@ -27,7 +27,8 @@ class OneShotCallback<T> {
      */
     fun whenComplete(listener: (T) -> Unit) {
         if (isCompleted()) {
-            listener(value!!)
+            @Suppress("UNCHECKED_CAST")
+            listener(value as T)
         } else {
             listeners.add(listener)
         }
