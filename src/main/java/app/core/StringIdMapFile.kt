@@ -202,6 +202,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
             return
         }
         stringIdMap[key] = value
+        classLock.lock()
         try {
             checkNotClosed()
 
@@ -213,6 +214,8 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
                 StringUtils.newBuilder(mapFileIdentity).append(" file write failed by ")
                     .append(e1).toString()
             )
+        } finally {
+            classLock.unlock()
         }
     }
 
