@@ -62,8 +62,11 @@ class TaskManager private constructor(private var needShutDown: Boolean, var exe
                     // A task is registered only once it starts on the executor. Until then,
                     // cancelTask does not find it.
                     executingTask[task.taskId] = task
-                    task.run()
-                    executingTask.remove(task.taskId)
+                    try {
+                        task.run()
+                    } finally {
+                        executingTask.remove(task.taskId)
+                    }
                 }
             })
     }
