@@ -60,6 +60,7 @@ public class Game implements Serializable, ICDN {
         g.ver = b.ver;
         g.url = b.url;
         g.buytype = b.payStatus;
+        g.price = (int) b.price;
         return g;
     }
 
