@@ -103,8 +103,12 @@ public class VideoAlbum implements Serializable, ICDN {
         // A null or empty host changes nothing. A second call prefixes the host again.
         if (!TextUtils.isEmpty(host)) {
             pic = host + pic;
-            mark = host + mark;
-            pic_h = host + pic_h;
+            if (!TextUtils.isEmpty(mark)) {
+                mark = host + mark;
+            }
+            if (!TextUtils.isEmpty(pic_h)) {
+                pic_h = host + pic_h;
+            }
         }
     }
 
