@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the first call inflates the view and adds it; later calls just make it visible again.
+     * Only the first call inflates the view and adds it; later calls just set its visibility.
      */
     public void showEmptyViewOn(boolean visible) {
         if (emptyView == null) {
@@ -69,9 +69,8 @@ public class BaseActivity extends AppCompatActivity {
             flp.gravity = Gravity.CENTER;
             emptyView.setLayoutParams(flp);
             ((ViewGroup) getWindow().getDecorView()).addView(emptyView);
-        } else {
-            emptyView.setVisibility(View.VISIBLE);
         }
+        emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void hideProgressView() {
@@ -87,18 +86,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new dialog and replaces the reference, so dismissProgressDialog reaches
-     * only the most recent one.
+     * Each call dismisses the previous dialog, then creates a new one.
      */
     public void showProgressDialog(String msg) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(msg);
         progressDialog.show();
     }
 
     /**
-     * The text is set only when the view is first inflated; if the empty view already exists,
-     * resId is not applied.
+     * The view is inflated on the first call; every call sets its text to resId.
      */
     public void showEmptyViewWithText(int resId) {
         if (emptyView == null) {
@@ -110,17 +108,20 @@ public class BaseActivity extends AppCompatActivity {
             emptyView.setLayoutParams(flp);
             ((ViewGroup) getWindow().getDecorView()).addView(emptyView);
         } else {
+            ((TextView) emptyView.findViewById(R.id.tv_empty)).setText(resId);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
 
     public void showProgressDialogRes(int stringId) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(stringId));
         progressDialog.show();
     }
 
     public void showCancelableProgressDialog(String msg, boolean cancelable) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(msg);
@@ -238,6 +239,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showCancelableProgressRes(int msg, boolean cancelable) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(getString(msg));
