@@ -38,9 +38,9 @@ public class BaseViewFragment extends BaseFragment {
 
     public void dismissProgressDialog() {
         if (progressDialog != null) {
-            // Uses hide() rather than dismiss(). Each show method creates a new dialog, so only
-            // the most recent one is hidden here.
-            progressDialog.hide();
+            // Uses dismiss() so the dialog window is released. Each show method dismisses any
+            // previous dialog before creating a new one.
+            progressDialog.dismiss();
         }
     }
 
@@ -49,6 +49,7 @@ public class BaseViewFragment extends BaseFragment {
         if (getContext() == null) {
             return;
         }
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(msg);
         progressDialog.show();
@@ -72,6 +73,7 @@ public class BaseViewFragment extends BaseFragment {
             // exists.
             rootLayout.addView(emptyView);
         } else {
+            ((TextView) emptyView.findViewById(R.id.tv_empty)).setText(resId);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -80,6 +82,7 @@ public class BaseViewFragment extends BaseFragment {
         if (getContext() == null) {
             return;
         }
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(stringId));
         progressDialog.show();
@@ -89,6 +92,7 @@ public class BaseViewFragment extends BaseFragment {
         if (context == null) {
             return;
         }
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(msg);
@@ -103,9 +107,14 @@ public class BaseViewFragment extends BaseFragment {
 
 
     /**
-     * Only the first call inflates the view and adds it; later calls just make it visible again.
+     * Only the first call with true inflates the view and adds it; later calls with true just make
+     * it visible again, and false hides it.
      */
     public void showEmptyViewOn(boolean visible) {
+        if (!visible) {
+            hideEmptyView();
+            return;
+        }
         if (emptyView == null) {
             if (context == null) {
                 return;
@@ -206,6 +215,7 @@ public class BaseViewFragment extends BaseFragment {
         if (context == null) {
             return;
         }
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(getString(msg));
