@@ -77,9 +77,9 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
                 pathId = "" + rootId;
             }
         }
-        // Loads at once when delayed loading is off, and sets loaded so setUserVisibleHint does
-        // not load a second time.
-        if (!isDelayLoadEnabled()) {
+        // Loads at once when delayed loading is off or the fragment is already visible, and sets
+        // loaded so setUserVisibleHint does not load a second time.
+        if (!isDelayLoadEnabled() || getUserVisibleHint()) {
             loadData();
             loaded = true;
         }
