@@ -318,6 +318,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             // Dropping the adapter forces a full rebuild below, including the headers and the grid
             // albums.
             adapter = null;
+            headerProvider = null;
             hideErrorView();
             // A new decoration is added during the rebuild, so the old one must be removed first
             // or the offsets would add up.
