@@ -251,7 +251,8 @@ public class FriendsFrg extends LoadableFragment {
         Bot lastBot = event.getBot();
         // Skips the work when the bot is already first. The saved JSON is what
         // moveLastChatBotToTop reads when the list is next built.
-        if (lastBot != null && (adapter2 == null || lastBot.getId() != adapter2.getItem(0).getId())) {
+        if (lastBot != null && (adapter2 == null || adapter2.getAllData().isEmpty()
+                || lastBot.getId() != adapter2.getItem(0).getId())) {
             Prefs.putString("last_chat_robot_key", JSON.toJSONString(lastBot));
             if (adapter2 == null) return;
             List<Bot> arrayList = adapter2.getAllData();
