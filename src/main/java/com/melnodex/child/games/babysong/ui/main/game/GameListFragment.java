@@ -420,17 +420,18 @@ public class GameListFragment extends LoadableFragment {
             if (baseListModel.nav != null && baseListModel.nav.data != null) {
                 albums = baseListModel.nav.data;
             }
-            // Download state is seeded only when the adapter is first created. A finished download
-            // (state 1) wins over an in-progress check.
-            for (Game game : gameList) {
-                GameDownload gameDownload = DbManager.getInstance().getDaoSession().getGameDownloadDao().load(game.id);
-                if (gameDownload != null && gameDownload.downloadState == 1) {
-                    game.isDown = true;
-                    continue;
-                }
-                game.isDownloading = DownloadManager2.getInstance().isDownloading((int) game.id);
+        }
+        // Download state is seeded for every page. A finished download (state 1) wins over an
+        // in-progress check.
+        for (Game game : gameList) {
+            GameDownload gameDownload = DbManager.getInstance().getDaoSession().getGameDownloadDao().load(game.id);
+            if (gameDownload != null && gameDownload.downloadState == 1) {
+                game.isDown = true;
+                continue;
             }
-
+            game.isDownloading = DownloadManager2.getInstance().isDownloading((int) game.id);
+        }
+        if (gameAdapter == null) {
             recyclerView.addItemDecoration(new SpaceItemDecoration());
             gameAdapter = new GameAdapter(context, gameList);
 
@@ -577,7 +578,7 @@ public class GameListFragment extends LoadableFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayGame(GameEvents.PlayGameEvent event) {
-        if (isGameList) {
+        if (isGameList && gameAdapter != null) {
             // The list is rebuilt from the server-order copy, so the newly played game moves to
             // the top and its old slot is dropped.
             List<Game> gameList = new ArrayList<>(games);
