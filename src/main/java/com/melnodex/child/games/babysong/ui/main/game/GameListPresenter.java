@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages through the game list. The page counter lives here and advances after every cache or
- * remote result.
+ * Pages through the game list. The page counter lives here and moves past the requested page
+ * after a cache or remote result.
  */
 public class GameListPresenter implements GameListContract.Loader {
     private GameListContract.View2 view;
@@ -38,7 +38,8 @@ public class GameListPresenter implements GameListContract.Loader {
             view.showLoading();
         }
         // A cache refresh always requests page 0, whatever the current counter is.
-        final NetworkRequest request = ApiUrls.getGames(pid, is_reflash_cache ? 0 : page, pageSize);
+        final int requestPage = is_reflash_cache ? 0 : page;
+        final NetworkRequest request = ApiUrls.getGames(pid, requestPage, pageSize);
         Log.i("load", request.getUrl());
         NetworkManager2.getInstance()
             .request(request,
@@ -51,7 +52,7 @@ public class GameListPresenter implements GameListContract.Loader {
                             // Nav is parsed from the "nav" string only for the first page with
                             // shownav set, or on refresh. A JSONException is swallowed and the
                             // page still advances.
-                            if ((page == 0 && shownav) || is_reflash_cache) {
+                            if ((requestPage == 0 && shownav) || is_reflash_cache) {
                                 BaseListModel<GameAlbum> navModel = JsonUtils
                                     .getBaseListModel(
                                         json.getString("nav"),
@@ -74,7 +75,7 @@ public class GameListPresenter implements GameListContract.Loader {
                         if (is_reflash_cache) {
                             page = 1;
                         } else {
-                            page++;
+                            page = requestPage + 1;
                         }
                     }
                 },
@@ -85,7 +86,7 @@ public class GameListPresenter implements GameListContract.Loader {
                         Log.i("json page ", page + "  " + json.toString());
                         view.hideLoading();
                         try {
-                            if ((page == 0 && shownav) || is_reflash_cache) {
+                            if ((requestPage == 0 && shownav) || is_reflash_cache) {
                                 BaseListModel<GameAlbum> navModel = JsonUtils
                                     .getBaseListModel(
                                         json.getString("nav"),
@@ -103,13 +104,15 @@ public class GameListPresenter implements GameListContract.Loader {
                                 view.showList(listModel.list, listModel.hasmore);
                             }
                         } catch (JSONException e) {
+                            view.showError(requestPage);
+                            return;
                         }
                         // Same page rule as the cache callback: a refresh resets to 1, otherwise
-                        // the counter increments.
+                        // the counter moves to the page after the requested one.
                         if (is_reflash_cache) {
                             page = 1;
                         } else {
-                            page++;
+                            page = requestPage + 1;
                         }
                     }
 
