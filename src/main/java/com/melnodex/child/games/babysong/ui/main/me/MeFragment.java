@@ -143,7 +143,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Stays registered until onDestroy, where it is unregistered.
+        // Stays registered until onDestroyView, where it is unregistered.
         EventBus.getDefault().register(this);
         playHistoryView = getView().findViewById(R.id.rv_play_his);
         downloadView = getView().findViewById(R.id.rv_down);
@@ -850,9 +850,17 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the register call in onActivityCreated.
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }
