@@ -73,7 +73,7 @@ public class RecFragment extends BaseViewFragment {
 
     /**
      * Reads TabLayout.Tab's non-public "view" field by reflection. Returns null if the field is
-     * absent; callers cast without a check and rely on their catch blocks.
+     * absent; callers then skip the padding.
      */
     public View getTabView(TabLayout.Tab tab, TabLayout tabLayout) {
         try {
@@ -150,7 +150,7 @@ public class RecFragment extends BaseViewFragment {
             try {
                 LinearLayout tabStrip = (LinearLayout) getTabView(tab, tabLayout);
                 // Padding is removed so the custom view fills the whole tab.
-                tabStrip.setPadding(0, 0, 0, 0);
+                if (tabStrip != null) tabStrip.setPadding(0, 0, 0, 0);
 
                 final View rootView = LayoutInflater.from(context).inflate(R.layout.view_rec_tab, null);
                 TextView tabNameView = rootView.findViewById(R.id.tv_tab);
@@ -189,7 +189,7 @@ public class RecFragment extends BaseViewFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
                     LinearLayout tabStrip = (LinearLayout) getTabView(tab, tabLayout);
-                    tabStrip.setPadding(0, 0, 0, 0);
+                    if (tabStrip != null) tabStrip.setPadding(0, 0, 0, 0);
                     View rootView = tab.getCustomView();
                     TextView tabNameView = rootView.findViewById(R.id.tv_tab);
                     tabNameView.setTextSize(19);
@@ -204,7 +204,7 @@ public class RecFragment extends BaseViewFragment {
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     LinearLayout tabStrip = (LinearLayout) getTabView(tab, tabLayout);
-                    tabStrip.setPadding(0, 0, 0, 0);
+                    if (tabStrip != null) tabStrip.setPadding(0, 0, 0, 0);
                     View rootView1 = tab.getCustomView();
                     TextView tabNameView1 = rootView1.findViewById(R.id.tv_tab);
                     // Unselected style: 16sp, grey, not bold, indicator hidden.
@@ -315,7 +315,7 @@ public class RecFragment extends BaseViewFragment {
         if (viewPager == null || fpa == null) return;
         int position = viewPager.getCurrentItem();
         List<Fragment> fragments = fpa.getFragments();
-        if (fragments.size() >= position) {
+        if (fragments.size() > position) {
             fragments.get(position).setUserVisibleHint(isVisibleToUser);
         }
     }
