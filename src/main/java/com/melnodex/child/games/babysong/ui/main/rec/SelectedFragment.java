@@ -429,7 +429,7 @@ public class SelectedFragment extends LoadableFragment {
                                 album1.rootid = 4;
                                 album1.from = "selected";
                                 album1.pImgUrl = item.recpic;
-                                album1.pathid = pathId;
+                                album1.pathid = pathId + "," + item.id;
                                 album1.pName = item.name;
                                 MobclickAgent.onEvent(context, "ev_rec_album_click");
                             } else {
