@@ -113,7 +113,9 @@ public class VideoThemeActivity extends ToolbarActivity {
                 LinearLayout ll_tab = (LinearLayout) getTabView(tab , tabLayout);
                 // Zeroing the internal tab view's padding lets the custom view below fill the
                 // whole tab.
-                ll_tab.setPadding(0,0,0,0);
+                if (ll_tab != null) {
+                    ll_tab.setPadding(0,0,0,0);
+                }
 
                 View tab_view = LayoutInflater.from(mContext).inflate(R.layout.view_rec_tab, null);
                 TextView tv = tab_view.findViewById(R.id.tv_tab);
@@ -146,7 +148,7 @@ public class VideoThemeActivity extends ToolbarActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
                     LinearLayout ll_tab = (LinearLayout) getTabView(tab , tabLayout);
-                    ll_tab.setPadding(0,0,0,0);
+                    if (ll_tab != null) ll_tab.setPadding(0,0,0,0);
                     View v = tab.getCustomView();
                     TextView tv = v.findViewById(R.id.tv_tab);
                     tv.setTextColor(getResources().getColor(R.color.c_222222));
@@ -164,7 +166,7 @@ public class VideoThemeActivity extends ToolbarActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     LinearLayout ll_tab = (LinearLayout) getTabView(tab , tabLayout);
-                    ll_tab.setPadding(0,0,0,0);
+                    if (ll_tab != null) ll_tab.setPadding(0,0,0,0);
                     View v = tab.getCustomView();
                     TextView tv = v.findViewById(R.id.tv_tab);
                     tv.setTextColor(getResources().getColor(R.color.c_6e6e6e));
