@@ -128,6 +128,8 @@ public class VideoAlbumListFragment extends LoadableFragment {
         BaseModel listModel;
         if (cdnMode) {
             listModel = new BaseModel<>();
+            listModel.list = new ListModel<>();
+            listModel.list.data = new ArrayList<VideoAlbum>();
             try {
                 String cdnhost = json.getString("cdnhost");
 
