@@ -566,7 +566,8 @@ public class VideoListFragment extends LoadableFragment {
                     if (parent.getChildAdapterPosition(view) == 0){
                         outRect.top = DensityUtil.dip2px(context,20);
                     }
-                }else {
+                }
+                if (parent.getChildAdapterPosition(view) >= headerCount){
                     if (parent.getChildAdapterPosition(view) < headerCount+3){
                         outRect.top = DensityUtil.dip2px(context,14);
                     }else {
