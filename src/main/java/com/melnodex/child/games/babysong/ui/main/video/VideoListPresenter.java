@@ -32,19 +32,20 @@ public class VideoListPresenter implements VideoListContract.Presenter {
         if (page == 0) {
             view.showProgressView();
         }
-        // A refresh asks for page 0 but keeps the counter. After pages 0 and 1, page is 2, and a
-        // refresh fetches 0 and moves it to 3.
-        NetworkRequest request = ApiUrls.getList(typeId, refresh ? 0 : page, pageSize);
+        // A refresh asks for page 0, and a result sets the counter to the page after the one
+        // requested.
+        final int requestPage = refresh ? 0 : page;
+        NetworkRequest request = ApiUrls.getList(typeId, requestPage, pageSize);
         Log.i("url",request.getUrl());
         NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
                     @Override
                     public void onCacheResult(JSONObject jsonObject) {
                         view.hideProgressView();
                         // Cache and network results are handled alike. Each one shows the list and
-                        // advances page.
+                        // sets page to the one after the requested page.
                         BaseModel<?, VideoAlbum> value = (BaseModel<?, VideoAlbum>) JsonUtils.parseBaseModel(jsonObject.toString(), VideoAlbum.class);
                         view.showVideos(null, value.list.data, refresh, value.list.hasmore);
-                        page++;
+                        page = requestPage + 1;
                     }
                 },
                 true, new NetworkCallbacks.RemoteCallback<JSONObject>() {
@@ -57,9 +58,13 @@ public class VideoListPresenter implements VideoListContract.Presenter {
                     @Override
                     public void onRemoteResult(JSONObject jsonObject) {
                         view.hideProgressView();
+                        // A later page whose cached copy is shown already is not appended again.
+                        if (!refresh && page != requestPage) {
+                            return;
+                        }
                         BaseModel<?, VideoAlbum> value = (BaseModel<?, VideoAlbum>) JsonUtils.parseBaseModel(jsonObject.toString(), VideoAlbum.class);
                         view.showVideos(null, value.list.data, refresh, value.list.hasmore);
-                        page++;
+                        page = requestPage + 1;
                     }
                 },
                 new NetworkCallbacks.ErrorCallback() {

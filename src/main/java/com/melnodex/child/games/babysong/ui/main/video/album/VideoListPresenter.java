@@ -39,6 +39,9 @@ public class VideoListPresenter implements VideoListContract.Presenter {
             public void onCacheResult(JSONObject jsonObject) {
                 view.hideProgressView();
                 Log.i("json cache",jsonObject.toString());
+                if (page != requestedPage) {
+                    return;
+                }
                 try {
                     BaseListModel<Video> listModel= JsonUtils.getBaseListModel(jsonObject.toString(),Video.class);
                     view.showVideos(listModel.list,listModel.hasmore);
@@ -58,6 +61,10 @@ public class VideoListPresenter implements VideoListContract.Presenter {
             public void onRemoteResult(JSONObject jsonObject) {
                 Log.i("json page ",page+"  "+jsonObject.toString());
                 view.hideProgressView();
+                // The cached copy of this page is shown already.
+                if (page != requestedPage) {
+                    return;
+                }
                 try {
                     BaseListModel<Video> listModel= JsonUtils.getBaseListModel(jsonObject.toString(),Video.class);
                     view.showVideos(listModel.list,listModel.hasmore);
