@@ -23,8 +23,8 @@ public class VideoTagListPresenter implements ListContract.Presenter{
         this.tag = tag;
     }
     /**
-     * Results are always appended (isRefresh false). Each delivered result advances page, whether
-     * it comes from cache or from the network.
+     * Results are always appended (isRefresh false). The first result delivered for a request
+     * advances page, whether it comes from cache or from the network.
      */
     private void handleResult(JSONObject jsonObject){
         view.hideProgressView();
@@ -36,11 +36,14 @@ public class VideoTagListPresenter implements ListContract.Presenter{
     public void loadPage(int typeId, final boolean refresh) {
         // Requests 15 items per page. page always comes from the counter, so refresh does not
         // restart at 0.
+        final int requestPage = page;
         NetworkRequest request = ApiUrls.search(tag, 0, page, 15);
         NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
                     @Override
                     public void onCacheResult(JSONObject jsonObject) {
-                        handleResult(jsonObject);
+                        if (requestPage == page) {
+                            handleResult(jsonObject);
+                        }
                     }
                 },
                 true, new NetworkCallbacks.RemoteCallback<JSONObject>() {
@@ -52,7 +55,9 @@ public class VideoTagListPresenter implements ListContract.Presenter{
 
                     @Override
                     public void onRemoteResult(JSONObject jsonObject) {
-                        handleResult(jsonObject);
+                        if (requestPage == page) {
+                            handleResult(jsonObject);
+                        }
                     }
                 },
                 new NetworkCallbacks.ErrorCallback() {
