@@ -53,10 +53,12 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
     private EasyRecyclerView recyclerView;
     private VideoAlbum album;
     private String tabAlbums;
+    private boolean hasMore;
 
 
     @Override
     public void showVideos(List<Video> videos, final boolean hasmore) {
+        hasMore = hasmore;
 
         // Download state is filled in from DataManager before display, so items already stored or
         // in progress show that at once.
@@ -109,9 +111,9 @@ public class VideoListActivity extends ToolbarActivity implements VideoListContr
                             break;
                         }
                     }
-                    // This listener is set only once, so hasmore here is the value from the first
-                    // page delivered.
-                    commonPagedList.setHasMore(hasmore);
+                    // This listener is set only once, so it reads hasMore, which holds the value
+                    // from the latest page delivered.
+                    commonPagedList.setHasMore(VideoListActivity.this.hasMore);
                     bookAlbum.umengVv=album.vv;
                     MediaManager.getInstance().play(activity, bookAlbum, commonPagedList, pos, tabAlbums);
                 }
