@@ -32,6 +32,7 @@ public class VideoListPresenter implements VideoListContract.Presenter {
         }
         NetworkRequest request=ApiUrls.getEduList(id,page,pageSize);
         Log.i("load1111",request.getUrl());
+        final int requestedPage=page;
         // The cache callback and the remote callback parse the same list shape and hand it to
         // showVideos in the same way.
         NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
@@ -45,10 +46,10 @@ public class VideoListPresenter implements VideoListContract.Presenter {
                 try {
                     BaseListModel<Video> listModel= JsonUtils.getBaseListModel(jsonObject.toString(),Video.class);
                     view.showVideos(listModel.list,listModel.hasmore);
+                    page=requestedPage+1;
                 }catch (Exception e){
 
                 }
-                page++;
             }
 
         }, true, new NetworkCallbacks.RemoteCallback<JSONObject>() {
@@ -68,10 +69,10 @@ public class VideoListPresenter implements VideoListContract.Presenter {
                 try {
                     BaseListModel<Video> listModel= JsonUtils.getBaseListModel(jsonObject.toString(),Video.class);
                     view.showVideos(listModel.list,listModel.hasmore);
+                    page=requestedPage+1;
                 }catch (Exception e){
-
+                    view.onLoadError(requestedPage);
                 }
-                page++;
             }
         },new NetworkCallbacks.ErrorCallback(){
             @Override
