@@ -395,6 +395,9 @@ public class TtsSpeechPlayer implements SpeechEngine.SpeechListener {
             speak(text);
         } else {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepare();
@@ -406,7 +409,11 @@ public class TtsSpeechPlayer implements SpeechEngine.SpeechListener {
                     }
                 });
             } catch (Exception e) {
-
+                AppLog.warn(TAG, "Play url failed: " + e);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     }
@@ -416,6 +423,10 @@ public class TtsSpeechPlayer implements SpeechEngine.SpeechListener {
      */
     public void release() {
         destroyEngine();
+        if (hasAudioFocus) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+            hasAudioFocus = false;
+        }
         activity = null;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
