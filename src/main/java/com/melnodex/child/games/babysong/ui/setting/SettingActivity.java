@@ -207,6 +207,7 @@ public class SettingActivity extends ToolbarActivity {
                     // Request code 66 is checked in onActivityResult. Change both together.
                     startActivityForResult(intent, 66);
                 } catch (Exception e) {
+                    ToastUtil.show("未找到可选择视频的应用");
                 }
             }
         });
@@ -353,6 +354,12 @@ public class SettingActivity extends ToolbarActivity {
                             }).create().show();
                 }
             });
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
