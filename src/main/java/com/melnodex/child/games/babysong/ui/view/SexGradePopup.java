@@ -26,11 +26,11 @@ public class SexGradePopup extends BasePopupWindow{
     }
 
     /**
-     * Only one popup is ever built, using the application context and the first activity passed
-     * in. Later calls return that same instance whatever activity they pass.
+     * One popup is kept, built with the application context and the activity passed in. Later
+     * calls from the same activity return that instance; another activity gets a new one.
      */
     public static SexGradePopup getInstance(FragmentActivity fragmentActivity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != fragmentActivity) {
             instance = new SexGradePopup(App.getInstance(), fragmentActivity);
         }
         return instance;
