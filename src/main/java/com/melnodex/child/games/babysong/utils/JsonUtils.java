@@ -100,7 +100,9 @@ public class JsonUtils {
         if (baseModel != null && baseModel.data != null) {
             baseModel.data = JSON.parseArray(baseModel.data.toString(), navClass);
         }
-        baseModel.setCDNHost(host);
+        if (baseModel != null) {
+            baseModel.setCDNHost(host);
+        }
         return baseModel;
     }
 
