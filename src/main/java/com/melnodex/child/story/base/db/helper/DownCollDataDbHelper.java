@@ -156,7 +156,7 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
         if (collection != null) {
             // An id that was never recorded, or was already removed, leaves the stored counts as
             // they are.
-            if (!removeIdIfPresent(collection.getCollType(), bean.rid)) {
+            if (!removeIdIfPresent(bean.pid, bean.rid)) {
                 return;
             }
 
