@@ -945,7 +945,8 @@ public class ApiUrls {
         paramString.append(pagesize);
         paramString.append("&uid=");
         paramString.append(uid);
-        paramString.append("&mine=1");
+        paramString.append("&mine=");
+        paramString.append(isMine ? 1 : 0);
         // The viewer's own works are fetched uncached. Those of other users are cached with
         // timeout 60 and mode 20.
         if (isMine) {
