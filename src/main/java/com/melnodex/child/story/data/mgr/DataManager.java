@@ -363,7 +363,7 @@ public class DataManager {
             DownloadTaskManager.setCurrentKey(bean.mKey);
             boolean ok = download();
             if (!ok) {
-                tasks.remove(bean.rid);
+                tasks.remove(bean.rid, this);
             }
             DownloadTaskManager.setCurrentKey(null);
         }
@@ -401,7 +401,7 @@ public class DataManager {
                 finish(shown, getFilePath());
             }
             DbManager.getInstance().getDownDao().save(bean);
-            tasks.remove(bean.rid);
+            tasks.remove(bean.rid, this);
             send(MSG_FINISH, 100, null);
         }
 
