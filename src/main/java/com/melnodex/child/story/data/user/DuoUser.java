@@ -359,7 +359,7 @@ public class DuoUser implements Parcelable {
      */
     public static DuoUser parseFromJson(JSONObject json, boolean needUrlEncode) {
         try {
-            Logger.d(TAG, "parseFmJson:" + json == null ? "null" : json.toString());
+            Logger.d(TAG, "parseFmJson:" + (json == null ? "null" : json.toString()));
             int uid = JsonUtils2.optInt(json, KEY_UID, 0);
             String name = JsonUtils2.optString(json, KEY_NAME, "");
             if (needUrlEncode) {
@@ -430,7 +430,7 @@ public class DuoUser implements Parcelable {
      */
     public void updateFromJson(JSONObject json) {
         try {
-            Logger.d(TAG, "updateInfo:" + json == null ? "null" : json.toString());
+            Logger.d(TAG, "updateInfo:" + (json == null ? "null" : json.toString()));
             int uid = JsonUtils2.optInt(json, KEY_UID, 0);
             if (uid != 0) {
                 this.uid = uid;
