@@ -375,7 +375,18 @@ public class UserManager {
     public void onMsg_NetworkStateChanged(MemoryEvents.NetworkStateChangedEvent event) {
         if (isLogin() && !refreshed) {
             refreshed = true;
-            refreshUserInfo(true);
+            refreshUser(null, new Callback2<DuoUser>() {
+                @Override
+                public DuoUser onResult(DuoUser u, Object extra) {
+                    if (extra != null) {
+                        refreshed = false;
+                    }
+                    if (u != null) {
+                        EventBus.getDefault().post(new UserEvents.InfoChangedEvent());
+                    }
+                    return u;
+                }
+            });
         }
     }
 
