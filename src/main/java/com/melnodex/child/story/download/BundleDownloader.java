@@ -45,8 +45,8 @@ public class BundleDownloader {
         /** A zip already there is complete (downloads land in a temp file first) and is used as is. */
         @Override
         public boolean download() {
-            File zip = new File(getZipPath());
-            if (zip.isFile() && zip.length() > 0) {
+            File zip = getZipPath() != null ? new File(getZipPath()) : null;
+            if (zip != null && zip.isFile() && zip.length() > 0) {
                 totalSize = downloadedSize = zip.length();
                 setState(DownloadState.COMPELETED);
                 onDone();
