@@ -216,8 +216,9 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_go_download://跳转到下载页
                 DownloadMgtActivity.start(activity);
-                // The host activity is finished right after the download manager screen is
-                // started.
+                // The dialog is dismissed, then the host activity is finished right after the
+                // download manager screen is started.
+                dismiss();
                 activity.finish();
                 break;
                 default:
