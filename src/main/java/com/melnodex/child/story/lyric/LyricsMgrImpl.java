@@ -31,9 +31,9 @@ import org.apache.http.util.EntityUtils;
 public final class LyricsMgrImpl implements LyricsManager {
 
 	private static final String TAG = "LyricsMgrImpl";
-	private Lyrics lyrics = null;
-	private LoadState state = LoadState.INITIALIZATION;
-	private int currentLyricId;
+	private volatile Lyrics lyrics = null;
+	private volatile LoadState state = LoadState.INITIALIZATION;
+	private volatile int currentLyricId;
 	private LyricParser lrcParser;
 	private LyricParser lrcxParser;
 	private static LyricsMgrImpl INSTANCE = new LyricsMgrImpl();
@@ -52,9 +52,12 @@ public final class LyricsMgrImpl implements LyricsManager {
 			file.createNewFile();
 			file.setLastModified(System.currentTimeMillis());
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = bytes.getBytes();
-			fos.write(buffer);
-			fos.close();
+			try {
+				byte[] buffer = bytes.getBytes();
+				fos.write(buffer);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			// A failed write removes the partial file, so loadLocalLyric never parses a truncated
 			// cache.
@@ -66,7 +69,7 @@ public final class LyricsMgrImpl implements LyricsManager {
 	 * Returns false only when neither "<id>.lrc" nor "<id>.lrcx" exists or reading throws. A file
 	 * that parses to null still returns true with state FAIL, so no online fetch follows.
 	 */
-	private boolean loadLocalLyric(CommonBean data) {
+	private synchronized boolean loadLocalLyric(CommonBean data) {
 		try {
 			File file = new File(new File(StoragePaths.getDir(4)), data.id + ".lrc");
 			File file1 = new File(new File(StoragePaths.getDir(4)), data.id + ".lrcx");
@@ -79,8 +82,11 @@ public final class LyricsMgrImpl implements LyricsManager {
 
 			byte[] buffer = new byte[(int) file.length()];
 			FileInputStream fin = new FileInputStream(file);
-			fin.read(buffer, 0, (int) file.length());
-			fin.close();
+			try {
+				fin.read(buffer, 0, (int) file.length());
+			} finally {
+				fin.close();
+			}
 			final String str_lyric = new String(buffer);
 
 			// Content starting with "lrcx" uses the lrcx parser even if it was cached under
@@ -135,27 +141,38 @@ public final class LyricsMgrImpl implements LyricsManager {
 					Logger.d(TAG, "歌词url：" + fetchUrl);
 					String link = fetchText(fetchUrl);
 					Logger.d(TAG, "歌词下载url：" + link);
+					if (link == null) {
+						setState(LoadState.FAIL);
+						return;
+					}
 					// An empty link yields empty text, which is passed to the parser as is.
 					String text = TextUtils.isEmpty(link) ? "" : fetchText(link);
 					String postfix = ".lrc";
 					// The link suffix picks both the parser and the cache suffix, so a later local
 					// load chooses the same parser.
+					Lyrics parsed;
 					if (link.endsWith("lrcx")) {
-						lyrics = lrcxParser.parse(text);
+						parsed = lrcxParser.parse(text);
 						postfix = ".lrcx";
 					} else {
-						lyrics = lrcParser.parse(text);
+						parsed = lrcParser.parse(text);
 					}
 
-					if (lyrics == null) {
-						setState(LoadState.FAIL);
-					} else {
+					if (parsed != null) {
 						saveLyricFile(data, text, postfix);
-						setState(LoadState.SUCCESS);
-						currentLyricId = data.id;
+					}
+					synchronized (LyricsMgrImpl.this) {
+						lyrics = parsed;
+						if (parsed == null) {
+							setState(LoadState.FAIL);
+						} else {
+							currentLyricId = data.id;
+							setState(LoadState.SUCCESS);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					setState(LoadState.FAIL);
 				}
 			}
 		}.start();
@@ -168,18 +185,22 @@ public final class LyricsMgrImpl implements LyricsManager {
 	private String fetchText(String url) throws Exception {
 		HttpGet request = new HttpGet(url);
 		HttpClient mhttpClient = new DefaultHttpClient();
-		HttpResponse response = mhttpClient.execute(request);
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			String all = null;
-			try {
-				HttpEntity mHttpEntity = response.getEntity();
-				all = EntityUtils.toString(mHttpEntity, "UTF-8");
-			} catch (IOException e) {
-			} catch (ParseException e) {
+		try {
+			HttpResponse response = mhttpClient.execute(request);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				String all = null;
+				try {
+					HttpEntity mHttpEntity = response.getEntity();
+					all = EntityUtils.toString(mHttpEntity, "UTF-8");
+				} catch (IOException e) {
+				} catch (ParseException e) {
+				}
+				return all;
+			} else {
+				return null;
 			}
-			return all;
-		} else {
-			return null;
+		} finally {
+			mhttpClient.getConnectionManager().shutdown();
 		}
 	}
 
