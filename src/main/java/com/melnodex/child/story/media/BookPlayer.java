@@ -15,7 +15,7 @@ import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheManager;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -56,9 +56,9 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 
     public ExecutorService getExecutor() {
         if (executor == null) {
-            // No core threads, no thread limit and a hand-off queue. Each task runs on an idle or
-            // new thread, and idle threads end after 60 s.
-            executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+            // No core threads, one thread at most and an unbounded queue. Tasks run one after
+            // another in order, and the idle thread ends after 60 s.
+            executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         }
         return executor;
     }
@@ -103,36 +103,39 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (mediaPlayer == null) {
-                        return;
-                    }
-                    // MediaPlayer accepts a new data source only from the idle state, so the
-                    // player is reset first.
-                    mediaPlayer.reset();
-                    if (cacheEnabled) {
-                        HttpProxyCacheServer proxy = VideoCacheManager.getProxy();
-                        currentPath = url;
-                        File cacheFile = new File(StoragePaths.getDir(13) + VideoCacheManager.sFileNameGenerator.generate(url));
-                        String playUrl;
-                        // A fully cached file under dir 13 is played from disk. Otherwise the
-                        // local proxy streams the URL and fills the cache.
-                        if (cacheFile.exists()) {
-                            playUrl = cacheFile.getPath();
-                        } else {
-                            playUrl = proxy.getProxyUrl(url);
+                synchronized (BookPlayer.this) {
+                    try {
+                        if (mediaPlayer == null) {
+                            return;
                         }
-                        Logger.d("TAG", "播放的是：" + playUrl);
-                        Uri proxyUri = Uri.parse(playUrl);
-                        mediaPlayer.setDataSource(context, proxyUri);
-                        // Preparation finishes asynchronously, and onPrepared then starts
-                        // playback.
-                        mediaPlayer.prepareAsync();
-                    } else {
-                        mediaPlayer.setDataSource(url);
-                        mediaPlayer.prepareAsync();
+                        // MediaPlayer accepts a new data source only from the idle state, so the
+                        // player is reset first.
+                        mediaPlayer.reset();
+                        if (cacheEnabled) {
+                            HttpProxyCacheServer proxy = VideoCacheManager.getProxy();
+                            currentPath = url;
+                            File cacheFile = new File(StoragePaths.getDir(13) + VideoCacheManager.sFileNameGenerator.generate(url));
+                            String playUrl;
+                            // A fully cached file under dir 13 is played from disk. Otherwise the
+                            // local proxy streams the URL and fills the cache.
+                            if (cacheFile.exists()) {
+                                playUrl = cacheFile.getPath();
+                            } else {
+                                playUrl = proxy.getProxyUrl(url);
+                            }
+                            Logger.d("TAG", "播放的是：" + playUrl);
+                            Uri proxyUri = Uri.parse(playUrl);
+                            mediaPlayer.setDataSource(context, proxyUri);
+                            // Preparation finishes asynchronously, and onPrepared then starts
+                            // playback.
+                            mediaPlayer.prepareAsync();
+                        } else {
+                            mediaPlayer.setDataSource(url);
+                            mediaPlayer.prepareAsync();
+                        }
+                    } catch (Exception e) {
+                        Logger.d("BookPlayer", "play failed: " + e);
                     }
-                } catch (Exception e) {
                 }
 
             }
@@ -140,10 +143,12 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
     }
 
     public void release() {
-        // The player is nulled before the executor stops, so a task still pending returns at its
-        // null check.
-        mediaPlayer.release();
-        mediaPlayer = null;
+        // The player is released and nulled under the lock the play task holds, so a task still
+        // pending returns at its null check.
+        synchronized (this) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (executor != null) {
             try {
                 executor.shutdown();
