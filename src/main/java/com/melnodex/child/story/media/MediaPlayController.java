@@ -402,16 +402,22 @@ public class MediaPlayController {
 			BufferedReader reader = new BufferedReader(new FileReader(file));
 			String line = new String();
 			String s = new String();
-			while ((line = reader.readLine()) != null) {
-				s += line + "\n";
+			try {
+				while ((line = reader.readLine()) != null) {
+					s += line + "\n";
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			log = s + log;
 			LogUtils.i(LOG_TAG, "savedfile==" + file);
 			file.createNewFile();
 			FileOutputStream fis = new FileOutputStream(file);
-			fis.write(log.getBytes());
-			fis.close();
+			try {
+				fis.write(log.getBytes());
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -618,12 +624,14 @@ public class MediaPlayController {
 					// message sent below starts it once the download is complete.
 					if (downloadedLength == fileLength) {
 						// download from net completely
+						String format = currentUrl != null
+								&& currentUrl.indexOf("mp3") != -1 ? "mp3" : "aac";
 						String tmpPath = DownloadPaths.getTempPath(
 								currentChapter.id + "-" + currentChapter.size,
-								"aac");
+								format);
 						String completePath = DownloadPaths.getAlternatePath(
 								currentChapter.id + "-" + currentChapter.size,
-								"aac");
+								format);
 						new File(tmpPath).renameTo(new File(completePath));
 						currentPath = completePath;
 						mLastBufferedLen = length;
@@ -719,24 +727,29 @@ public class MediaPlayController {
 
 		@Override
 		public void run() {
+			AudioPlayer engine = null;
 			try {
 				LogUtils.d(LOG_TAG, "PlayRunnable.run()");
 				notifyBuffering(false);
 				prepareEngine();
-				player.setErrorListener(errorListener);
-				player.setCompletionListener(completionListener);
-				boolean success = player.prepare(currentPath);
+				engine = player;
+				engine.setErrorListener(errorListener);
+				engine.setCompletionListener(completionListener);
+				boolean success = engine.prepare(currentPath);
 				// playAttempts starts at 1, so prepare() runs at most three times, 3 s apart: up
 				// to 6 s of sleeping on this thread.
 				while (!success && playAttempts < 3) {
 					Thread.sleep(3000);
 					playAttempts++;
 					LogUtils.i(LOG_TAG, "播放重试 " + playAttempts + "次");
-					success = player.prepare(currentPath);
+					success = engine.prepare(currentPath);
+				}
+				if (player != engine) {
+					return;
 				}
 
 				if (totalDuration == 0 && success) {
-					totalDuration = player.getDuration();
+					totalDuration = engine.getDuration();
 					notifyDuration(totalDuration);
 				}
 
@@ -759,10 +772,10 @@ public class MediaPlayController {
 					if (pendingSeekPos != 0) {
 						seekTo(pendingSeekPos);
 					}
-					if (player.getDuration() - totalDuration <= 120 * 1000
-							|| totalDuration - player.getDuration() <= 120 * 1000
+					if (engine.getDuration() - totalDuration <= 120 * 1000
+							&& totalDuration - engine.getDuration() <= 120 * 1000
 							|| totalDuration == 0) {
-						totalDuration = player.getDuration();
+						totalDuration = engine.getDuration();
 					}
 					LogUtils.i(LOG_TAG, "播放器发送音频总时长: " + totalDuration);
 					notifyDuration(totalDuration);
@@ -774,6 +787,9 @@ public class MediaPlayController {
 					UmengShareHelper.logEventWithValue("PlayFail",
 							START_EXCEPTION_TAG);
 					Thread.sleep(3000);
+					if (engine == null || player != engine) {
+						return;
+					}
 					highQuality = true;
 
 					stopPlayback();
