@@ -42,7 +42,7 @@ public class MediaPlayerManager {
         }
         PlayerState.mActivity = context;
         PlayerState.setPlayList(list, book, index);
-        PlayListManager.Ins.save(new PlayEntry(PlayerState.mCurBook, PlayerState.mChapterList, PlayerState.mIndex));
+        PlayListManager.Ins.save(new PlayEntry(PlayerState.mCurBook, list, PlayerState.mIndex));
         PlayerController2.getInstance(context).play();
     }
 
