@@ -61,7 +61,7 @@ public class PlayService extends Service {
         public void setVolume(int v) {
             if (v < 0 || v > maxVolume)
                 return;
-            if (currentVolume == v)
+            if (audioManager != null && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == v)
                 return;
             if (audioManager != null) {
                 Logger.log("volume", "player service:" + v);
@@ -326,10 +326,13 @@ public class PlayService extends Service {
         f.addAction("melnodex.child.story.seek");
         f.addAction("melnodex.child.story.exit");
         f.addAction("melnodex.child.story.forcenext");
-        f.addAction(Intent.ACTION_MEDIA_REMOVED);
-        f.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        f.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         registerReceiver(stateReceiver, f);
+        IntentFilter mediaFilter = new IntentFilter();
+        mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(stateReceiver, mediaFilter);
         playController = new MediaPlayController();
         // The phone call listener is only installed on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
