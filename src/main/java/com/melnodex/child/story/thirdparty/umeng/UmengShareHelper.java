@@ -160,7 +160,7 @@ public class UmengShareHelper {
 					return;
 				}
 				String msg = t.getMessage();
-				if(msg.contains("2008")){
+				if(msg != null && msg.contains("2008")){
 					ToastUtil.show("您还没有安装微信，无法分享给好友哦");
 				}
 
@@ -453,9 +453,9 @@ public class UmengShareHelper {
 		// rid
 		param.append("&rid=").append(ringJson.rid);
 		// 名字
-		param.append("&name=").append(ringJson.name);
+		param.append("&name=").append(encodeQueryValue(ringJson.name));
 		// 歌手
-		param.append("&artist=").append(ringJson.artist);
+		param.append("&artist=").append(encodeQueryValue(ringJson.artist));
 		// pid
 		param.append("&pid=").append(tmpParent.rid);
 		// url
@@ -468,6 +468,14 @@ public class UmengShareHelper {
 		param.append("&url=").append(encodedUrl);
 
 		return param.toString();
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 }
