@@ -304,7 +304,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
                 deleteSelected();
                 break;
             case R.id.tv_edit:
-                if (hasWatchRecord())
+                if (isEditable() && hasWatchRecord())
                     toggleEditMode();
                 break;
         }
