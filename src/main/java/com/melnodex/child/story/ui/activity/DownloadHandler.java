@@ -45,7 +45,7 @@ public class DownloadHandler extends Handler{
                     int downloadPro = msg.arg1;
                     lastProgress = downloadPro;
                     // only download items report progress
-                    if (beanInList.mDownType != 16) {
+                    if (beanInList == null || beanInList.mDownType != 16) {
                         return;
                     }
 
@@ -68,6 +68,7 @@ public class DownloadHandler extends Handler{
                     // The bean is marked downloaded and the current key cleared. Then the
                     // downloading row is updated and the bean saved to the downloaded table before
                     // the event is posted.
+                    if (beanInList == null) break;
                     beanInList.mDownloaded = 1;
                     DownloadTaskManager.setCurrentKey(null);
                     DbManager.getInstance().getDownDao().save(beanInList);
@@ -100,7 +101,7 @@ public class DownloadHandler extends Handler{
                     break;
             }
         }catch (Exception e){
-
+            Logger.d(tag, "handleMessage exception " + e);
         }
     }
 }
