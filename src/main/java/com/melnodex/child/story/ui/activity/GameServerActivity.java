@@ -859,6 +859,9 @@ public class GameServerActivity extends Activity {
         }
 
         String filePath = bundleDownloadDir + File.separator + name + ".zip";
+        if (!isInsideDir(bundleDownloadDir, filePath)) {
+            return;
+        }
         Logger.info("downloadBundle filePath", filePath);
         downBean.downloadPath = filePath;
 
@@ -907,7 +910,7 @@ public class GameServerActivity extends Activity {
     private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;            // 单声道
     private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;           // 编码格式
     private int minBufferSize = 0;                    // 最小缓冲区大小
-    private boolean isRecording = false;                  // 是否正在录制
+    private volatile boolean isRecording = false;                  // 是否正在录制
     private AudioRecord audioRecord;               // 音频录制器
     private Runnable stopRecordRunnable = null;        //用来管理停止录制
     private String recordUrl = null;        //录音文件的访问地址
@@ -940,6 +943,10 @@ public class GameServerActivity extends Activity {
 
     final void startAudioRecording(float maxDuration) {
         try {
+            if (stopRecordRunnable != null) {
+                getWindow().getDecorView().removeCallbacks(stopRecordRunnable);
+            }
+            stopAudioRecording();
             // 生成唯一文件名
             String uuid = UUID.randomUUID().toString();
             String fileName = uuid + ".pcm";
@@ -1059,6 +1066,7 @@ public class GameServerActivity extends Activity {
     private void recordAndConvert(String pcmPath, String wavPath) throws Exception {
         // 创建缓冲区
         byte[] buffer = new byte[minBufferSize];
+        final AudioRecord record = audioRecord;
         isRecording = true;
 
         // 打开文件输出流
@@ -1067,17 +1075,18 @@ public class GameServerActivity extends Activity {
             pcmFile.delete();
         }
         FileOutputStream fos = new FileOutputStream(pcmFile);
-
-        // 录制循环
-        while (isRecording && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-            int readSize = audioRecord.read(buffer, 0, minBufferSize);
-            if (readSize > 0) {
-                fos.write(buffer, 0, readSize);
+        try {
+            // 录制循环
+            while (isRecording && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                int readSize = record.read(buffer, 0, minBufferSize);
+                if (readSize > 0) {
+                    fos.write(buffer, 0, readSize);
+                }
             }
+        } finally {
+            // 关闭文件流
+            fos.close();
         }
-
-        // 关闭文件流
-        fos.close();
 
         WavWriter wavWriter = new WavWriter(SAMPLE_RATE, 1, 16);
         wavWriter.convertPcmToWav(pcmPath, wavPath);
@@ -1671,6 +1680,7 @@ public class GameServerActivity extends Activity {
                 resolver.update(insertedUri, values, null, null);
             } catch (IOException e) {
                 resolver.delete(insertedUri, null, null);
+                return false;
             }
 
             runOnUiThread(() -> onSaveImageSuccess());
@@ -1694,9 +1704,9 @@ public class GameServerActivity extends Activity {
             public void run() {
                 File file = new File(fullFileName);
                 Bitmap bitmap = null;
-                try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                } catch (FileNotFoundException e) {
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } catch (IOException e) {
                     return;
                 }
                 UMImage image = new UMImage(GameServerActivity.this, bitmap);
