@@ -26,6 +26,7 @@ public class PushActivity extends Activity {
                 intent.putExtra("albumName", data.getStringExtra("albumName"));
             }
             startActivity(intent);
+            finish();
         }
     }
     
