@@ -88,7 +88,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
 
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.list_frag_layout, frg);
+        ft.replace(R.id.list_frag_layout, frg);
         ft.commit();
     }
 
