@@ -318,11 +318,11 @@ public class UserInfoEditActivity extends FragmentActivity implements View.OnCli
                             } else {
 
                                 //如果有新的头像和背景返回成功后，可以显示了，使用服务器给的路径，如果服务器没给用背后路径
-                                if (!StringUtils.isEmpty(bkgPath)) {
+                                if (!StringUtils.isEmpty(uploadedBkgUrl)) {
                                     String ico = JsonUtils2.getString(json, "bgimg", ImageUploader.getFullUrl(uploadedBkgUrl, ImageUploader.UploadType.userBkg));
                                     changes.put("bgimg", ico);
                                 }
-                                if (!StringUtils.isEmpty(headPath)) {
+                                if (!StringUtils.isEmpty(uploadedHeadUrl)) {
                                     String ico = JsonUtils2.getString(json, "icon", ImageUploader.getFullUrl(uploadedHeadUrl, ImageUploader.UploadType.userHead));
                                     changes.put("icon", ico);
                                 }
@@ -333,7 +333,7 @@ public class UserInfoEditActivity extends FragmentActivity implements View.OnCli
 
                         @Override
                         public void onError(HttpError error) {
-
+                            onSaveFailed();
                         }
                     }, true, true);
         }
