@@ -349,7 +349,9 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter<CommonBean>
     private void bindAreaInfo(CommonBean bean, HeaderView header) {
         StringBuilder sb = new StringBuilder();
         if (!StringUtils.isEmpty(bean.releaseDate) && bean.releaseDate.length() >= 4) {
-            sb.append('·');
+            if (sb.length() > 0) {
+                sb.append('·');
+            }
             sb.append(bean.releaseDate.substring(0, 4));
         }
         if (!StringUtils.isEmpty(bean.area)) {
@@ -365,7 +367,7 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter<CommonBean>
             sb.append(bean.language);
         }
         String type = StringUtils.isEmpty(bean.genre) ? "动画片" : bean.genre;
-        if (type.length() > 0)
+        if (sb.length() > 0)
             sb.append('·');
         sb.append(type);
         if (sb.length() > 0) {
