@@ -55,16 +55,20 @@ public abstract class RecyclerHeaderFooterAdapter<V> extends RecyclerViewAdapter
     }
 
     /**
-     * Every call adds another footer slot via addFooter.
+     * Adds a footer slot via addFooter only when none exists yet.
      */
     public void setFooterView(View view) {
         this.footerView = view;
-        this.addFooter();
+        if (this.footerCount == 0) {
+            this.addFooter();
+        }
     }
 
     public void setHeaderView(View view) {
         this.headerView = view;
-        this.addHeader();
+        if (this.headerCount == 0) {
+            this.addHeader();
+        }
     }
 
     public RecyclerHeaderFooterAdapter(Context context) {
