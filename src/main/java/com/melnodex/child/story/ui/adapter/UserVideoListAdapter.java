@@ -21,10 +21,12 @@ import com.melnodex.ui.utils.ViewHolder;
 public class UserVideoListAdapter extends RecyclerHeaderFooterAdapter<CommonBean> {
     public static class VideoListHolder extends RecyclerView.ViewHolder {
         ImageView cover;
+        int defaultCoverHeight;
 
         public VideoListHolder(View itemView) {
             super(itemView);
             cover = (ImageView) ViewHolder.get(itemView, R.id.video_cover);
+            defaultCoverHeight = cover.getLayoutParams().height;
         }
     }
 
@@ -72,13 +74,15 @@ public class UserVideoListAdapter extends RecyclerHeaderFooterAdapter<CommonBean
             return;
         }
         if (getItemViewType(position) == TYPE_ITEM) {
-            VideoListHolder videoHolder = (VideoListHolder) holder;
+            final VideoListHolder videoHolder = (VideoListHolder) holder;
             ViewGroup.LayoutParams params = ( videoHolder.cover).getLayoutParams();
             // Height follows the cover ratio; for example, 348 wide with a 720x1280 cover gives
-            // 618. Skipped when either dimension is 0, so a reused holder keeps its previous
-            // height.
+            // 618. When either dimension is 0, the layout's original height is restored.
             if (bean.coverHeight != 0 && bean.coverWidth != 0) {
                 params.height = (int) (computeItemWidth() * bean.coverHeight * 1.0 / bean.coverWidth);
+                ( videoHolder.cover).setLayoutParams(params);
+            } else if (params.height != videoHolder.defaultCoverHeight) {
+                params.height = videoHolder.defaultCoverHeight;
                 ( videoHolder.cover).setLayoutParams(params);
             }
             ImageLoader.getInstance().display(videoHolder.cover, bean.coverUrl);
@@ -87,7 +91,11 @@ public class UserVideoListAdapter extends RecyclerHeaderFooterAdapter<CommonBean
                     @Override
                     public void onClick(View v) {
                         // Reports the data index, not the adapter position.
-                        itemClickListener.onItemClick(position - headerCount, v);
+                        int current = videoHolder.getAdapterPosition();
+                        if (current == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        itemClickListener.onItemClick(current - headerCount, v);
                     }
                 });
             }
