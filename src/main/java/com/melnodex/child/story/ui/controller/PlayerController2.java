@@ -99,9 +99,11 @@ public class PlayerController2 implements ServiceConnection {
         if (stop) {
             send("melnodex.child.story.stop");
         }
-        if (binder != null) {
-            binder.clearCallback();
-            binder.clearListener();
+        if (binder != null || binding) {
+            if (binder != null) {
+                binder.clearCallback();
+                binder.clearListener();
+            }
             binder = null;
             try {
                 context.unbindService(this);
