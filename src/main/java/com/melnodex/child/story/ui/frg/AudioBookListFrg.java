@@ -110,8 +110,9 @@ public class AudioBookListFrg extends AudioHomeFrg {
     protected int addData(PagedList<CommonBean> cacheBean, PagedList<CommonBean> firstBean, PagedList<CommonBean> netBean) {
         // History books ignore firstBean.
         int rs = super.addData(cacheBean, isHistoryBook() ? null : firstBean, netBean);
-        // For a history book with a target, playback starts on the first data delivery only.
-        if (isHistoryBook() && targetId > 0 && pendingLoad) {
+        // For a history book with a target and autoPlay not turned off, playback starts on the
+        // first data delivery only.
+        if (isHistoryBook() && targetId > 0 && pendingLoad && !Boolean.FALSE.equals(autoPlay)) {
             playBookList();
             pendingLoad = false;
         }
