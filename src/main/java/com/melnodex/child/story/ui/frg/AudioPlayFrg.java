@@ -1,7 +1,10 @@
 package com.melnodex.child.story.ui.frg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,8 +133,9 @@ public class AudioPlayFrg extends BaseFragment implements MediaEvents.MediaEvent
     }
 
     private void seekLater(final Intent intent) {
-        if (titleView != null) {
-            titleView.postDelayed(() -> getHostActivity().sendBroadcast(intent), 1500);
+        final Context context = getHostActivity();
+        if (context != null) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> context.sendBroadcast(intent), 1500);
         }
     }
 
