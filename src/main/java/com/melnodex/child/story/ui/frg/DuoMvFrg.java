@@ -20,6 +20,7 @@ import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.ui.view.video.VideoControlPanel;
 import com.melnodex.child.story.ui.view.video.VideoPlayerCallbacks;
 import com.melnodex.child.story.ui.view.video.VideoPlayerView;
+import com.melnodex.child.story.ui.view.video.VideoPlugin;
 
 import java.io.File;
 
@@ -33,6 +34,7 @@ public class DuoMvFrg extends BaseFragment implements VideoPlayerCallbacks, Surf
 
     protected VideoControlPanel panel;
     private MediaPlayer player;
+    private VideoPlugin plugin;
     private SurfaceView surfaceView;
     private boolean prepared;
     private boolean completed;
@@ -54,7 +56,7 @@ public class DuoMvFrg extends BaseFragment implements VideoPlayerCallbacks, Surf
         root.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         if (panel != null) {
-            panel.createPlugin(this, ResType.Melnodex);
+            plugin = panel.createPlugin(this, ResType.Melnodex);
         }
         return root;
     }
@@ -110,7 +112,7 @@ public class DuoMvFrg extends BaseFragment implements VideoPlayerCallbacks, Surf
             player.setDataSource(getSourceUrl(bean));
             player.prepareAsync();
         } catch (Exception e) {
-            release();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -143,6 +145,10 @@ public class DuoMvFrg extends BaseFragment implements VideoPlayerCallbacks, Surf
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         release();
+        // The spinner goes; a failed item is neither counted nor replayed.
+        if (plugin != null) {
+            plugin.hideLoading();
+        }
         return true;
     }
 
