@@ -167,8 +167,8 @@ public class DuoWebViewFrg extends LoadableFrg {
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        // 允许 HTTPS 和 HTTP 混合内容
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许 HTTPS 和 HTTP 混合内容
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 不允许访问本地文件
         settings.setAllowFileAccess(false);
@@ -299,7 +299,7 @@ public class DuoWebViewFrg extends LoadableFrg {
                 if (url.endsWith("?")) {
                     url = url + "did=" + AppInfo2.ANDROID_ID;
                 } else {
-                    url = url + "&did=" + AppInfo2.ANDROID_ID;
+                    url = url + (url.contains("?") ? "&" : "?") + "did=" + AppInfo2.ANDROID_ID;
                 }
 
             }
@@ -313,6 +313,7 @@ public class DuoWebViewFrg extends LoadableFrg {
             webView.setOnKeyListener(null);
             webView.loadUrl(BLANK_URL);
             webView.setVisibility(View.GONE);
+            webView.destroy();
         }
     }
 
