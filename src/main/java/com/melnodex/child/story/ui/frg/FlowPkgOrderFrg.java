@@ -136,12 +136,21 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected View createContentView(ViewGroup container) {
         View contentView = getInflater().inflate(R.layout.frg_flow_pkg_order, container, false);
 
         verifyCodeButton = ViewUtils.findTextView(contentView, R.id.get_verify_code_tv);
         verifyCodeButton.setEnabled(false);
         verifyCodeButton.setOnClickListener(this);
+        contentView.findViewById(R.id.order_flow_package_tv).setOnClickListener(this);
 
         phoneInput = (EditText) contentView.findViewById(R.id.phone_num_input);
         codeInput = (EditText) contentView.findViewById(R.id.verify_code_input);
