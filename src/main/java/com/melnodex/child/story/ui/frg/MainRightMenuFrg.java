@@ -67,9 +67,9 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
         btnView = root.findViewById(R.id.btn_cache_path);
         if (btnView != null) {
             btnView.setOnClickListener(this);
+            // The cache path entry is hidden whenever the layout has it.
+            btnView.setVisibility(View.GONE);
         }
-        // The cache path entry is hidden regardless of the layout.
-        btnView.setVisibility(View.GONE);
         btnView = root.findViewById(R.id.btn_night_mode);
         if (btnView != null) {
             btnView.setOnClickListener(this);
@@ -121,9 +121,9 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // With a non-null container, this two-argument inflate attaches the layout and returns the
-        // container. initViews therefore searches the whole container.
-        View root = inflater.inflate(R.layout.frg_main_right_menu, container);
+        // The layout is inflated without attaching it to the container, so initViews searches only
+        // the fragment's own layout.
+        View root = inflater.inflate(R.layout.frg_main_right_menu, container, false);
         initViews(root);
 
         return root;
