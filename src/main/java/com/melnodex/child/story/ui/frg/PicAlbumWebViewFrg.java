@@ -69,7 +69,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg{
 		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setAllowFileAccessFromFileURLs(false);
 		webSettings.setSavePassword(false);
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webView.requestFocus(View.FOCUS_DOWN);
 		// Taps give the view focus again, so key events, including back, reach the key listener
 		// below.
@@ -238,6 +238,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg{
 			webView.loadUrl(BLANK_PAGE_URL);
 
 			webView.setVisibility(View.GONE);
+			webView.destroy();
 		}
 
 	}
