@@ -162,8 +162,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
     private AdapterView.OnItemClickListener videoItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CommonBean item = (CommonBean) videoAdapter
-                    .getItem(position);
+            CommonBean item = (CommonBean) parent.getItemAtPosition(position);
 
             if (item == null) {
                 return;
@@ -408,7 +407,10 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                         new NetworkCallbacks.CacheCallback<JSONObject>() {
                             @Override
                             public void onCacheResult(JSONObject resp) {
-                                handleSearchResponse(resp);
+                                // A later page comes again from the server; only the first is shown from the cache.
+                                if (page == 0) {
+                                    handleSearchResponse(resp);
+                                }
                             }
                         },
                         true,
@@ -421,9 +423,13 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                         new NetworkCallbacks.ErrorCallback() {
                             @Override
                             public void onError(HttpError error) {
-                                // Clearing loading lets a later load-more attempt start again.
+                                // Clearing loading lets a later load-more attempt start again,
+                                // and the page number returns to the one that failed.
                                 setLoadState(3);
                                 loading = false;
+                                if (page > 0) {
+                                    page--;
+                                }
                             }
                         });
     }
@@ -687,7 +693,8 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
 
                 bean.downloaded = !bean.downloaded;
 
-                if (bean.type == 1) {
+                if (position < videoAdapter.getCount()
+                        && videoAdapter.getItem(position) == bean) {
                     refreshItemView(resultListView, videoAdapter,
                             resultListView.getHeaderViewsCount(), position);
                 } else {
