@@ -116,6 +116,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /** The page failed to load; a later bind of the last row asks for it again. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     /** No more pages: no further requests until new data is set. */
     public void loadMoreEnd() {
         loading = false;

@@ -703,7 +703,9 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                 new NetworkCallbacks.CacheCallback<JSONObject>() {
                     @Override
                     public void onCacheResult(JSONObject jsonObject) {
-                        onSearchResult(jsonObject);
+                        if (pageIndex == 0) {
+                            onSearchResult(jsonObject);
+                        }
                     }
                 },
                 true,
@@ -716,7 +718,12 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                 new NetworkCallbacks.ErrorCallback() {
                     @Override
                     public void onError(HttpError error) {
-                        showProgressView(3);
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                            resultAdapter.loadMoreFail();
+                        } else {
+                            showProgressView(3);
+                        }
                         isLoading = false;
                     }
                 });
@@ -918,8 +925,13 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             }
         }
 
-        // If no section produced rows, this is treated the same as a null response.
+        // If no section produced rows, a later page ends load-more, and page 0 is treated the same
+        // as a null response.
         if (items.size() == 0) {
+            if (pageIndex > 0) {
+                resultAdapter.loadMoreEnd();
+                return;
+            }
             MobclickAgent.onEvent(getContext(), "pv_search", "0");
             showProgressView(2);
             showEmpty();
