@@ -67,7 +67,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CommonBean dataBean = listAdapter.getItem(position);
-        if (dataBean != null) {
+        if (dataBean != null && catBean != null) {
             // Requires catBean to be set, because its source and sourceId are read here.
             Fragment frg = ItemActionController.createFragment(dataBean, catBean.source, catBean.sourceId);
             frg.setArguments(dataBean.toSourceBundle(catBean.source, catBean.sourceId));
