@@ -130,9 +130,13 @@ public class TaoFrg extends LoadableFrg {
     public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            // The WebView is hidden, not destroyed, so the retained view can be returned again.
+            // The WebView is hidden and destroyed; the next content view is inflated again.
             webView.setVisibility(View.GONE);
+            webView.destroy();
+            webView = null;
         }
+        contentView2 = null;
+        context = null;
     }
 
     @Override
