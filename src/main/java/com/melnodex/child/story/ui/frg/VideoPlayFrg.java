@@ -156,7 +156,8 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 				songBeanList.add(bean);
 			}
 		}
-		songBeanList.setHasMore(model.list.hasmore);
+		if (listModel != null)
+			songBeanList.setHasMore(listModel.hasmore);
 		// gameFlag true only hands the fetched page to the plugin list. false appends to playList
 		// and repeats the resume search, which may chain further page loads.
 		if (!gameFlag) {
@@ -208,7 +209,8 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 				songBeanList.add(bean);
 			}
 		}
-		songBeanList.setHasMore(model.list.hasmore);
+		if (listModel != null)
+			songBeanList.setHasMore(listModel.hasmore);
 		currentBean = new CommonBean();
 		currentBean.id = model.id;
 		currentBean.title = model.name;
@@ -462,6 +464,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 
 	public void loadVideos(final boolean gameFlag){
 		int page=getPage(gameId);
+		final int requestedPage = page;
 		// The page is post-incremented: the request uses the stored page and the stored value
 		// moves one ahead. Example: stored 2 → page 2 is requested and 3 is saved for the next
 		// call.
@@ -485,7 +488,13 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 				}, new NetworkCallbacks.ErrorCallback() {
 					@Override
 					public void onError(HttpError errr) {
-
+						if (!gameFlag) {
+							setPage(gameId, requestedPage);
+							VideoPlugin videoPlugin = getVideoPlugin();
+							videoPlugin.playItem(currentBean, playList, 0);
+							videoPlugin.setMediaData(MediaData.PREPAREING);
+							playCurrent();
+						}
 					}
 				});
 
@@ -840,7 +849,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 			CommonBean cb = MediaManager.getInstance().getCurrentBean();
 			// Nothing is resumed when the current bean belongs to a different book than
 			// PlayerState's current book.
-			if (cb.bookId != PlayerState.mCurBook.id) {
+			if (cb == null || cb.bookId != PlayerState.mCurBook.id) {
 				return;
 			}
 			if (!AppInfo2.isScreenSize(getHostActivity(), screenWidth,
