@@ -90,10 +90,11 @@ public class AudioDownFrg extends BaseManageFrg {
         playCtrPanel = contentView.findViewById(R.id.play_ctr_panel);
         controller = new PlayerController(getActivity());
         controller.bindView(contentView);
-        // Both listeners registered here are removed in onDestroy.
+        // The listeners registered here are removed in onDestroy.
         PlayerController2.getInstance(getActivity()).addListener(controller);
 
         PlayerController2.getInstance(getActivity()).addListener(playListener);
+        MessageCenter.getInstance().attach(MessageKeys.OBSERVER_PLAY, stateListener);
     }
 
     @Override
@@ -116,6 +117,14 @@ public class AudioDownFrg extends BaseManageFrg {
         super.onPause();
         if (controller != null) {
             controller.setActive(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (controller != null) {
+            controller.setActive(true);
         }
     }
 
