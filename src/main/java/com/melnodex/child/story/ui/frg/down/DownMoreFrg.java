@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui.frg.down;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -183,12 +184,24 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
     }
 
     /**
-     * categoryId is set on the instance, not through arguments.
+     * categoryId is set on the instance and also kept in the arguments.
      */
     public static DownMoreFrg newInstance(int id) {
         DownMoreFrg frg = new DownMoreFrg();
         frg.categoryId = id;
+        Bundle args = new Bundle();
+        args.putInt("category_id", id);
+        frg.setArguments(args);
         return frg;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("category_id")) {
+            categoryId = args.getInt("category_id");
+        }
+        super.onCreate(savedInstanceState);
     }
 
     private void updateButtons(long fileSize, int size) {
