@@ -83,6 +83,7 @@ public class VideoDownCollFrg extends BaseManageFrg{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownUpdate(DownloadEvents.DownloadProgressEvent event) {
+        if (adapter.getDataList().size() == 0) return;
         DownloadTaskManager header = (DownloadTaskManager) adapter.getDataList().get(0);
         // Checking item type 1 keeps progress from being written onto a collection row when no
         // task is running.
