@@ -190,6 +190,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                         NetworkRequest request = ApiUrls.createAlbum(title, imgUrl);
                         if (request == null) {
                             ToastUtil.show("信息不全，创建失败");
+                            dismissProgress();
                             return;
                         }
 
@@ -208,6 +209,8 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                                     ToastUtil.show("专辑创建成功");
                                     FragmentNavigator.goBack(getHostActivity());
                                 } catch (Exception e) {
+                                    Logger.info(LOG_TAG, "解析专辑结果失败: " + e);
+                                    ToastUtil.show("创建专辑失败");
 
                                 }
                             }
