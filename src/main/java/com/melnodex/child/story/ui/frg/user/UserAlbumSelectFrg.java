@@ -133,7 +133,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        CommonBean album = albumAdapter.getItem(position);
+        CommonBean album = (CommonBean) parent.getItemAtPosition(position);
         if (album != null && selectListener != null) {
             selectListener.onAlbumResult(album);
         }
