@@ -297,14 +297,18 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
                 actButton.setText(followLabel);
                 simpleActButton.setText(followLabel);
                 //取消关注
-                user.decrementFans();
-                updateCounts(user.getFansCount(), user.getFollowCount());
+                if (user != null) {
+                    user.decrementFans();
+                    updateCounts(user.getFansCount(), user.getFollowCount());
+                }
                 ToastUtil.show("取消关注成功");
             } else if (state == 1) {
-                user.incrementFans();
                 actButton.setText(unfollowLabel);
                 simpleActButton.setText(unfollowLabel);
-                updateCounts(user.getFansCount(), user.getFollowCount());
+                if (user != null) {
+                    user.incrementFans();
+                    updateCounts(user.getFansCount(), user.getFollowCount());
+                }
                 ToastUtil.show("关注成功");
             }
             return null;
@@ -362,7 +366,12 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
             introView.setText(intro);
         }
 
-        updateFollowButton();
+        if (isSelf()) {
+            actButton.setText(editLabel);
+            simpleActButton.setText(editLabel);
+        } else {
+            updateFollowButton();
+        }
     }
 
     /**
@@ -426,6 +435,10 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         // userId is updated before the same-user check, so it is set even when the method returns
         // early.
         userId = event.getUserId();
+        // Before the views exist, the new id is picked up when the page first loads.
+        if (rootView == null) {
+            return;
+        }
         //如果是同一个人的视频切换，啥也不做
         if (user != null && user.getUid() == userId) {
             return;
@@ -447,10 +460,8 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
 
         introView.setText("TA很懒，什么也没留下");
 
-        // The tabs reload their existing lists. Unlike loadUser, this path passes them no user id.
-        for (int i = 0; i < fragments.size(); i++) {
-            fragments.get(i).reloadData();
-        }
+        // The new user's info is requested and the tabs reload with the new user id.
+        loadUser();
 
     }
 
