@@ -91,6 +91,9 @@ public class UserRankFrg extends DuoHomeListViewFrg {
             return getState();
         }
 
+        if (clearOld) {
+            users = new PagedList<>();
+        }
         users.appendList(userList);
         if (users == null || users.size() == 0) {
             return 4;
