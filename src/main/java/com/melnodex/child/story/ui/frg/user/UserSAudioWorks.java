@@ -57,10 +57,12 @@ public class UserSAudioWorks extends UserScrollSubFrg {
 	}
 
 	/**
-	 * Resets paging and the visible rows only. albumList and songList are not cleared here.
+	 * Resets paging, the visible rows, albumList and songList.
 	 */
 	public void resetList() {
 		pageNo = 0;
+		albumList = new PagedList<>();
+		songList = new PagedList<>();
 		if (recyclerAdapter != null) {
 			recyclerAdapter.clearItems();
 		}
