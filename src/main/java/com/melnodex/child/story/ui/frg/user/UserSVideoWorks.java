@@ -101,10 +101,13 @@ public class UserSVideoWorks extends UserScrollSubFrg {
 			}
 			return getState();
 		}
-		// A response for a page older than pageNo, or one arriving before the adapter exists, is
-		// ignored.
-		if (resultList.getCurPage() < pageNo || recyclerAdapter == null) {
+		// A response for a page older than pageNo (unless it is the first page), or one arriving
+		// before the adapter exists, is ignored.
+		if ((!isFirstPage && resultList.getCurPage() < pageNo) || recyclerAdapter == null) {
 			return getState();
+		}
+		if (isFirstPage) {
+			resetList();
 		}
 		return appendResult(resultList);
 	}
