@@ -621,7 +621,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_InfoChanged(UserEvents.InfoChangedEvent event) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
-        if (userId == user.getUid()) {
+        if (user != null && userId == user.getUid()) {
             bindUser(user);
         }
     }
