@@ -173,6 +173,7 @@ public class TabletMainActivity extends FragmentActivity {
         // Detaches the control bar so the player controller no longer calls into this activity's
         // views.
         PlayerController2.getInstance(this).removeListener(playControl);
+        MessageCenter.getInstance().detach(MessageKeys.OBSERVER_PLAY, playStateListener);
         shutdownServices();
     }
 
