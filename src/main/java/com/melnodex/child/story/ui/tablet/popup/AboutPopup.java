@@ -12,21 +12,23 @@ import com.melnodex.child.story.ui.util.BasePopupWindow;
 import com.melnodex.games.earlyedu.R;
 
 /**
- * Lazily created single instance that keeps the Context it was first built with.
+ * Lazily created single instance, rebuilt whenever a different Context asks for it.
  */
 public class AboutPopup extends BasePopupWindow implements View.OnClickListener {
     private static AboutPopup instance;
+    private final Context ownerContext;
 
     private AboutPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.tablet_popup_window_about, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ownerContext = context;
         super.init();
     }
 
     /**
-     * After the first call the context argument is ignored.
+     * A new instance is built when the context differs from the one in use.
      */
     public static AboutPopup getInstance(@NonNull Context context) {
-        if (instance == null) {
+        if (instance == null || instance.ownerContext != context) {
             instance = new AboutPopup(context);
         }
         return instance;
@@ -42,5 +44,8 @@ public class AboutPopup extends BasePopupWindow implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         dismiss();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
