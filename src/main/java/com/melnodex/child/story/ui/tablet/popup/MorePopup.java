@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
+
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.ui.util.BasePopupWindow;
 import com.melnodex.child.story.util.DensityUtils;
@@ -17,7 +19,7 @@ import com.melnodex.games.earlyedu.R;
  * for offsets and child popups.
  */
 public class MorePopup extends BasePopupWindow implements View.OnClickListener {
-    private static Activity anchorActivity;
+    private static WeakReference<Activity> anchorActivity;
     private static MorePopup instance;
 
     @SuppressLint("InflateParams")
@@ -32,7 +34,7 @@ public class MorePopup extends BasePopupWindow implements View.OnClickListener {
             instance = new MorePopup(App.getInstance());
         }
         // Updated on every call, unlike the instance.
-        anchorActivity = activity;
+        anchorActivity = new WeakReference<>(activity);
         return instance;
     }
 
@@ -46,7 +48,7 @@ public class MorePopup extends BasePopupWindow implements View.OnClickListener {
     protected void onShowAt(View view) {
         // The x offset 17 is in raw pixels, while the y offset is 23dp converted for the current
         // activity.
-        showAsDropDown(view, 17, DensityUtils.dip2px(anchorActivity, 23.0F));
+        showAsDropDown(view, 17, DensityUtils.dip2px(anchorActivity.get(), 23.0F));
     }
 
     @Override
@@ -55,10 +57,10 @@ public class MorePopup extends BasePopupWindow implements View.OnClickListener {
         dismiss();
         switch (view.getId()) {
             case R.id.tablet_more_popup_clear:
-                ClearCachePopup.getInstance(anchorActivity).show(view);
+                ClearCachePopup.getInstance(anchorActivity.get()).show(view);
                 break;
             case R.id.tablet_more_popup_about:
-                AboutPopup.getInstance(anchorActivity).show(view);
+                AboutPopup.getInstance(anchorActivity.get()).show(view);
                 break;
             default:
                 break;
