@@ -89,6 +89,12 @@ public class PlaylistPopup extends BasePopupWindow implements AdapterView.OnItem
 
     @Override
     protected final void onBeforeShow() {
+        if (appContext instanceof Activity) {
+            // Registered again on every show, since onDismiss removes it.
+            PlayerController2 controller = PlayerController2.getInstance((Activity) appContext);
+            controller.removeListener(playerListener);
+            controller.addListener(playerListener);
+        }
         // A null or empty player list leaves the previous adapter data and currentBook unchanged.
         List<CommonBean> playlist = PlayerState.mChapterList;
         if (playlist != null && playlist.size() != 0) {
