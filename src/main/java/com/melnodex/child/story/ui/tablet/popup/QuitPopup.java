@@ -45,12 +45,13 @@ public class QuitPopup extends BasePopupWindow implements View.OnClickListener {
     }
 
     /**
-     * The activity is replaced on every call, but the popup keeps the activity it was first built
-     * with.
+     * The activity is replaced on every call, and the popup is rebuilt when a different activity
+     * is passed.
      */
     public static QuitPopup getInstance(Activity act) {
+        boolean changed = activity != act;
         activity = act;
-        if (instance == null) {
+        if (instance == null || changed) {
             instance = new QuitPopup(act);
         }
         return instance;
