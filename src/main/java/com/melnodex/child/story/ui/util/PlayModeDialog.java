@@ -90,7 +90,7 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
 	 * Sets the alpha of the current activity's window. Windows of MainActivity are never dimmed.
 	 */
 	private void setWindowAlpha(Float f) {
-		if (currentActivity instanceof MainActivity) {
+		if (currentActivity == null || currentActivity instanceof MainActivity) {
 			return;
 		}
 
