@@ -15,10 +15,11 @@ import java.lang.ref.WeakReference;
  */
 public class ChildLockDialogHelper {
     private static WeakReference<Activity> owner = new WeakReference<>(null);
-    private static Dialog dialog;
+    private static WeakReference<Dialog> dialogRef = new WeakReference<>(null);
 
     /** The lock dialog of activity (made on first use, not shown). */
     public static synchronized Dialog getDialog(final Activity activity) {
+        Dialog dialog = dialogRef.get();
         if (dialog == null || owner.get() != activity) {
             owner = new WeakReference<>(activity);
             dialog = new AlertDialog.Builder(activity)
@@ -45,6 +46,7 @@ public class ChildLockDialogHelper {
                         }
                     })
                     .create();
+            dialogRef = new WeakReference<>(dialog);
         }
         return dialog;
     }
