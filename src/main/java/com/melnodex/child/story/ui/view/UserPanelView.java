@@ -117,6 +117,23 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 		init(context, attrs);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+			hisDirty = true;
+			downDirty = true;
+			refreshUserInfo();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
+	}
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMsg_Loginout(UserEvents.LoginoutEvent event) {
 		refreshUserInfo();
