@@ -154,7 +154,9 @@ public class BaiduBannerAd extends BaseBannerAd {
                     }
                     // New responses are appended after any that are still cached.
                     responses.addAll(infos);
-                    showNextFeedAd();
+                    if (handler != null) {
+                        showNextFeedAd();
+                    }
                 }
             }
 
