@@ -104,6 +104,9 @@ public class GameBannerView extends RelativeLayout {
                     break;
             }
         }
+        if(adView == null){
+            return;
+        }
 
         TopADConf conf = new TopADConf();
 
@@ -118,6 +121,7 @@ public class GameBannerView extends RelativeLayout {
 
         adView.loadBannerAd(getContext(), conf, container);
         setVisibility(VISIBLE);
+        closeButton.setVisibility(VISIBLE);
 
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
