@@ -157,6 +157,9 @@ public class HuaweiAdController extends BaseBannerAd
         if(null == ad){
             return;
         }
+        if (null != nativeAd && nativeAd != ad) {
+            nativeAd.destroy();
+        }
         nativeAd = ad;
         NativeView parent = (NativeView) LayoutInflater.from(context).inflate(R.layout.huawei_native_ad,null);
         bindNativeAdViews(ad, parent);
@@ -251,7 +254,7 @@ public class HuaweiAdController extends BaseBannerAd
     @Override
     public void preloadAds(Context context, BaseBannerAd.AdLoadListener listener){
         Log.i("onAdLoaded" , "loadHWBanner");
-        bannerView = new BannerView(context);
+        final BannerView bannerView = new BannerView(context);
         bannerView.setAdId("s2wf05r0no");
         bannerView.setBannerAdSize(BannerAdSize.BANNER_SIZE_360_57);
         bannerView.setBannerRefresh(30);
