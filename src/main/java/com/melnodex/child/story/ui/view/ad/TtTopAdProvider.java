@@ -234,6 +234,9 @@ public class TtTopAdProvider extends BaseBannerAd {
 						public void onNativeExpressAdLoad(
 								List<TTNativeExpressAd> ads) {
 							if(ads==null||ads.size()==0){
+								if (handler != null) {
+									handler.sendEmptyMessageDelayed(1000, conf.retry * 1000);
+								}
 								return;
 							}
 							// Only the first returned ad is kept, matching setAdCount(1).
@@ -280,6 +283,12 @@ public class TtTopAdProvider extends BaseBannerAd {
 				@Override
 				public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
 					if(ads==null||ads.size()==0){
+						AdCandidate temp=new AdCandidate();
+						temp.platform=ADPlt.TT;
+						temp.status=3;
+						if(listener!=null){
+							listener.onAdFailed(temp);
+						}
 						return;
 					}
 					if(ads.size()>0){
@@ -355,7 +364,9 @@ public class TtTopAdProvider extends BaseBannerAd {
 				}
 				// New ads are appended behind any still queued, and the head is shown at once.
 				feedAds.addAll(ads);
-				showNextFeed();
+				if (handler != null) {
+					showNextFeed();
+				}
 			}
 		});
 	}
