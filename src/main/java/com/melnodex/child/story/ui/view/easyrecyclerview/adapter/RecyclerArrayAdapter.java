@@ -51,6 +51,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     protected final List<T> mObjects;
     private final Context context;
     private final List<ItemView> headers = new ArrayList<>();
+    private final List<Integer> headerTypes = new ArrayList<>();
+    private int nextHeaderType;
     private OnItemClickListener itemClickListener;
     private OnMoreListener moreListener;
     private OnErrorListener errorListener;
@@ -145,16 +147,22 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     // ---- headers ----
     public void addHeader(ItemView view) {
         headers.add(view);
+        headerTypes.add(nextHeaderType++);
         notifyDataSetChanged();
     }
 
     public void removeHeader(ItemView view) {
-        headers.remove(view);
+        int index = headers.indexOf(view);
+        if (index >= 0) {
+            headers.remove(index);
+            headerTypes.remove(index);
+        }
         notifyDataSetChanged();
     }
 
     public void removeAllHeader() {
         headers.clear();
+        headerTypes.clear();
         notifyDataSetChanged();
     }
 
@@ -223,7 +231,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     @Override
     public int getItemViewType(int position) {
         if (position < headers.size()) {
-            return TYPE_HEADER_BASE - position;
+            return TYPE_HEADER_BASE - headerTypes.get(position);
         }
         int dataPos = position - headers.size();
         if (dataPos >= mObjects.size()) {
@@ -241,7 +249,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             return new BaseViewHolder(footer);
         }
         if (viewType <= TYPE_HEADER_BASE) {
-            ItemView header = headers.get(TYPE_HEADER_BASE - viewType);
+            ItemView header = headers.get(headerTypes.indexOf(TYPE_HEADER_BASE - viewType));
             View view = header.onCreateView(parent);
             return new BaseViewHolder(view);
         }
@@ -265,7 +273,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         if (type == TYPE_FOOTER) {
             bindFooter((FrameLayout) holder.itemView);
         } else if (type <= TYPE_HEADER_BASE) {
-            headers.get(TYPE_HEADER_BASE - type).onBindView(holder.itemView);
+            headers.get(headerTypes.indexOf(TYPE_HEADER_BASE - type)).onBindView(holder.itemView);
         } else {
             holder.setData(getItem(position - headers.size()));
         }
