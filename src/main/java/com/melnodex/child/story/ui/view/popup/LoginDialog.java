@@ -38,12 +38,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.lang.ref.WeakReference;
+
 import callback.Callback2;
 
 public class LoginDialog extends BasePopupWindow implements View.OnClickListener,
         WeChatLoginHelper.LoginCallback {
     private static LoginDialog instance = null;
-    private static Activity activity;
+    private static WeakReference<Activity> activityRef;
     private ImageView agreeIcon;
     private boolean agreed;
     private Callback2<DuoUser> loginCallback;
@@ -54,6 +56,11 @@ public class LoginDialog extends BasePopupWindow implements View.OnClickListener
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    private static void startFromActivity(Intent intent) {
+        Activity current = activityRef == null ? null : activityRef.get();
+        if (current != null) current.startActivity(intent);
     }
 
     private boolean checkAgreed() {
@@ -98,14 +105,14 @@ public class LoginDialog extends BasePopupWindow implements View.OnClickListener
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.startActivity(intent);
+                    startFromActivity(intent);
 
                 }else{
                     // 用户协议
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("adTitle", "用户协议");
                     intent.putExtra("adUrl", "https://www.policy.example/app/user_policy.html?pkg=" + mContext.getPackageName());
-                    activity.startActivity(intent);
+                    startFromActivity(intent);
                 }
 
             }
@@ -121,14 +128,14 @@ public class LoginDialog extends BasePopupWindow implements View.OnClickListener
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.startActivity(intent);
+                    startFromActivity(intent);
 
                 }else{
                     // 隐私政策
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("adTitle", "隐私政策");
                     intent.putExtra("adUrl", "https://policy.example/app/privacy.html?pkg=" + mContext.getPackageName());
-                    activity.startActivity(intent);
+                    startFromActivity(intent);
                 }
 
             }
@@ -145,7 +152,7 @@ public class LoginDialog extends BasePopupWindow implements View.OnClickListener
     }
 
     public static LoginDialog getInstance(Activity context) {
-        activity = context;
+        activityRef = new WeakReference<>(context);
         if (instance == null)
             instance = new LoginDialog(App.getInstance());
         instance.loginCallback = null;
@@ -206,7 +213,9 @@ public class LoginDialog extends BasePopupWindow implements View.OnClickListener
                 break;
             case R.id.wx_login_btn:
                 if (!checkAgreed()) return;
-                UserManager.getInstance().login(activity, SHARE_MEDIA.WEIXIN, loginCallback);
+                Activity current = activityRef == null ? null : activityRef.get();
+                if (current != null)
+                    UserManager.getInstance().login(current, SHARE_MEDIA.WEIXIN, loginCallback);
                 dismiss();
                 break;
         }
