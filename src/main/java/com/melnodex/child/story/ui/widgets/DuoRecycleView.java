@@ -131,7 +131,7 @@ public class DuoRecycleView extends RecyclerView {
             case MotionEvent.ACTION_UP:
                 if (isOverScrolling) {
                     // Animates the top padding back to 0 over 400 ms.
-                    bounceAnimator = ValueAnimator.ofInt(-scrollY, 0);
+                    bounceAnimator = ValueAnimator.ofInt(getPaddingTop(), 0);
                     bounceAnimator.setTarget(this);
                     bounceAnimator.setDuration(400).start();
                     isAnimating = true;
@@ -140,8 +140,8 @@ public class DuoRecycleView extends RecyclerView {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int curVal = (Integer) animation.getAnimatedValue();
-                            // This also sets left, right and bottom padding to 0.
-                            setPadding(0, curVal, 0, 0);
+                            // Left, right and bottom padding are kept as they are.
+                            setPadding(getPaddingLeft(), curVal, getPaddingRight(), getPaddingBottom());
                             if (null != userScrollListener) {
                                 // scrollY follows the padding only while a listener is set.
                                 scrollY = -curVal;
