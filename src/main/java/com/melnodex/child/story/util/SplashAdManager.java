@@ -93,6 +93,11 @@ public class SplashAdManager {
      */
     private static boolean timedOut;
 
+    /**
+     * Identifies the current round, so a timeout from an earlier round is ignored.
+     */
+    private static int roundId;
+
     private static final int MODE_LOAD_ONLY = 0;
     private static final int MODE_SHOW      = 1;
 
@@ -290,6 +295,7 @@ public class SplashAdManager {
             }
         }
         // 发送loss
+        winPrice = maxPrice;
         for (int i = 0; i < candidates.size(); i++) {
             AdCandidate adCandidate = candidates.get(i);
             if (adCandidate.status == 2 && adCandidate != topAd) {
@@ -722,9 +728,13 @@ public class SplashAdManager {
 
         // 超时结算
         Handler handler = new Handler();
+        final int round = ++roundId;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (round != roundId) {
+                    return;
+                }
                 timedOut = true;
                 settleBidding();
             }
