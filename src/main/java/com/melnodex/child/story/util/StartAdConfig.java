@@ -13,6 +13,8 @@ import date.DateValue;
 
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * Start-up ad settings parsed from a JSON string. isEnabled is true only when every check in
  * parseConfig passes.
@@ -61,14 +63,14 @@ public class StartAdConfig {
 
             // 启动广告可用的最小版本号
             String startVer = JsonUtils2.optString(json, "start_ver", "0.0.0.0");
-            // Versions are compared as plain strings, character by character. Without start_ver or
-            // end_ver, the defaults let every version pass.
-            if (StringUtils.isEmpty(startVer) || startVer.compareTo(AppInfo2.VERSION_CODE) > 0) {
+            // Versions are compared part by part, numerically where both parts are digits. Without
+            // start_ver or end_ver, the defaults let every version pass.
+            if (StringUtils.isEmpty(startVer) || compareVersion(startVer, AppInfo2.VERSION_CODE) > 0) {
                 return false;
             }
             // 启动广告可用的最大版本号。
             String endVer = JsonUtils2.optString(json, "end_ver", "9.9.9.9");
-            if (StringUtils.isEmpty(endVer) || endVer.compareTo(AppInfo2.VERSION_CODE) < 0) {
+            if (StringUtils.isEmpty(endVer) || compareVersion(endVer, AppInfo2.VERSION_CODE) < 0) {
                 return false;
             }
             // 当前时间
@@ -130,6 +132,25 @@ public class StartAdConfig {
         urlBuffer.append(AppInfo2.MAC_ADDR).append("&device_id=").append(AppInfo2.DEVICE_ID);
 
         return urlBuffer.toString();
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public boolean isEnabled() {
