@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.SparseArray;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -15,11 +16,11 @@ import java.util.WeakHashMap;
 public class DialogBuilder {
     private static final Map<Activity, SparseArray<DialogBuilder>> BUILDERS = new WeakHashMap<>();
 
-    private final Activity activity;
-    private AlertDialog dialog;
+    private final WeakReference<Activity> activity;
+    private WeakReference<AlertDialog> dialog;
 
     private DialogBuilder(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     public static synchronized DialogBuilder getInstance(Activity activity, int dialogId) {
@@ -41,16 +42,18 @@ public class DialogBuilder {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        AlertDialog current = dialog == null ? null : dialog.get();
+        return current != null && current.isShowing();
     }
 
     /** Shows title and message with the buttons, first as the positive one; each closes the dialog after its action. */
     public void show(String title, String message, DialogButton... buttons) {
+        Activity activity = this.activity.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         if (isShowing()) {
-            dialog.dismiss();
+            dialog.get().dismiss();
         }
         final AlertDialog d = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).create();
         int[] which = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
@@ -68,7 +71,7 @@ public class DialogBuilder {
                 }
             });
         }
-        dialog = d;
+        dialog = new WeakReference<>(d);
         d.show();
     }
 }
