@@ -13,21 +13,23 @@ import com.melnodex.child.story.util.CacheDirUtils;
 import com.melnodex.games.earlyedu.R;
 
 /**
- * Single instance holding the first Context passed in.
+ * Single instance, rebuilt whenever a different Context asks for it.
  */
 public class ClearCachePopup extends BasePopupWindow implements View.OnClickListener {
     private static ClearCachePopup instance;
+    private final Context ownerContext;
 
     private ClearCachePopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.tablet_popup_window_clear_cache, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ownerContext = context;
         super.init();
     }
 
     /**
-     * After the first call the context argument is ignored.
+     * A new instance is built when the context differs from the one in use.
      */
     public static ClearCachePopup getInstance(@NonNull Context context) {
-        if (instance == null) {
+        if (instance == null || instance.ownerContext != context) {
             instance = new ClearCachePopup(context);
         }
         return instance;
