@@ -68,12 +68,16 @@ public abstract class RecyclerHeaderFooterAdapterMore<T> extends RecyclerViewAda
 
     public void setFooterView(View view) {
         this.footerView = view;
-        this.addFooter();
+        if (this.footerCount == 0) {
+            this.addFooter();
+        }
     }
 
     public void setHeaderView(View view) {
         this.headerView = view;
-        this.addHeader();
+        if (this.headerCount == 0) {
+            this.addHeader();
+        }
     }
 
     public RecyclerHeaderFooterAdapterMore(Context context) {
