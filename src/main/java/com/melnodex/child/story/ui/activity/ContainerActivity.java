@@ -169,7 +169,7 @@ public class ContainerActivity extends AppCompatActivity {
         // An unrecognised type adds no fragment and leaves the container empty.
         if (frg != null) {
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.v_container, frg);
+            fragmentTransaction.replace(R.id.v_container, frg);
             fragmentTransaction.commit();
         }
     }
