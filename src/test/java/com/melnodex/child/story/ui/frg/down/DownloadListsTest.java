@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListScreensTest;
 import com.melnodex.child.story.base.db.DbManager;
+import com.melnodex.child.story.base.db.greendao.DownCollDataDao;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DataManager;
@@ -192,6 +193,8 @@ public class DownloadListsTest {
         assertNotNull(find(root, "拔萝卜"));
         assertFalse(DataManager.getInstance().isDownloaded(9101));
         assertTrue(DataManager.getInstance().isDownloaded(9102));
+        assertEquals(1, DbManager.getInstance().getDaoSession().getDownCollDataDao().queryBuilder()
+                .where(DownCollDataDao.Properties.Rid.eq(9100)).unique().getChildNum());
     }
 
     @Test
