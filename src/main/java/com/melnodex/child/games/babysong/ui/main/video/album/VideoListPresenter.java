@@ -32,6 +32,7 @@ public class VideoListPresenter implements VideoListContract.Presenter {
         }
         NetworkRequest request=ApiUrls.getEduList(id,page,pageSize);
         Log.i("load1111",request.getUrl());
+        final int requestedPage=page;
         // The cache callback and the remote callback parse the same list shape and hand it to
         // showVideos in the same way.
         NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
@@ -39,13 +40,16 @@ public class VideoListPresenter implements VideoListContract.Presenter {
             public void onCacheResult(JSONObject jsonObject) {
                 view.hideProgressView();
                 Log.i("json cache",jsonObject.toString());
+                if (page != requestedPage) {
+                    return;
+                }
                 try {
                     BaseListModel<Video> listModel= JsonUtils.getBaseListModel(jsonObject.toString(),Video.class);
                     view.showVideos(listModel.list,listModel.hasmore);
+                    page=requestedPage+1;
                 }catch (Exception e){
 
                 }
-                page++;
             }
 
         }, true, new NetworkCallbacks.RemoteCallback<JSONObject>() {
@@ -58,13 +62,17 @@ public class VideoListPresenter implements VideoListContract.Presenter {
             public void onRemoteResult(JSONObject jsonObject) {
                 Log.i("json page ",page+"  "+jsonObject.toString());
                 view.hideProgressView();
+                // The cached copy of this page is shown already.
+                if (page != requestedPage) {
+                    return;
+                }
                 try {
                     BaseListModel<Video> listModel= JsonUtils.getBaseListModel(jsonObject.toString(),Video.class);
                     view.showVideos(listModel.list,listModel.hasmore);
+                    page=requestedPage+1;
                 }catch (Exception e){
-
+                    view.onLoadError(requestedPage);
                 }
-                page++;
             }
         },new NetworkCallbacks.ErrorCallback(){
             @Override
