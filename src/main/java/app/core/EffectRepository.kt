@@ -499,7 +499,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
                 // The cache is fetched again from the holder at write time rather than reusing the
                 // instance read above.
                 val cache2 = effectConfig.keyValueCacheHolder.get()
-                cache2?.computeLong("preloaded_effects", it)
+                cache2?.putString("preloaded_effects", it)
             }
         }
     }

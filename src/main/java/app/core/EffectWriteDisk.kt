@@ -37,8 +37,8 @@ class EffectWriteDisk(
             fileSource
         } else {
             val fileName = PathUtils.DEFAULT.toFileName("${effect.id}.zip")
-            (cacheService ?: return null).computeLongForModel(
-                paramName = fileName,
+            (cacheService ?: return null).putModel(
+                key = fileName,
                 model = inputStream
             )
             // Returned once the stream has been handed to the cache service.

@@ -5,10 +5,10 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
     private val lock = Lock()
 
     // Deletes every cached file whose name matches the given pattern.
-    override fun putString(key: String?) {
+    override fun removeMatching(pattern: String?) {
         // A null pattern deletes nothing.
-        if (key == null) return
-        val regex = Regex(key)
+        if (pattern == null) return
+        val regex = Regex(pattern)
         lock.synchronized {
             FileManager.listFiles(cacheDir)?.forEach {
                 if (regex.matches(it.name())) {
@@ -21,7 +21,7 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
     /**
      * Deletes the file for this key and returns the delete result.
      */
-    override fun containsKey(key: String): Boolean {
+    override fun delete(key: String): Boolean {
         return lock.synchronized {
             return FileManager.delete(buildKey(key))
         }
@@ -41,13 +41,13 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
         }
     }
 
-    override fun computeLong(key: String, value: String): Long {
+    override fun putString(key: String, value: String): Long {
         return lock.synchronized {
             return FileManager.writeText(buildKey(key), value, true)
         }
     }
 
-    override fun computeLongForModel(key: String, model: ReadableStream): Long {
+    override fun putModel(key: String, model: ReadableStream): Long {
         return lock.synchronized {
             val value = FileManager.readStreamText(model)
             return@synchronized FileManager.writeText(buildKey(key), value, true)
@@ -57,7 +57,7 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
     /**
      * Only checks that the file exists, without taking the lock.
      */
-    override fun remove(key: String): Boolean {
+    override fun exists(key: String): Boolean {
         return FileManager.exists(buildKey(key))
     }
 

@@ -5,11 +5,11 @@ package app.core
  */
 interface KeyValueCache {
     fun clear()
-    fun containsKey(paramName: String): Boolean
-    fun getString(paramName: String): String?
-    fun getModel(paramName: String): CacheModel?
-    fun computeLong(paramName: String, defValue: String): Long
-    fun computeLongForModel(paramName: String, model: CacheModel): Long
-    fun putString(value: String?)
-    fun remove(key: String): Boolean
+    fun delete(key: String): Boolean
+    fun getString(key: String): String?
+    fun getModel(key: String): CacheModel?
+    fun putString(key: String, value: String): Long
+    fun putModel(key: String, model: CacheModel): Long
+    fun removeMatching(pattern: String?)
+    fun exists(key: String): Boolean
 }

@@ -46,11 +46,11 @@ class FileStoresTest {
     @Test
     fun fileKeyValueCacheRoundTrips() {
         val cache = FileKeyValueCache(File(tmp.root, "cache").path)
-        cache.computeLong("record", "{\"a\":1}")
+        cache.putString("record", "{\"a\":1}")
         assertEquals("{\"a\":1}", cache.getString("record"))
         assertEquals("{\"a\":1}", cache.getModel("record")!!.use { String(it.readBytes()) })
 
-        cache.computeLongForModel("copy", cache.getModel("record")!!)
+        cache.putModel("copy", cache.getModel("record")!!)
         assertEquals("{\"a\":1}", cache.getString("copy"))
         assertEquals("", cache.getString("missing"))
     }
