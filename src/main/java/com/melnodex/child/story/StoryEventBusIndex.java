@@ -279,7 +279,7 @@ public class StoryEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onMsgGradeConfig", GradeConfigEvent.class, ThreadMode.MAIN),
         }));
 
-        // onMsgDownGame is listed for two event types, DownloadFinishEvent2 and DownGameEvent.
+        // onMsgDownGame is listed for two event types, DownloadFinishEvent2 and DownloadFinishEvent.
         // Both overloads must exist in SearchResultFrgN.
         addSubscriberInfo(new SimpleSubscriberInfo(SearchResultFrgN.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onMsgDownGame", DownloadEvents2.DownloadFinishEvent2.class, ThreadMode.MAIN),

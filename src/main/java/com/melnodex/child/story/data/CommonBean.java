@@ -212,7 +212,7 @@ public class CommonBean implements Serializable {
         return description;
     }
 
-    /** A parent for an item shown on its own: its album (albumId, albumName) or, lacking one, itself. */
+    /** A parent for an item shown on its own: its album (albumId, albumName) or, lacking one, its own parent (pid). */
     public static CommonBean defaultParent(CommonBean bean) {
         CommonBean parent = new CommonBean();
         if (bean == null) {
