@@ -655,8 +655,8 @@ public class ApiUrls {
         return buildDefaultRequest(BASE_DATA_HOST_V1_NEW + paramString.toString(), paramString.toString(), paramString.toString());
     }
 
-    public static NetworkRequest searchSimple(String keyword, int nextPage) {
-        return search(keyword, nextPage, 0, -1);
+    public static NetworkRequest searchSimple(String keyword, int searchSource) {
+        return search(keyword, searchSource, 0, -1);
     }
 
     public static NetworkRequest searchV2(String keyword, int nextPage, int ps) {

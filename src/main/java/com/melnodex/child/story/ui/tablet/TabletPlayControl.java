@@ -311,8 +311,8 @@ public class TabletPlayControl implements MediaEvents.MediaEventListener, View.O
     }
 
     @Override
-    public void onPlayInfoLoaded(boolean isPlayList, long lastPlayPos) {
-        this.duration = lastPlayPos;
+    public void onPlayInfoLoaded(boolean isPlayList, long duration) {
+        this.duration = duration;
     }
 
     @Override
