@@ -216,7 +216,7 @@ public class DataManager {
         if (DbManager.getInstance().getDownDao().getDownState(bean.rid) >= 0) {
             return true;
         }
-        for (entities.CollectionSources c : DbManager.getInstance().getCollectionDao().queryEmptyCollections()) {
+        for (entities.CollectionSources c : DbManager.getInstance().getCollectionDao().queryNonEmptyCollections()) {
             if (c.getRid() == bean.rid) {
                 return true;
             }

@@ -44,7 +44,7 @@ public class ChatManager {
         }
         BotConfig conf = DuoConfig.BOT_CONF;
         long since = System.currentTimeMillis() - conf.getMaxDurMs();
-        List<ChatData> rows = DbManager.getInstance().getMessageDao().queryMessagesBefore(botId, conf.getMaxSize(), since);
+        List<ChatData> rows = DbManager.getInstance().getMessageDao().queryMessagesSince(botId, conf.getMaxSize(), since);
         List<Message> context = new ArrayList<>();
         for (int i = rows == null ? -1 : rows.size() - 1; i >= 0; i--) {
             ChatData row = rows.get(i);

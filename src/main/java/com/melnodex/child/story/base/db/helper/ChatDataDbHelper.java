@@ -84,7 +84,7 @@ public class ChatDataDbHelper extends BaseDaoHelper<Long, ChatData, ChatDataDao>
                 .offset(page * pageSize + skip).limit(pageSize + 1).list();
     }
 
-    public List<ChatData> queryMessagesBefore(int botId, int pageSize, long time) {
+    public List<ChatData> queryMessagesSince(int botId, int pageSize, long time) {
         return dao.queryBuilder().where(ChatDataDao.Properties.RobotId.eq(botId), ChatDataDao.Properties.CreateTime.gt(time))
                 .orderDesc(ChatDataDao.Properties.Id).limit(pageSize).list();
     }

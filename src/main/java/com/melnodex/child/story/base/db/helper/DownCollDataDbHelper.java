@@ -74,7 +74,7 @@ public class DownCollDataDbHelper extends BaseDaoHelper<Long, CollectionSources,
                 .orderDesc(DownCollDataDao.Properties.CreateTime).list();
     }
 
-    public List<CollectionSources> queryEmptyCollections() {
+    public List<CollectionSources> queryNonEmptyCollections() {
         return dao.queryBuilder().where(DownCollDataDao.Properties.ChildNum.gt(0)).orderDesc(DownCollDataDao.Properties.CreateTime).list();
     }
 
