@@ -649,7 +649,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 	}
 
 	@Override
-	public void onFullscreenToggle() {
+	public void nextEpisode() {
 		if (ThrottleUtils.isAllowed("videoplaynext", 500)) {
 			stop();
 			PlayEntry playEntry=MediaManager.getInstance().getPlayEntry();

@@ -22,7 +22,7 @@ public interface VideoControlPanel {
 
     void onBackPressed();
 
-    void onFullscreenToggle();
+    void nextEpisode();
 
     void next();
 

@@ -97,7 +97,7 @@ public class VideoPlayerView extends FrameLayout implements VideoPlugin {
         playButton.setOnClickListener(v -> togglePlay());
         Button next = new Button(activity);
         next.setText("下一集");
-        next.setOnClickListener(v -> panel.onFullscreenToggle());
+        next.setOnClickListener(v -> panel.nextEpisode());
         seekBar = new SeekBar(activity);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -148,7 +148,7 @@ public class VideoPlayerView extends FrameLayout implements VideoPlugin {
         if (next == entry.getCurIndex()) {
             panel.onReplay();
         } else {
-            panel.onFullscreenToggle();
+            panel.nextEpisode();
         }
     }
 
