@@ -36,7 +36,9 @@ public class UserHomeActivityV2Test {
 
     @Test
     public void aRecreatedPageHoldsOnlyTheUsersPage() {
-        UserHomeActivityV2 home = open().recreate().get();
+        ActivityController<UserHomeActivityV2> controller = open();
+        VideoListScreensTest.waitForTexts(controller.get(), "多多号: 10003", "每天一首新儿歌");
+        UserHomeActivityV2 home = controller.recreate().get();
         VideoListScreensTest.waitForTexts(home, "多多号: 10003");
         int pages = 0;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
