@@ -82,8 +82,8 @@ class DownloadProviderEffectTask(
 
         // Progress is posted through enqueue, so callbacks run on the task's queue and not inside
         // the copy.
-        FileOps.DEFAULT.copy(inputStream, output, response.contentLength) { s, i ->
-            onProgress(s, i)
+        FileOps.DEFAULT.copy(inputStream, output, response.contentLength) { progress, total ->
+            onProgress(progress, total)
         }
         return null
     }
@@ -98,11 +98,11 @@ class DownloadProviderEffectTask(
         }
     }
 
-    private fun onProgress(size: Int, total: Long) {
+    private fun onProgress(progress: Int, total: Long) {
         enqueue {
             (effectConfig.callbackRegistry[taskFlag] as? ProviderEffectCallback)?.onProgress(
                 effect,
-                size,
+                progress,
                 total
             )
         }

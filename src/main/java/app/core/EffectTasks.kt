@@ -105,7 +105,7 @@ open class DownloadEffectTask(
     protected val listener: DownloadListener = object : Listener {
         override fun onStart() = enqueue { callback()?.onStart(effect) }
 
-        override fun onProgress(total: Int, current: Long) = enqueue { callback()?.onProgress(effect, total, current) }
+        override fun onProgress(progress: Int, total: Long) = enqueue { callback()?.onProgress(effect, progress, total) }
 
         override fun onResult(result: TaskResult) = enqueue {
             val exception = result.exception

@@ -32,7 +32,7 @@ class EffectWriteDisk(
                 inputStream = inputStream,
                 url = effect.file_url.uri,
                 fileLength = contentLength,
-                infoLog = ProgressForwarder(listener)
+                onProgress = ProgressForwarder(listener)
             )
             fileSource
         } else {

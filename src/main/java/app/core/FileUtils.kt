@@ -188,11 +188,11 @@ interface IWriteDisk {
 /** A file cache that also stores binary streams, such as effect zips. */
 open class StreamingKeyValueCache(cacheDir: String) : FileKeyValueCache(cacheDir) {
     /** Writes the effect's zip as "<id>.zip"; a short download is deleted and fails. */
-    fun writeStream(effect: Effect, inputStream: InputStream, url: String?, fileLength: Long, infoLog: (Int, Long) -> Unit): String? {
+    fun writeStream(effect: Effect, inputStream: InputStream, url: String?, fileLength: Long, onProgress: (Int, Long) -> Unit): String? {
         val path = cacheDir + FileUtils.separator() + PathUtils.toFileName("${effect.id}.zip")
         val output = FileUtils.createOutput(path) ?: return null
         val written = try {
-            FileUtils.copy(inputStream, output, fileLength, infoLog)
+            FileUtils.copy(inputStream, output, fileLength, onProgress)
         } catch (e: IOException) {
             FileUtils.delete(path)
             throw e

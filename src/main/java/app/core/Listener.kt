@@ -3,8 +3,8 @@ package app.core
 interface Listener {
     fun onStart()
     /**
-     * total is an Int, so totals beyond Int range cannot be passed here.
+     * progress is a percent (0-100); total is the length in bytes.
      */
-    fun onProgress(total: Int, current: Long)
+    fun onProgress(progress: Int, total: Long)
     fun onResult(result: TaskResult)
 }
