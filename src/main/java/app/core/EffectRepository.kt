@@ -25,7 +25,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
     ): String {
         // Used only by downloadInfoStickerEffect. It commits RunProviderEffectTask, not the
         // DownloadProviderEffectTask used by downloadProviderEffectList.
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             // The listener is registered under taskFlag before the task is committed, so a task
             // that finishes right away can still find its callback.
@@ -51,7 +51,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extraParams: Map<String, String>?,
         listener: IEffectPlatformBaseListener<EffectListResponse>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -80,7 +80,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         fromCache: Boolean,
         iFetchEffectListener: IFetchEffectListener? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         // A blank id fails at once with code 10014, on the caller's thread. No listener is
         // registered and no task is committed, yet a flag is still returned.
         if (effect.id.isBlank()) {
@@ -113,7 +113,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
      * @return 任务标识
      */
     fun downloadProviderEffectList(effect: ProviderEffect, listener: IDownloadProviderEffectProgressListener? = null):String{
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) effectConfig.callbackRegistry.register(taskFlag, listener)
         val downloadEffectTask: EffectTask = DownloadProviderEffectTask(effectConfig, effect, taskFlag)
         effectConfig.taskManager?.commit(downloadEffectTask)
@@ -140,7 +140,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extraParams: Map<String, String>?,
         listener: IEffectPlatformBaseListener<SearchEffectResponse>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -177,7 +177,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         downloadAfterFetch: Boolean = false,
         listener: IEffectPlatformBaseListener<GifProviderEffectListResponse>?
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -205,7 +205,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extraParams: Map<String, String>?,
         listener: IEffectPlatformBaseListener<EffectListResponse>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -235,7 +235,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extra: DownloadEffectExtra?,
         listListener: IEffectPlatformBaseListener<List<Effect>>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listListener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listListener)
         }
@@ -269,7 +269,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extraParams: Map<String, String>?,
         listener: IEffectPlatformBaseListener<SearchEffectResponseV2>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -301,7 +301,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extraParams: Map<String, String>?,
         listener: IEffectPlatformBaseListener<List<Effect>>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -320,7 +320,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extraParams: Map<String, String>?,
         listener: IEffectPlatformBaseListener<ResourceListModel>?
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -334,7 +334,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         extraParams: Map<String, String>?,
         listener: IEffectPlatformBaseListener<ResourceListModel>?
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -353,7 +353,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
     fun preFetchEffectInfo(
         listener: IEffectPlatformBaseListener<EffectListPreloadResponse>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
@@ -372,7 +372,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
     fun recommendSearchWords(
         listener: IEffectPlatformBaseListener<RecommendSearchWordsResponse>? = null
     ): String {
-        val taskFlag = RequestIdGenerator.version()
+        val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }

@@ -78,7 +78,7 @@ class FetchProviderEffectsByGiphyIdsTask(
 ) {
     override fun onSuccess(fetchListLocalTime: Long, fetchListNetWorkTime: Long, parseListTime: Long, result: GifProviderEffectListResponse) {
         if (downloadAfterFetch) {
-            result.data.forEach { DownloadProviderEffectTask(config, it, RequestIdGenerator.version()).run() }
+            result.data.forEach { DownloadProviderEffectTask(config, it, RequestIdGenerator.nextFlag()).run() }
         }
         deliver(result)
     }

@@ -77,13 +77,11 @@ object StringUtils {
 }
 
 /** A counter that starts after [start]. */
-class Epoch(start: Int) {
+class Counter(start: Int) {
     private val counter = AtomicInteger(start)
 
     fun next(): Int = counter.incrementAndGet()
 }
-
-typealias RequestIdGenerator = VersionInfo
 
 /** A Logger that also logs errors without a Throwable. */
 interface Log2 : Logger {
