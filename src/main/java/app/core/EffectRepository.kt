@@ -23,8 +23,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         effect: ProviderEffect,
         listener: IDownloadProviderEffectProgressListener?
     ): String {
-        // Used only by downloadInfoStickerEffect. It commits RunProviderEffectTask, not the
-        // DownloadProviderEffectTask used by downloadProviderEffectList.
+        // Used only by downloadInfoStickerEffect; the same task as downloadProviderEffect.
         val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) {
             // The listener is registered under taskFlag before the task is committed, so a task
@@ -32,7 +31,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
             effectConfig.callbackRegistry.register(taskFlag, listener)
         }
 
-        val runTask: EffectTask = RunProviderEffectTask(effectConfig, effect, taskFlag)
+        val runTask: EffectTask = DownloadProviderEffectTask(effectConfig, effect, taskFlag)
         // If taskManager is null, nothing runs, but the flag is still returned and any listener
         // stays registered.
         effectConfig.taskManager?.commit(runTask)
@@ -112,7 +111,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
      * @param listener 下载进度、下载状态监听者
      * @return 任务标识
      */
-    fun downloadProviderEffectList(effect: ProviderEffect, listener: IDownloadProviderEffectProgressListener? = null):String{
+    fun downloadProviderEffect(effect: ProviderEffect, listener: IDownloadProviderEffectProgressListener? = null):String{
         val taskFlag = RequestIdGenerator.nextFlag()
         if (listener != null) effectConfig.callbackRegistry.register(taskFlag, listener)
         val downloadEffectTask: EffectTask = DownloadProviderEffectTask(effectConfig, effect, taskFlag)
@@ -239,9 +238,8 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         if (listListener != null) {
             effectConfig.callbackRegistry.register(taskFlag, listListener)
         }
-        // A list of Effect objects is handed to DownloadProviderEffectListTask, and one flag
-        // covers the whole batch.
-        val fetchEffectListTask: EffectTask = DownloadProviderEffectListTask(
+        // One flag covers the whole batch.
+        val fetchEffectListTask: EffectTask = DownloadEffectListTask(
             effectConfig,
             effectList,
             taskFlag,

@@ -9,8 +9,6 @@ import com.ss.ugc.effectplatform.model.net.SearchEffectResponse
 import com.ss.ugc.effectplatform.model.net.SearchEffectResponseV2
 import java.net.HttpURLConnection
 
-typealias RunProviderEffectTask = DownloadProviderEffectTask
-
 typealias FetchPreloadEffectInfoTask = PreloadEffectListTask
 
 /** Effects by effect id, or by resource id when [byResourceId]; reports the whole response. */
@@ -164,7 +162,7 @@ class DownloadEffectFromCacheTask(config: EffectConfig, effect: Effect, taskFlag
 class DownloadEffectExtra
 
 /** Downloads each effect in turn; the first failure ends the batch and is reported. */
-class DownloadProviderEffectListTask(
+class DownloadEffectListTask(
     private val config: EffectConfig,
     private val effects: List<Effect>,
     taskFlag: String,
