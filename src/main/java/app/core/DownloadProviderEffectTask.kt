@@ -63,8 +63,8 @@ class DownloadProviderEffectTask(
         // no target path
         if (savePath == null) return ExceptionResult(10014)
         val request = HttpRequest(url, HttpMethod.GET)
-        val executor = effectConfig.network().client()
-        val response = executor?.execute(request)
+        val client = effectConfig.network().client()
+        val response = client?.execute(request)
 
         if (response == null || response.statusCode != HttpURLConnection.HTTP_OK) {
             response?.body?.close()

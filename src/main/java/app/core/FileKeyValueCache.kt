@@ -23,13 +23,13 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
      */
     override fun delete(key: String): Boolean {
         return lock.synchronized {
-            return FileManager.delete(buildKey(key))
+            return FileManager.delete(filePath(key))
         }
     }
 
     override fun getString(key: String): String? {
         return lock.synchronized {
-            val result = FileManager.readText(buildKey(key))
+            val result = FileManager.readText(filePath(key))
             // A missing or empty file reads as "" rather than null.
             return@synchronized if (!(StringUtil.isEmpty(result))) result else ""
         }
@@ -37,20 +37,20 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
 
     override fun getModel(key: String): ReadableStream? {
         return lock.synchronized {
-            return FileManager.openInput(buildKey(key))
+            return FileManager.openInput(filePath(key))
         }
     }
 
     override fun putString(key: String, value: String): Long {
         return lock.synchronized {
-            return FileManager.writeText(buildKey(key), value, true)
+            return FileManager.writeText(filePath(key), value, true)
         }
     }
 
     override fun putModel(key: String, model: ReadableStream): Long {
         return lock.synchronized {
             val value = FileManager.readStreamText(model)
-            return@synchronized FileManager.writeText(buildKey(key), value, true)
+            return@synchronized FileManager.writeText(filePath(key), value, true)
         }
     }
 
@@ -58,7 +58,7 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
      * Only checks that the file exists, without taking the lock.
      */
     override fun exists(key: String): Boolean {
-        return FileManager.exists(buildKey(key))
+        return FileManager.exists(filePath(key))
     }
 
     override fun clear() {
@@ -71,7 +71,7 @@ open class FileKeyValueCache(var cacheDir: String) : KeyValueCache {
     /**
      * Example: cacheDir "c", separator "/", key "k" give "c/k".
      */
-    private fun buildKey(key: String): String {
+    private fun filePath(key: String): String {
         return cacheDir + FileManager.separator() + key
     }
 }

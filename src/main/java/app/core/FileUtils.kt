@@ -59,7 +59,7 @@ object FileUtils {
     fun openInput(path: String): InputStream? = File(path).takeIf { it.isFile }?.inputStream()
 
     /** Opens the file for writing, creating its directory; null if that fails. */
-    fun openFile(path: FilePathComponent, append: Boolean = false): OutputStream? = createOutput(path.path(), append)
+    fun openOutput(path: FilePathComponent, append: Boolean = false): OutputStream? = createOutput(path.path(), append)
 
     fun createOutput(path: String, append: Boolean = false): OutputStream? = try {
         File(path).parentFile?.mkdirs()
@@ -170,7 +170,7 @@ interface KnFileWriter {
     fun close()
 }
 
-class KnFileReaderWriter(output: OutputStream, charset: FileCharset) : KnFileWriter {
+class BufferedKnFileWriter(output: OutputStream, charset: FileCharset) : KnFileWriter {
     private val writer = BufferedWriter(OutputStreamWriter(output, charset.charset))
 
     override fun write(text: String) = writer.write(text)

@@ -15,7 +15,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
     private val MAP_FILE_BACKUP: String = MAP_FILE + ".bak"
     private var mapWriter: KnFileWriter? = null
     private val stringIdMap = SharedMutableMap<String, String>()
-    private val classLock = Lock()
+    private val lock = Lock()
 
     private val mapFile = FilePathComponent(directory).child(MAP_FILE)!!
     private val mapFileTmp = FilePathComponent(directory).child(MAP_FILE_TEMP)!!
@@ -24,7 +24,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
     private var mapCount = 0
 
 
-    private fun checkNotClosed() {
+    private fun ensureWritable() {
         if (mapWriter == null) {
             throw IllegalStateException("map file is closed")
         }
@@ -85,9 +85,9 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
             if (lineReader.isCorrupted) {
                 rebuildMap()
             } else {
-                val file = FileUtils.openFile(mapFile, true)
-                if (file != null) {
-                    mapWriter = KnFileReaderWriter(file, FileCharset.Ascii)
+                val output = FileUtils.openOutput(mapFile, true)
+                if (output != null) {
+                    mapWriter = BufferedKnFileWriter(output, FileCharset.Ascii)
                 }
             }
         } finally {
@@ -96,15 +96,15 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
     }
 
     private fun rebuildMap() {
-        classLock.lock()
+        lock.lock()
         try {
             if (mapWriter != null) {
                 mapWriter!!.close()
             }
 
-            val file = FileUtils.openFile(mapFileTmp) ?: return
+            val tmpOutput = FileUtils.openOutput(mapFileTmp) ?: return
 
-            val out: KnFileWriter = KnFileReaderWriter(file, FileCharset.Ascii)
+            val out: KnFileWriter = BufferedKnFileWriter(tmpOutput, FileCharset.Ascii)
             try {
                 out.write(MAGIC)
                 out.write("\n")
@@ -131,12 +131,12 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
             }
             FileUtils.rename(mapFileTmp, mapFile)
             FileUtils.delete(mapFileBak)
-            val reader = FileUtils.openFile(mapFile, true)
-            if (reader != null) {
-                mapWriter = KnFileReaderWriter(reader, FileCharset.Ascii)
+            val output = FileUtils.openOutput(mapFile, true)
+            if (output != null) {
+                mapWriter = BufferedKnFileWriter(output, FileCharset.Ascii)
             }
         } finally {
-            classLock.unlock()
+            lock.unlock()
         }
     }
 
@@ -202,9 +202,9 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
             return
         }
         stringIdMap[key] = value
-        classLock.lock()
+        lock.lock()
         try {
-            checkNotClosed()
+            ensureWritable()
 
             mapWriter?.write(StringUtils.newBuilder(key).append(" ").append(value).append("\n").toString())
             mapWriter?.flush()
@@ -215,7 +215,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
                     .append(e1).toString()
             )
         } finally {
-            classLock.unlock()
+            lock.unlock()
         }
     }
 
