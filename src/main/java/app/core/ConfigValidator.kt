@@ -13,18 +13,18 @@ open class ConfigValidator<T : Config>(config: T) {
         if (config == null) {
             throw IllegalArgumentException("Not set configuration")
         }
-        if (config!!.host.isBlank()) {
+        if (config.host.isBlank()) {
             throw IllegalArgumentException("Not set host !!!")
         }
-        if (config!!.jsonConverter.get() == null) {
+        if (config.jsonConverter.get() == null) {
             throw IllegalArgumentException("Not set json convert")
         }
-        if (config!!.cacheDir.isBlank()) {
+        if (config.cacheDir.isBlank()) {
             throw IllegalArgumentException("Cache directory error")
         }
         // A missing cache directory is created first. It is only an error if it still does not
         // exist afterwards.
-        if (!FileUtils.exists(config!!.cacheDir)) {
+        if (!FileUtils.exists(config.cacheDir)) {
             FileUtils.createDirectory(config.cacheDir, true)
             if (!FileUtils.exists(config.cacheDir)) {
                 throw IllegalArgumentException("Cache directory error")

@@ -76,7 +76,7 @@ class DownloadProviderEffectTask(
         // output file could not be created
         val output = FileHelper.DEFAULT.createOutput(savePath)
             ?: run {
-                (inputStream as? AutoCloseable)?.close()
+                inputStream.close()
                 return ExceptionResult(10012)
             }
 

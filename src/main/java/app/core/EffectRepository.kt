@@ -496,8 +496,7 @@ class EffectRepository(private val effectConfig: EffectConfig) {
             recordJson?.let {
                 // The cache is fetched again from the holder at write time rather than reusing the
                 // instance read above.
-                val cache2 = effectConfig.keyValueCacheHolder.get()
-                cache2?.putString("preloaded_effects", it)
+                effectConfig.keyValueCacheHolder.get()?.putString("preloaded_effects", it)
             }
         }
     }

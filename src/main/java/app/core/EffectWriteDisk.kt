@@ -27,14 +27,13 @@ class EffectWriteDisk(
         // Streaming caches write the stream themselves and report progress. Any other cache stores
         // it under "<id>.zip" with no progress updates.
         return if (cacheService is StreamingKeyValueCache) {
-            val fileSource = cacheService.writeStream(
+            cacheService.writeStream(
                 effect = effect,
                 inputStream = inputStream,
                 url = effect.file_url.uri,
                 fileLength = contentLength,
                 onProgress = ProgressForwarder(listener)
             )
-            fileSource
         } else {
             val fileName = PathUtils.DEFAULT.toFileName("${effect.id}.zip")
             (cacheService ?: return null).putModel(
