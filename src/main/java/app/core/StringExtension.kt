@@ -4,12 +4,12 @@ class StringExtension {
     companion object {
         const val NOT_FOUND = -1
 
-        fun String?.indexOf(searchForString: String?) : Int{
-            if (this == null || searchForString == null) {return NOT_FOUND}
+        fun String?.indexOfRegex(pattern: String?) : Int{
+            if (this == null || pattern == null) {return NOT_FOUND}
 
-            // searchForString is compiled as a regex, not matched literally. The result is the
-            // start index of the first match.
-            val regex = Regex(searchForString)
+            // pattern is compiled as a regex, not matched literally. The result is the start index
+            // of the first match.
+            val regex = Regex(pattern)
             val results = regex.findAll(this)
 
             return if (results.iterator().hasNext()) {
@@ -20,9 +20,9 @@ class StringExtension {
         }
 
         // searches only within the first endIndex characters of str
-        fun indexOfBefore(str: String, searchForString: String?, endIndex: Int): Int {
+        fun indexOfRegexBefore(str: String, pattern: String?, endIndex: Int): Int {
             // endIndex must lie within 0..str.length, or substring throws.
-            return str.substring(0, endIndex).indexOf(searchForString)
+            return str.substring(0, endIndex).indexOfRegex(pattern)
         }
     }
 }
