@@ -14,14 +14,14 @@ class DownloadProviderEffectTask(
      * reported once. With a retry count of zero or less, nothing is reported.
      */
     override fun execute() {
-        val maxRetryCount = effectConfig.retryCount()
+        val maxAttempts = effectConfig.retryCount()
         // No URL means no attempt and no callback at all.
         val effectUrl = UrlResolver.DEFAULT.resolve(effect) ?: run {
             return
         }
         // set once the target path is prepared, kept across retries
         var url: String? = null
-        for (retryCount in 0 until maxRetryCount) {
+        for (attempt in 0 until maxAttempts) {
             // Cancelling between attempts stops the loop without reporting a failure.
             if (isCancelled()) break
             try {
@@ -39,12 +39,12 @@ class DownloadProviderEffectTask(
                     onSuccess(effect)
                     return
                 }
-                if (retryCount == maxRetryCount - 1) {
+                if (attempt == maxAttempts - 1) {
                     onFail(result)
                     return
                 }
             } catch (e: Exception) {
-                if (retryCount == maxRetryCount - 1) {
+                if (attempt == maxAttempts - 1) {
                     val exceptionResult = ExceptionResult(e)
                     exceptionResult.setSource(url, "", url?.let { MimeTypes.DEFAULT.extensionOf(it) })
                     onFail(

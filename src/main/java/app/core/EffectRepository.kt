@@ -511,22 +511,22 @@ class EffectRepository(private val effectConfig: EffectConfig) {
         // Only a path that is a URL is rewritten to a local file path. A path that is already
         // local is checked as it is. Either way, this call changes effect.path.
         if (UrlChecker.isUrl(effect.path)) {
-            val oldPath = EffectPathResolver.resolvePath(effect)
-            var od = ""
-            // indexOf gives -1 when there is no match, and 0 when oldPath is null. Both fail the
-            // test below, so od stays empty and the local name has no extension.
-            val slashFirst = oldPath?.indexOf("/") ?: 0
-            val point = oldPath?.indexOf(".") ?: 0
+            val urlPath = EffectPathResolver.resolvePath(effect)
+            var extension = ""
+            // indexOf gives -1 when there is no match, and 0 when urlPath is null. Both fail the
+            // test below, so extension stays empty and the local name has no extension.
+            val firstSlash = urlPath?.indexOf("/") ?: 0
+            val firstDot = urlPath?.indexOf(".") ?: 0
             // The extension is kept only if some text comes before the first slash and the first
-            // dot comes after it. For "cache/a.gif", slashFirst is 5 and point is 7, so od is
-            // ".gif". A path that starts with "/" fails this test.
-            if (1 <= slashFirst && point > slashFirst) {
+            // dot comes after it. For "cache/a.gif", firstSlash is 5 and firstDot is 7, so the
+            // extension is ".gif". A path that starts with "/" fails this test.
+            if (1 <= firstSlash && firstDot > firstSlash) {
                 // The extension runs from the first dot to the end, so "dir/a.tar.gz" gives
                 // ".tar.gz".
-                od = oldPath?.substring(point, oldPath.length) ?: ""
+                extension = urlPath?.substring(firstDot, urlPath.length) ?: ""
             }
             effect.path =
-                effectConfig.pathPrefix + FileUtils.getEffectDirectory() + effect.id + od
+                effectConfig.pathPrefix + FileUtils.getEffectDirectory() + effect.id + extension
         }
         return FileUtils.exists(effect.path)
     }

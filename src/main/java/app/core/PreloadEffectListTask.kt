@@ -14,39 +14,39 @@ class PreloadEffectListTask(
 ) {
 
     override fun createRequest(): HttpRequest {
-        val uriMap = EffectRequestUtil.buildCommonParams(effectConfig, false)
+        val queryParams = EffectRequestUtil.buildCommonParams(effectConfig, false)
         // md5 values of the effects already preloaded, read from the cache
-        val preloadedEffect = mutableListOf<String>()
+        val preloadedMd5s = mutableListOf<String>()
 
         // Any cache read failure or absence leaves the list empty and the parameter unsent.
-        val cachePreloadList =
+        val recordJson =
             effectConfig.keyValueCacheHolder.get()?.getString("preloaded_effects")
-        if (!(cachePreloadList.isNullOrBlank())) {
+        if (!(recordJson.isNullOrBlank())) {
             // An unparsable record becomes null instead of failing the request.
             val preloadedEffectsRecord = runCatching {
                 effectConfig.jsonConverter?.fromJson(
-                    cachePreloadList, PreloadedEffectsRecord::class
+                    recordJson, PreloadedEffectsRecord::class
                 )
             }.getOrNull()
             // Blank md5 values are skipped so the server only gets real hashes.
             preloadedEffectsRecord?.effect_list?.filter {
                 it.md5.isNotBlank()
             }?.forEach {
-                preloadedEffect.add(it.md5)
+                preloadedMd5s.add(it.md5)
             }
         }
 
         // The parameter is omitted entirely when nothing was preloaded.
-        if (preloadedEffect.isNotEmpty()) {
-            effectConfig.jsonConverter?.iJsonConverter?.convertObjToJson(preloadedEffect)?.let {
-                uriMap["preloaded_effects"] = it
+        if (preloadedMd5s.isNotEmpty()) {
+            effectConfig.jsonConverter?.iJsonConverter?.convertObjToJson(preloadedMd5s)?.let {
+                queryParams["preloaded_effects"] = it
             }
         }
 
 
         // Common params plus the optional preloaded list go in the GET query string.
         return HttpRequest(
-            NetUtils.buildUrl(uriMap, effectConfig.host + effectConfig.apiAddress + "/v3/effect/preload"),
+            NetUtils.buildUrl(queryParams, effectConfig.host + effectConfig.apiAddress + "/v3/effect/preload"),
             HttpMethod.GET
         )
     }
