@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Serves the unpacked study games and their recorded files (StoragePaths dir 21) over HTTP on
+ * Serves the unpacked study games and their recorded files (StoragePaths.DIR_STUDY_GAME) over HTTP on
  * 127.0.0.1:20324: /{rid}_v{ver}/index.html and /file/{rid}_v{ver}/... . GET and HEAD, byte ranges.
  */
 public class LocalHttpServer {

@@ -40,7 +40,7 @@ public final class LyricsMgrImpl implements LyricsManager {
 
 	private void saveLyricFile(CommonBean data, String bytes, String postfix) {
 		if (data == null) return;
-		File lrc_dir = new File(StoragePaths.getDir(4));
+		File lrc_dir = new File(StoragePaths.getDir(StoragePaths.DIR_LYRICS));
 		if (!lrc_dir.exists()) {
 			lrc_dir.mkdir();
 		}
@@ -71,8 +71,8 @@ public final class LyricsMgrImpl implements LyricsManager {
 	 */
 	private synchronized boolean loadLocalLyric(CommonBean data) {
 		try {
-			File file = new File(new File(StoragePaths.getDir(4)), data.id + ".lrc");
-			File file1 = new File(new File(StoragePaths.getDir(4)), data.id + ".lrcx");
+			File file = new File(new File(StoragePaths.getDir(StoragePaths.DIR_LYRICS)), data.id + ".lrc");
+			File file1 = new File(new File(StoragePaths.getDir(StoragePaths.DIR_LYRICS)), data.id + ".lrcx");
 
 			if (!file.exists() && !file1.exists()) {
 				return false;

@@ -114,9 +114,9 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
                         if (cacheEnabled) {
                             HttpProxyCacheServer proxy = VideoCacheManager.getProxy();
                             currentPath = url;
-                            File cacheFile = new File(StoragePaths.getDir(13) + VideoCacheManager.sFileNameGenerator.generate(url));
+                            File cacheFile = new File(StoragePaths.getDir(StoragePaths.DIR_MEDIA_CACHE) + VideoCacheManager.sFileNameGenerator.generate(url));
                             String playUrl;
-                            // A fully cached file under dir 13 is played from disk. Otherwise the
+                            // A fully cached file in the media cache is played from disk. Otherwise the
                             // local proxy streams the URL and fills the cache.
                             if (cacheFile.exists()) {
                                 playUrl = cacheFile.getPath();

@@ -389,7 +389,7 @@ public class MediaPlayController {
 	 * handler call it.
 	 */
 	private synchronized void saveErrorLog(String log) {
-		File dirS = new File(StoragePaths.getDir(10));
+		File dirS = new File(StoragePaths.getDir(StoragePaths.DIR_LOG));
 		if (!dirS.exists()) {
 			dirS.mkdir();
 		}
@@ -577,7 +577,7 @@ public class MediaPlayController {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 134217729:
+				case DownloadTask.MSG_LENGTH:
 					// file length
 					if (currentChapter.id != msg.arg2) {
 						LogUtils.d(LOG_TAG, "o, 不是这首歌1");
@@ -585,12 +585,12 @@ public class MediaPlayController {
 					}
 					// The length arrives in int arg1, so only lengths up to Integer.MAX_VALUE can
 					// be represented.
-					fileLength = Integer.valueOf(msg.arg1);
+					fileLength = msg.arg1;
 					notifyFileLength(fileLength);
 					LogUtils.d(LOG_TAG, "fileLength " + fileLength
 							+ ": download:" + downloadedLength);
 					break;
-				case 134217730:
+				case DownloadTask.MSG_PROGRESS:
 					// bytes buffered
 					if (currentChapter.id != msg.arg2) {
 						LogUtils.d(LOG_TAG, "o, 不是这首歌2");
@@ -641,7 +641,7 @@ public class MediaPlayController {
 						downloadHandler = null;
 					}
 					break;
-				case 134217731:
+				case DownloadTask.MSG_ERROR:
 					// download error
 					if (currentChapter.id != msg.arg2) {
 						LogUtils.d(LOG_TAG, "o, 不是这首歌3");

@@ -13,7 +13,7 @@ public class CacheDirUtils {
     /** Deletes the cached files; returns the text to show, e.g. "已清除缓存12.3M". */
     public static String clearCache(Context context) {
         long freed = clear(context.getCacheDir()) + clear(context.getExternalCacheDir())
-                + clear(new File(StoragePaths.getDir(3)));
+                + clear(new File(StoragePaths.getDir(StoragePaths.DIR_VIDEO_CACHE)));
         return "已清除缓存" + FileUtils.formatSize(freed);
     }
 

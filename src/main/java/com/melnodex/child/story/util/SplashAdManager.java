@@ -260,8 +260,7 @@ public class SplashAdManager {
     }
 
     /**
-     * Picks the highest-priced loaded candidate. Status 2 marks a loaded ad and status 3 a failed
-     * one.
+     * Picks the highest-priced loaded candidate (AdCandidate.STATUS_LOADED).
      */
     private static void settleBidding() {
         if (biddingSettled) {
@@ -274,7 +273,7 @@ public class SplashAdManager {
         // 状态 2 表示加载成功
         for (int i = 0; i < candidates.size(); i++) {
             AdCandidate adCandidate = candidates.get(i);
-            if (adCandidate.status == 2) {
+            if (adCandidate.status == AdCandidate.STATUS_LOADED) {
                 // The null check lets the first loaded ad win even at price 0. Strict greater-than
                 // keeps the earliest candidate on a tie.
                 if (topAd == null || adCandidate.price > maxPrice) {
@@ -290,7 +289,7 @@ public class SplashAdManager {
         // and 500 the first one wins and secondPrice is 500.
         for (int i = 0; i < candidates.size(); i++) {
             AdCandidate adCandidate = candidates.get(i);
-            if (adCandidate.status == 2 && adCandidate != topAd && adCandidate.price >= secondPrice) {
+            if (adCandidate.status == AdCandidate.STATUS_LOADED && adCandidate != topAd && adCandidate.price >= secondPrice) {
                 secondPrice = adCandidate.price;
             }
         }
@@ -298,7 +297,7 @@ public class SplashAdManager {
         winPrice = maxPrice;
         for (int i = 0; i < candidates.size(); i++) {
             AdCandidate adCandidate = candidates.get(i);
-            if (adCandidate.status == 2 && adCandidate != topAd) {
+            if (adCandidate.status == AdCandidate.STATUS_LOADED && adCandidate != topAd) {
                 sendLoss(adCandidate, 0);
             }
         }
@@ -508,7 +507,7 @@ public class SplashAdManager {
                 // candidate.
                 if(hwAd.isLoaded()){
                     BiddingInfo biddingInfo=hwAd.getBiddingInfo();
-                    cand.status=2;
+                    cand.status=AdCandidate.STATUS_LOADED;
                     if(biddingInfo!=null){
                         if(biddingInfo.getPrice()!=null){
                             // The price is scaled by 100 and truncated: 12.345 becomes 1234.
@@ -519,7 +518,7 @@ public class SplashAdManager {
 
                     addLoadedCandidate(cand);
                 }else {
-                    cand.status=3;
+                    cand.status=AdCandidate.STATUS_FAILED;
                     addFailedCandidate(cand);
                 }
             }
@@ -531,7 +530,7 @@ public class SplashAdManager {
                 AdCandidate cand=new AdCandidate();
                 cand.platform=ADPlt.HW;
                 cand.ad=hwAd;
-                cand.status=3;
+                cand.status=AdCandidate.STATUS_FAILED;
                 addFailedCandidate(cand);
             }
         });
@@ -601,7 +600,7 @@ public class SplashAdManager {
 
                 AdCandidate cand=new AdCandidate();
                 cand.platform=ADPlt.TT;
-                cand.status=2;
+                cand.status=AdCandidate.STATUS_LOADED;
                 cand.price= getCsjPrice(csjAd);
                 cand.ad=csjAd;
 
@@ -616,7 +615,7 @@ public class SplashAdManager {
                 Log.i("tt onAdLoaded fail",csjAdError.getCode()+"  "+csjAdError.getMsg());
                 AdCandidate cand=new AdCandidate();
                 cand.platform=ADPlt.TT;
-                cand.status=3;
+                cand.status=AdCandidate.STATUS_FAILED;
                 cand.ad=csjAd;
 
                 addFailedCandidate(cand);
@@ -649,7 +648,7 @@ public class SplashAdManager {
                         Log.i("gdt onAdLoaded", gdtAd.getECPM()+"");
                         AdCandidate cand=new AdCandidate();
                         cand.platform=ADPlt.GDT;
-                        cand.status=2;
+                        cand.status=AdCandidate.STATUS_LOADED;
                         // eCPM is used as the price without conversion.
                         cand.price= gdtAd.getECPM();
                         cand.ad=gdtAd;
@@ -691,7 +690,7 @@ public class SplashAdManager {
                         Log.i("gdt onAdLoaded fail", adError.getErrorMsg());
                         AdCandidate cand=new AdCandidate();
                         cand.platform=ADPlt.GDT;
-                        cand.status=3;
+                        cand.status=AdCandidate.STATUS_FAILED;
                         cand.ad=gdtAd;
 
                         addFailedCandidate(cand);
@@ -781,7 +780,7 @@ public class SplashAdManager {
                     Log.i("bd onAdLoaded fail", reason);
                     AdCandidate cand=new AdCandidate();
                     cand.platform=ADPlt.BD;
-                    cand.status=3;
+                    cand.status=AdCandidate.STATUS_FAILED;
                     cand.ad=bdAd;
 
                     addFailedCandidate(cand);
@@ -793,7 +792,7 @@ public class SplashAdManager {
                     Log.i("bd onAdLoaded", bdAd.getECPMLevel());
                     AdCandidate cand=new AdCandidate();
                     cand.platform=ADPlt.BD;
-                    cand.status=2;
+                    cand.status=AdCandidate.STATUS_LOADED;
                     // The eCPM level string is parsed as an int; a non-numeric value gives 0.
                     cand.price=parsePrice(bdAd.getECPMLevel());
                     cand.ad= bdAd;

@@ -11,6 +11,7 @@ import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.base.db.greendao.DownDataDao;
 import com.melnodex.child.story.base.db.greendao.UserFavVideoSheetDao;
+import com.melnodex.child.story.base.db.helper.DownCollDataDbHelper;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DownloadTaskManager;
 import com.melnodex.child.story.data.PagedList;
@@ -169,7 +170,7 @@ public class DataManager {
         item.mDownloaded = 0;
         item.downloadState = 1;
         if (item.reqType == 0 && isVideo(item)) {
-            item.reqType = 16;
+            item.reqType = DownCollDataDbHelper.REQUEST_TYPE_VIDEO;
         }
         try {
             DbManager.getInstance().getDownDao().save(item);

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.melnodex.base.utils.Prefs;
 import com.melnodex.child.story.base.db.DbManager;
+import com.melnodex.child.story.base.db.helper.DownCollDataDbHelper;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.PlayListManager;
@@ -72,7 +73,7 @@ public class MediaManager {
         }
         PlayListManager.Ins.saveAlbum(entry);
         if (entry.mParentBook != null && entry.mParentBook.id != 0) {
-            entry.mParentBook.reqType = 16;
+            entry.mParentBook.reqType = DownCollDataDbHelper.REQUEST_TYPE_VIDEO;
             DbManager.getInstance().getHistoryDao().save(entry.mParentBook);
         }
     }

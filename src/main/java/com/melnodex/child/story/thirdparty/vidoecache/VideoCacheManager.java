@@ -64,7 +64,7 @@ public class VideoCacheManager {
     };
 
     public static File getCacheDir() {
-        File file = new File(StoragePaths.getDir(3));
+        File file = new File(StoragePaths.getDir(StoragePaths.DIR_VIDEO_CACHE));
         Log.e("TAG", "file: " + file.getAbsoluteFile());
         return file;
     }
