@@ -18,7 +18,6 @@ public class AppInfo2 {
     /** versionCode. */
     public static int VERSION;
     /** versionName (compared as a string by the start-ad config). */
-    public static String VERSION_CODE = "";
     public static String VERSION_NAME = "";
     public static String UMENG_CHANNEL = DEFAULT_CHANNEL;
     /** Package of the store that installed the app, or "". */
@@ -46,7 +45,7 @@ public class AppInfo2 {
         try {
             PackageInfo info = pm.getPackageInfo(PACKAGE_NAME, 0);
             VERSION = info.versionCode;
-            VERSION_CODE = VERSION_NAME = info.versionName == null ? "" : info.versionName;
+            VERSION_NAME = info.versionName == null ? "" : info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // keeps the defaults
         }

@@ -81,7 +81,7 @@ public class MediaPlayController {
 	private CommonBean currentChapter;
 
 	/** 播放启动失败后置为true，用于加大起始缓冲长度 */
-	private boolean highQuality = false;
+	private boolean enlargeStartBuffer = false;
 
 	public MediaPlayController() {
 		LogUtils.i(LOG_TAG, "PlayController()");
@@ -94,11 +94,11 @@ public class MediaPlayController {
 	/**
 	 * Converts kbps to bytes as bitrate * seconds * 1024 / 8. At 48 kbps this gives start 30720 (5
 	 * s), pause 18432 (3 s) and resume 30720. For aac the start becomes AAC_START_LEN (or 5237760
-	 * when highQuality) and the pause is raised to 20480. At 128 kbps mp3 the values are 81920 /
+	 * when enlargeStartBuffer) and the pause is raised to 20480. At 128 kbps mp3 the values are 81920 /
 	 * 49152 / 81920. The results are written to static AppConfig fields shared by all users.
 	 */
 	private void configureBuffer(int bitrate, String format) {
-		if (highQuality) {
+		if (enlargeStartBuffer) {
 			AppConfig.BUFFER_START_LEN = bitrate * 10 * 1024 / 8;
 		} else {
 			AppConfig.BUFFER_START_LEN = bitrate * 5 * 1024 / 8;
@@ -113,7 +113,7 @@ public class MediaPlayController {
 			AppConfig.BUFFER_RESUME_LEN = Math.max(
 					AppConfig.BUFFER_RESUME_LEN, BUFFER_RESUME_LIMIT);
 		} else if (format.equals("aac")) {
-			if (highQuality) {
+			if (enlargeStartBuffer) {
 				AppConfig.BUFFER_START_LEN = 5237760;
 			} else {
 				AppConfig.BUFFER_START_LEN = AAC_START_LEN;
@@ -209,7 +209,7 @@ public class MediaPlayController {
 	private void sendNextBroadcast() {
 		// Resets the escalated buffer and the burst counter so the next chapter starts with the
 		// default buffer. Needs PlayerState.mActivity to be non-null.
-		highQuality = false;
+		enlargeStartBuffer = false;
 		errorCount = 0;
 		Intent intent = new Intent("melnodex.child.story.next");
 		PlayerState.mActivity.sendBroadcast(intent);
@@ -233,7 +233,7 @@ public class MediaPlayController {
 				nextRetryCount = 0;
 				errorCount = 0;
 				mediaErrorCount = 0;
-				highQuality = false;
+				enlargeStartBuffer = false;
 				errorWindowStart = 0;
 				stopPlayback();
 				sendNextBroadcast();
@@ -709,14 +709,14 @@ public class MediaPlayController {
 	}
 
 	private class PlayRunnable implements Runnable {
-		public boolean isStreaming;
+		public boolean fileComplete;
 
-		public PlayRunnable(boolean isStreaming) {
-			this.isStreaming = isStreaming;
+		public PlayRunnable(boolean fileComplete) {
+			this.fileComplete = fileComplete;
 		}
 
 		private void prepareEngine() {
-			if (isStreaming) {
+			if (fileComplete) {
 				streamingPlayer = new StreamingPlayer();
 				player = streamingPlayer;
 			} else {
@@ -761,7 +761,7 @@ public class MediaPlayController {
 						saveErrorLog("开始播放错误 " + currentChapter.title);
 						LogUtils.d("test", "开始播放错误 " + currentChapter.title);
 					}
-					highQuality = true;
+					enlargeStartBuffer = true;
 					notifyError(PlayerState.mBookId, 0, 4);
 					stopPlayback();
 					sendNextBroadcast();
@@ -790,7 +790,7 @@ public class MediaPlayController {
 					if (engine == null || player != engine) {
 						return;
 					}
-					highQuality = true;
+					enlargeStartBuffer = true;
 
 					stopPlayback();
 					sendNextBroadcast();
@@ -802,7 +802,7 @@ public class MediaPlayController {
 	}
 
 	public void playNext() {
-		highQuality = false;
+		enlargeStartBuffer = false;
 		errorCount = 0;
 		LogUtils.d(LOG_TAG, "下一首");
 		// With a single chapter nothing happens, not even a replay. The index wraps from last to
@@ -874,7 +874,7 @@ public class MediaPlayController {
 	}
 
 	public void playNextChapter() {
-		highQuality = false;
+		enlargeStartBuffer = false;
 		errorCount = 0;
 		LogUtils.d(LOG_TAG, "下一首");
 		if (PlayerState.mChapterList.size() == 0) {
@@ -1017,7 +1017,7 @@ public class MediaPlayController {
     }
 
     public void playPrevious() {
-        highQuality = false;
+        enlargeStartBuffer = false;
         errorCount = 0;
         LogUtils.d(LOG_TAG, "上一首");
 
@@ -1086,7 +1086,7 @@ public class MediaPlayController {
 	}
 
 	/**
-	 * errorCount and highQuality are not cleared here.
+	 * errorCount and enlargeStartBuffer are not cleared here.
 	 */
 	public void resetRetries() {
 		nextRetryCount = 0;

@@ -65,12 +65,12 @@ public class StartAdConfig {
             String startVer = JsonUtils2.optString(json, "start_ver", "0.0.0.0");
             // Versions are compared part by part, numerically where both parts are digits. Without
             // start_ver or end_ver, the defaults let every version pass.
-            if (StringUtils.isEmpty(startVer) || compareVersion(startVer, AppInfo2.VERSION_CODE) > 0) {
+            if (StringUtils.isEmpty(startVer) || compareVersion(startVer, AppInfo2.VERSION_NAME) > 0) {
                 return false;
             }
             // 启动广告可用的最大版本号。
             String endVer = JsonUtils2.optString(json, "end_ver", "9.9.9.9");
-            if (StringUtils.isEmpty(endVer) || compareVersion(endVer, AppInfo2.VERSION_CODE) < 0) {
+            if (StringUtils.isEmpty(endVer) || compareVersion(endVer, AppInfo2.VERSION_NAME) < 0) {
                 return false;
             }
             // 当前时间

@@ -49,7 +49,7 @@ public class DataManager2 {
     }
 
     /** The subscribed phone number, which the flow-package requests carry. */
-    public synchronized String getToken() {
+    public synchronized String getPhone() {
         return flowPkg.optString("phone", "");
     }
 }

@@ -49,7 +49,7 @@ public enum PlayListManager {
 
     /** Moves the current list to index (a chapter starts), records its item as the album's last played one and the album in the play history. */
     public synchronized void updateIndex(int index) {
-        PlayEntry entry = readOnly();
+        PlayEntry entry = getCurrent();
         if (entry == null || entry.isEmpty()) {
             return;
         }
@@ -63,7 +63,7 @@ public enum PlayListManager {
     }
 
     /** The current list, or null when none was saved. */
-    public synchronized PlayEntry readOnly() {
+    public synchronized PlayEntry getCurrent() {
         if (current == null) {
             current = fromJson(Prefs.getString(KEY_CURRENT, null));
         }

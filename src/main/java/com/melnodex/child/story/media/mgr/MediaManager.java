@@ -105,7 +105,7 @@ public class MediaManager {
     }
 
     /** Id of the album being played, 0 when none. */
-    public int getCurrentGameId() {
+    public int getCurrentAlbumId() {
         return entry == null || entry.mParentBook == null ? 0 : entry.mParentBook.id;
     }
 

@@ -19,7 +19,7 @@ public class AboutFragment extends BaseTitleFrg{
         // The title reads "name(versionCode_channel)". The name string comes from the com.qq.e.R
         // resource class, not this package's R.
         if (appName != null)
-            appName.setText(String.format("%s(%s_%s)", AppInfo2.getStringRes(com.qq.e.R.string.app_name), AppInfo2.VERSION_CODE, AppInfo2.UMENG_CHANNEL));
+            appName.setText(String.format("%s(%s_%s)", AppInfo2.getStringRes(com.qq.e.R.string.app_name), AppInfo2.VERSION_NAME, AppInfo2.UMENG_CHANNEL));
 
         // Unlike appName, this view and tv_content are used without a null check. The layout must
         // contain both ids.

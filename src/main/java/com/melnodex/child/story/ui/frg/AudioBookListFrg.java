@@ -84,7 +84,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
         // History source: the list comes from the stored play list and no network load happens.
         // pageNo is a whole-page count, so 45 items with pageSize 20 give pageNo 2.
         if (parentBean != null && TextUtils.equals(parentBean.source, "history")) {
-            PlayEntry playList = PlayListManager.Ins.readOnly();
+            PlayEntry playList = PlayListManager.Ins.getCurrent();
             if (playList != null) {
                 addData(null, null, playList);
                 int pageNo = playList.size() / pageSize;

@@ -77,7 +77,7 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
 
     @Override
     protected NetworkRequest createRequest(boolean isRemote) {
-        return ApiUrls.queryFlow(DataManager2.getInstance().getToken());
+        return ApiUrls.queryFlow(DataManager2.getInstance().getPhone());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
     }
 
     private void requestUnsubscribe() {
-        final NetworkRequest request = ApiUrls.unsubscribe(DataManager2.getInstance().getToken());
+        final NetworkRequest request = ApiUrls.unsubscribe(DataManager2.getInstance().getPhone());
         NetworkManager2.getInstance().request(request,
                 new NetworkCallbacks.RemoteCallback2<JSONObject>() {
                     @Override

@@ -765,7 +765,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 				// Assigns gameId from the media manager. An id of 1000 or less marks the entry as
 				// having no further pages.
 				if ((gameId = MediaManager.getInstance()
-						.getCurrentGameId()) <= 1000) {
+						.getCurrentAlbumId()) <= 1000) {
 					playEntry.setHasMore(false);
 				}
 				// Rebuilds the page counter from the entries already loaded. Example with

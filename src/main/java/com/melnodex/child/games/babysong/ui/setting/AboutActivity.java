@@ -30,7 +30,7 @@ public class AboutActivity extends ToolbarActivity {
         if (aboutAppName != null) {
             aboutAppName.
                     setText(String.format("%s(%s)", AppInfo2.getStringRes(R.string.app_name),
-                            AppInfo2.VERSION_CODE));
+                            AppInfo2.VERSION_NAME));
         }
 
         //======================双网备案信息===============================

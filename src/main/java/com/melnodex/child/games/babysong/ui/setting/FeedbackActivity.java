@@ -44,7 +44,7 @@ public class FeedbackActivity extends ToolbarActivity {
         String contact = contactInput.getText().toString();
         // Only Msg and Contact pass through escapeJson, and the other values are inserted as they
         // are. Ver has no quotes, so it is written as a JSON number.
-        String fbStr = "{\"AppId\":224,\"SVer\":\"" + AppInfo2.VERSION_CODE
+        String fbStr = "{\"AppId\":224,\"SVer\":\"" + AppInfo2.VERSION_NAME
                 + "\",\"Ver\":" + AppInfo2.VERSION +
                 ",\"OSVer\":\"" + Build.VERSION.RELEASE + "\",\"Brand\":\"" + Build.BRAND
                 + "\",\"Network\":\"" + NetworkStateUtil.getNetworkType()
