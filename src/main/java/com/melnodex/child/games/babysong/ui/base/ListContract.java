@@ -14,7 +14,7 @@ public class ListContract {
         void showJsonResult(JSONObject json, boolean isFirstPage);
 
         /** reason: the page that failed (0 = first page). */
-        void onLoadFailed(int reason, boolean refresh);
+        void onLoadFailed(int page, boolean refresh);
     }
 
     public interface LoadCallback {

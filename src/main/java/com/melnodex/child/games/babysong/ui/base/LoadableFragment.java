@@ -42,7 +42,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     }
 
     /**
-     * Must run before a failure with a non-zero reason reaches onLoadFailed, which uses this
+     * Must run before a failure of a later page reaches onLoadFailed, which uses this
      * adapter.
      */
     protected void setupAdapter(RecyclerArrayAdapter adapter) {
@@ -119,7 +119,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     }
 
     @Override
-    public void showJsonResult(JSONObject jsonObj, boolean success) {
+    public void showJsonResult(JSONObject jsonObj, boolean isFirstPage) {
 
     }
 
@@ -183,11 +183,11 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     }
 
     @Override
-    public void onLoadFailed(final int reason, boolean refresh) {
-        // Refresh failures are ignored. Reason 0 shows the full error view; any other reason is
-        // passed to adapter.C().
+    public void onLoadFailed(final int page, boolean refresh) {
+        // Refresh failures are ignored. Page 0 shows the full error view; a later page
+        // pauses the adapter's load-more.
         if (!refresh) {
-            if (reason == 0) {
+            if (page == 0) {
                 showErrorView();
             } else {
                 adapter.pauseMore();

@@ -115,7 +115,7 @@ public class FriendsFrg extends LoadableFragment {
     }
 
     @Override
-    public void showJsonResult(JSONObject jsonObject, boolean isCache) {
+    public void showJsonResult(JSONObject jsonObject, boolean isFirstPage) {
         BaseListModel streamModel = JsonUtils.getBaseListModel(jsonObject.toString(), Bot.class);
         for (int i = 0; i < streamModel.list.size(); i++) {
             Bot botModel = (Bot) streamModel.list.get(i);

@@ -88,10 +88,10 @@ public class GameListFragment extends LoadableFragment {
 
     /**
      * Marks the most recently played game and removes at most one entry with the same id from this
-     * page. It re-adds that game at index 0 only when isLoadPage is true. Removing it from later
+     * page. It re-adds that game at index 0 only when isFirstPage is true. Removing it from later
      * pages keeps it from appearing twice, because it already sits at the top of the first page.
      */
-    private void updateHistory(List<Game> games, boolean isLoadPage) {
+    private void updateHistory(List<Game> games, boolean isFirstPage) {
         Game his = getLastPlayed();
         if (his != null) {
             his.isHis = true;
@@ -105,7 +105,7 @@ public class GameListFragment extends LoadableFragment {
                     break;
                 }
             }
-            if (isLoadPage) {
+            if (isFirstPage) {
                 games.add(0, his);
             }
         }
@@ -397,8 +397,8 @@ public class GameListFragment extends LoadableFragment {
 
 
     @Override
-    public void showJsonResult(JSONObject json, boolean isLoadPage) {
-        if (isLoadPage) {
+    public void showJsonResult(JSONObject json, boolean isFirstPage) {
+        if (isFirstPage) {
             // A full reload starts a new accumulated list and empties the adapter before the new
             // page is appended.
             games = new ArrayList<>();
@@ -413,7 +413,7 @@ public class GameListFragment extends LoadableFragment {
         if (isGameList) {
             // The history entry goes to the top when the adapter is first created or on a full
             // reload. On later pages it is only removed.
-            updateHistory(gameList, gameAdapter == null || isLoadPage);
+            updateHistory(gameList, gameAdapter == null || isFirstPage);
         }
         if (gameAdapter == null) {
             // Albums are taken here on first creation and again below on every reload.
@@ -476,7 +476,7 @@ public class GameListFragment extends LoadableFragment {
 
         // On reload the header adapter is refreshed in place, because the header view itself is
         // bound only once.
-        if (isLoadPage) {
+        if (isFirstPage) {
             if (baseListModel.nav != null && baseListModel.nav.data != null) {
                 albums = baseListModel.nav.data;
                 if (albumAdapter != null) {

@@ -164,10 +164,10 @@ public class SelectedFragment extends LoadableFragment {
     }
 
     @Override
-    public void showJsonResult(JSONObject jsonContent, boolean refreshInSchedule) {
-        // A scheduled refresh starts from empty, including albumIds, so duplicate filtering across
+    public void showJsonResult(JSONObject jsonContent, boolean isFirstPage) {
+        // A first page starts from empty, including albumIds, so duplicate filtering across
         // subjects starts over.
-        if (refreshInSchedule) {
+        if (isFirstPage) {
             if (subjectAdapter != null) {
                 subjectAdapter.clear();
             }
@@ -215,7 +215,7 @@ public class SelectedFragment extends LoadableFragment {
 
         // The history row and grid albums are set only on the first load or a refresh, so appended
         // pages never get another history row.
-        if (refreshInSchedule || subjectAdapter == null) {
+        if (isFirstPage || subjectAdapter == null) {
             dataList = addHistorySubject(dataList);
             gridAlbums.clear();
             if (navModel != null && navModel.hasData()) {

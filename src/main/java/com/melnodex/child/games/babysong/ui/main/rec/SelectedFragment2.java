@@ -262,10 +262,10 @@ public class SelectedFragment2 extends LoadableFragment {
     }
 
     @Override
-    public void showJsonResult(JSONObject jsonObject, boolean from_cache) {
+    public void showJsonResult(JSONObject jsonObject, boolean isFirstPage) {
         List<VideoAlbum> albums = null;
-        // A cached result replaces everything shown so far rather than appending to it.
-        if (from_cache) {
+        // A first page replaces everything shown so far rather than appending to it.
+        if (isFirstPage) {
             if (albumAdapter != null) {
                 albumAdapter.clear();
             }
@@ -277,10 +277,9 @@ public class SelectedFragment2 extends LoadableFragment {
         albums = baseModel.list.data;
         removeLoadedAlbums(albums);
         loadedAlbums.addAll(albums);
-        // A later network page only strips history matches. A first page, or one from cache, gets
-        // them pinned at the top. Either way `albums` is the same list as baseModel.list.data, so
+        // A later page only strips history matches. A first page gets them pinned at the top. Either way `albums` is the same list as baseModel.list.data, so
         // the reordering carries into the adapter below.
-        if (albumAdapter != null && !from_cache)
+        if (albumAdapter != null && !isFirstPage)
             moveHistoryToTop(albums, false);
         else
             withHistoryFirst(albums);
@@ -352,10 +351,10 @@ public class SelectedFragment2 extends LoadableFragment {
         } else {
             albumAdapter.addAll(baseModel.list.data);
         }
-        // A cached result always refreshes the nav list, even when the adapter already existed. If
+        // A first page always refreshes the nav list, even when the adapter already existed. If
         // the block above also ran, this applies nav history a second time. That is harmless,
         // because pinned items are lifted and reinserted in the same order.
-        if (from_cache && baseModel.hasNav()) {
+        if (isFirstPage && baseModel.hasNav()) {
             navAlbums = baseModel.nav.data;
             navAlbumsCache.clear();
             navAlbumsCache.addAll(navAlbums);
