@@ -15,7 +15,7 @@ public class UrlEncoder {
      * Reads percent-encoded user text (names, intros) as the app shows it: DuoUser calls this on
      * server fields, so it decodes; null stays null, text that cannot be decoded is kept as it is.
      */
-    public static String encode(String text, String charset) {
+    public static String decode(String text, String charset) {
         if (text == null) {
             return null;
         }

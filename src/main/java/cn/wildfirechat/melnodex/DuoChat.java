@@ -139,12 +139,12 @@ public class DuoChat {
      * callback may fire twice: once for a cached list and again for the remote one. Network errors
      * are only logged, and callback is not called for them.
      */
-    public static void getRobList(int page, int catId, final IChatCallback<Bot> callback) {
-        NetworkRequest robList = ApiUrls.getBotList(page, catId);
+    public static void getRobList(int page, int pageSize, final IChatCallback<Bot> callback) {
+        NetworkRequest request = ApiUrls.getBotList(page, pageSize);
 
-        Logger.d("TAG",  "联网请求的地址:" + robList.getUrl());
+        Logger.d("TAG",  "联网请求的地址:" + request.getUrl());
 
-        NetworkManager2.getInstance().request(robList, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        NetworkManager2.getInstance().request(request, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject jsonObject) {
                 Logger.d("TAG", "这里是缓存结果：" + jsonObject);
@@ -222,8 +222,8 @@ public class DuoChat {
     /**
      * Passes no cache callback. The reply and any error are only logged.
      */
-    public static void sendLog(String eventType, String event, int botId, String balance) {
-        NetworkRequest networkRequest = ApiUrls.sendLog(eventType, event, botId, balance);
+    public static void sendLog(String sentMsg, String receivedMsg, int botId, String from) {
+        NetworkRequest networkRequest = ApiUrls.sendLog(sentMsg, receivedMsg, botId, from);
 
         NetworkManager2.getInstance().request(networkRequest, null, false, new NetworkCallbacks.RemoteCallback2<JSONObject>() {
             @Override
@@ -243,9 +243,9 @@ public class DuoChat {
      * logged and callback is not called.
      */
     public static void sendMsg(Bot bot, List<Message> messages, IChatCallback<Message> callback) {
-        NetworkRequest robList = ApiUrls.getToken();
-        Log.e("TAG", "联网请求的地址:" + robList.getUrl());
-        NetworkManager2.getInstance().request(robList, new NetworkCallbacks.CacheCallback<String>() {
+        NetworkRequest tokenRequest = ApiUrls.getToken();
+        Log.e("TAG", "联网请求的地址:" + tokenRequest.getUrl());
+        NetworkManager2.getInstance().request(tokenRequest, new NetworkCallbacks.CacheCallback<String>() {
                     @Override
                     public void onCacheResult(String token) {
                         // 不记录令牌内容

@@ -2,6 +2,7 @@ package com.melnodex.child.games.babysong.model;
 
 import android.text.TextUtils;
 
+import com.melnodex.child.games.babysong.utils.Constants;
 import com.melnodex.child.story.data.CommonBean;
 
 import java.io.Serializable;
@@ -81,7 +82,7 @@ public class Game implements Serializable, ICDN {
         b.url = url;
         b.payStatus = buytype;
         b.price = price;
-        b.method = 27;
+        b.method = Constants.GAME_METHOD;
         return b;
     }
 

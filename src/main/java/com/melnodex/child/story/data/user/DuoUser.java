@@ -363,7 +363,7 @@ public class DuoUser implements Parcelable {
             int uid = JsonUtils2.optInt(json, KEY_UID, 0);
             String name = JsonUtils2.optString(json, KEY_NAME, "");
             if (needUrlEncode) {
-                name = UrlEncoder.encode(name, "utf-8");
+                name = UrlEncoder.decode(name, "utf-8");
             }
             // The platform is read as an int code, defaulting to 1 (QQ). A code outside 0..3 gives
             // a null platform.
@@ -399,7 +399,7 @@ public class DuoUser implements Parcelable {
 
             String intro = JsonUtils2.optString(json, KEY_INTRO, "");
             if (needUrlEncode) {
-                intro = UrlEncoder.encode(intro, "utf-8");
+                intro = UrlEncoder.decode(intro, "utf-8");
             }
             du.setIntro(intro);
 

@@ -83,7 +83,7 @@ public class ChatActivity extends DdFragmentActivity {
     private List<MessageItem> messages = new ArrayList<>();
     private boolean pendingWelcome = false;
 
-    private TtsSpeechPlayer chatPresenter;
+    private TtsSpeechPlayer speechPlayer;
     private BookPlayer welcomePlayer;
 
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -228,8 +228,8 @@ public class ChatActivity extends DdFragmentActivity {
         EventBus.getDefault().post(new BotChangedEvent(bot));
     }
 
-    private void initPresenterAndLoad() {
-        chatPresenter = new TtsSpeechPlayer(bot, this);
+    private void initSpeechPlayerAndLoad() {
+        speechPlayer = new TtsSpeechPlayer(bot, this);
         loadHistory(true);
     }
 
@@ -253,7 +253,7 @@ public class ChatActivity extends DdFragmentActivity {
                     if (!TextUtils.isEmpty(bot.getCompatWel())) {
                         playWelcome(bot.getCompatWel());
                     } else if (!recording) {
-                        chatPresenter.speak(chat.getMsg());
+                        speechPlayer.speak(chat.getMsg());
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class ChatActivity extends DdFragmentActivity {
                 if (!TextUtils.isEmpty(bot.getCompatWel())) {
                     playWelcome(bot.getCompatWel());
                 } else if (!recording) {
-                    chatPresenter.speak(welcome);
+                    speechPlayer.speak(welcome);
                 }
             }
             chatAdapter.setNewData(messages);
@@ -354,7 +354,7 @@ public class ChatActivity extends DdFragmentActivity {
                 Tracker.with(ChatActivity.this).trackRecordStart();
                 stopPlayer();
                 sendButton.setBackgroundResource(R.drawable.bg_chat_bt_send_down);
-                chatPresenter.pausePlay();
+                speechPlayer.pausePlay();
                 recordingLayout.setVisibility(View.VISIBLE);
                 startWaveAnimation();
                 recording = true;
@@ -381,7 +381,7 @@ public class ChatActivity extends DdFragmentActivity {
                 sendMessage(text);
             }
         });
-        runOnUiThread(() -> initPresenterAndLoad());
+        runOnUiThread(() -> initSpeechPlayerAndLoad());
     }
 
     @Override
@@ -394,8 +394,8 @@ public class ChatActivity extends DdFragmentActivity {
         if (recorder != null) {
             recorder.release();
         }
-        if (chatPresenter != null) {
-            chatPresenter.release();
+        if (speechPlayer != null) {
+            speechPlayer.release();
         }
         if (welcomePlayer != null) {
             welcomePlayer.release();
@@ -426,7 +426,7 @@ public class ChatActivity extends DdFragmentActivity {
                 chatAdapter.notifyItemInserted(messages.size() - 1 + headerOffset());
                 if (!recording) {
                     stopPlayer();
-                    chatPresenter.speak(content);
+                    speechPlayer.speak(content);
                 }
                 messageList.scrollToPosition(messages.size() - 1 + headerOffset());
                 DuoChat.sendLog(oldContent, content, bot.getId(), from);

@@ -45,7 +45,6 @@ import com.melnodex.child.story.util.DensityUtils;
 import entities.HisData;
 import format.PlayCountFormatter;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,9 +77,8 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, AlbumListActivity.class);
                 // The position maps straight into albums because the grid shows the first eight
-                // albums in order. The cast throws ClassCastException unless the album object is
-                // Serializable.
-                intent.putExtra("videoAlbum", (Serializable) albums.get(position));
+                // albums in order.
+                intent.putExtra("videoAlbum", albums.get(position));
                 intent.putExtra("isAudio", true);
                 startActivity(intent);
             }
