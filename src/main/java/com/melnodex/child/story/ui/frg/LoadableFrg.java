@@ -183,11 +183,11 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     }
 
 
-    protected NetworkRequest createRequest(boolean isFromRemote) {
+    protected NetworkRequest createRequest(boolean isRetry) {
         return null;
     }
 
-    protected int parseResult(JSONObject resultJson, boolean isFromCache) {
+    protected int parseResult(JSONObject resultJson, boolean isRetry) {
         return STATE_LOADING;
     }
 
@@ -196,7 +196,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
      * result is for a query other than the latest requestKey, or the JSON is null. In each case
      * the state stays unchanged.
      */
-    private void handleResult(String queryName, JSONObject resultJson, boolean isFromCache) {
+    private void handleResult(String queryName, JSONObject resultJson, boolean isRetry) {
         if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -206,7 +206,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         if (resultJson == null) {
             return;
         }
-        int newState = parseResult(resultJson, isFromCache);
+        int newState = parseResult(resultJson, isRetry);
         // Content advances pageNo. For any other state the cached response under cacheKey is
         // removed so it isn't served again. Exceptions from that removal are swallowed so the
         // state still updates.
@@ -262,7 +262,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     }
 
     /**
-     * This passes no cache callback, and the result is handled with isFromCache true. While
+     * This passes no cache callback, and the result is handled with isRetry true. While
      * isRequesting is set, a second call is dropped, not queued.
      */
     protected void loadRemote() {
@@ -293,7 +293,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         });
     }
 
-    protected void onLoadError(HttpError error, boolean isFromRemote) {
+    protected void onLoadError(HttpError error, boolean isRetry) {
     }
 
     /**
