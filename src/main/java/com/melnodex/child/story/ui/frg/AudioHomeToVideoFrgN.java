@@ -84,7 +84,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
   /**
    * 下载时用于刷新列表项状态的Controller
    */
-  private KeywordTipController playController = null;
+  private KeywordTipController downloadController = null;
   private boolean firstLoad = true;
 
   private void initListView(View v) {
@@ -193,7 +193,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
 
     // A new controller is made on every bind. It holds the fragment only weakly, so pending
     // downloads do not keep it alive.
-    playController = new KeywordTipController(new WeakActivityCallback(this));
+    downloadController = new KeywordTipController(new WeakActivityCallback(this));
   }
 
   private void playAll() {
@@ -432,7 +432,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
           }
           ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + info.name);
           // Lets the download refresh this row through the weak callback.
-          info.itemController = playController;
+          info.itemController = downloadController;
           DataManager.getInstance().download(getHostActivity(), info, mShowInfo);
           Analytics.logEvent(46, info.rid, mShowInfo.rid);
           break;

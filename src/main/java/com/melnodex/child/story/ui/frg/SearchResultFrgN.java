@@ -85,7 +85,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
     public int pageSize = 30;
     private int keyTipsPos = 0;
     private int videoHeaderPos = 0;
-    private KeywordTipController mediaController;
+    private KeywordTipController downloadController;
 
     private GradeAgeController.BackPressedListener hotCallback = new GradeAgeController.BackPressedListener() {
         @Override
@@ -476,8 +476,8 @@ public class SearchResultFrgN extends DuoLoadableFrg {
      * 播放或者下载音频
      */
     private void playOrDownload(CommonBean bean, CommonBean downloadBean) {
-        // The bean carries mediaController, so download progress can refresh the matching row.
-        bean.itemController = mediaController;
+        // The bean carries downloadController, so download progress can refresh the matching row.
+        bean.itemController = downloadController;
         DataManager.getInstance().download(getActivityOrNull(), bean, downloadBean);
     }
 
@@ -566,7 +566,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         initHotView(contentView);
         GradeAgeController.getInstance(getActivityOrNull()).setListener(hotCallback);
         PlayerController2.getInstance(getActivityOrNull()).addListener(mediaListener);
-        mediaController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {
+        downloadController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {
             @Override
             public CommonBean getItem(int pos) {
                 SearchItem item = resultAdapter.getItem(pos);

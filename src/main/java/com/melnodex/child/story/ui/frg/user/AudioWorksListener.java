@@ -29,7 +29,7 @@ class AudioWorksListener implements UserSongRecyclerAdapter.SongActionListener {
 		ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + bean.title);
 		// The controller is attached before the download starts. Through it, index changes refresh
 		// rows of this fragment's adapter.
-		bean.itemController = works.playController;
+		bean.itemController = works.downloadController;
 		DataManager.getInstance().download(works.getHostActivity(), bean, works.commonBean);
 		Analytics.logEvent(0, bean.id, 0);
 	}

@@ -32,7 +32,7 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
     private String userKey = "";
     PagedList<CommonBean> songList = new PagedList<>();
     PagedList<CommonBean> albumList = new PagedList<>();
-    KeywordTipController playbackController = null;
+    KeywordTipController downloadController = null;
     private View footerView = null;
     private View firstLoadingView = null;
     private View emptyView2 = null;
@@ -137,7 +137,7 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
         adapter.setFooterView(footerView);
         ((UserSongRecyclerAdapter) adapter).setActionListener(new SongMenuHandler(this));
         // Refreshes a single row by position when notified, reading items from the adapter.
-        playbackController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {
+        downloadController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {
             @Override
             public void onItemChanged(int position) {
                 adapter.notifyItemChanged(position);

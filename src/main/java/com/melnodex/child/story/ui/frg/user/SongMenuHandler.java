@@ -62,7 +62,7 @@ class SongMenuHandler implements UserSongRecyclerAdapter.SongActionListener {
         }
         ToastUtil.show(AppInfo2.getStringRes(R.string.toast_begin_download_song) + audioBean.name);
         // Attaching the controller lets download progress refresh this row in the list.
-        audioBean.itemController = audios.playbackController;
+        audioBean.itemController = audios.downloadController;
         DataManager.getInstance().download(audios.getHostActivity(), audioBean, audios.parentBean);
         Analytics.logDownload(0, audioBean.id, 0);
     }

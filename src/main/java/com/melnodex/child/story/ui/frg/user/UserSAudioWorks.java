@@ -40,7 +40,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
 	protected static final int PAGE_SIZE = 5;
 	private String userName = "";
 	long albumId;
-	KeywordTipController playController = null;
+	KeywordTipController downloadController = null;
 	private View footerView = null;
 	private View firstLoadingLayout = null;
 	private View emptyDataLayout = null;
@@ -195,7 +195,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
 		((UserSongRecyclerAdapter) recyclerAdapter).setActionListener(new AudioWorksListener(this));
 		// Maps an item index to this adapter's rows. Downloads started from this list get this
 		// controller.
-		playController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {
+		downloadController = new KeywordTipController(new KeywordTipController.KeywordTipSource() {
 			@Override
 			public void onItemChanged(int index) {
 				recyclerAdapter.notifyItemChanged(index);
