@@ -56,8 +56,8 @@ public class AudioPlayModeDialog extends PlayModeDialog implements OnClickListen
 	 */
 	@Override
 	protected final void checkCurrentMode() {
-		int mode = getCurrentMode();
-		switch (mode) {
+		int stopCount = getCurrentStopCount();
+		switch (stopCount) {
 			case 2:
 				modeGroup.check(R.id.play_mode_stop_2_btn);
 				break;
@@ -135,7 +135,7 @@ public class AudioPlayModeDialog extends PlayModeDialog implements OnClickListen
 	}
 
 	@Override
-	protected int getCurrentMode() {
+	protected int getCurrentStopCount() {
 		return PlaybackController.getVideoInstance().getStopCount();
 	}
 

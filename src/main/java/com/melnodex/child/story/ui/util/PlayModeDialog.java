@@ -103,8 +103,8 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
 	protected void checkCurrentMode() {
 		// A stop count of 2, 5 or 10 checks the matching stop button. Any other value, such as 0,
 		// falls back to PlayerState.mPlayMode: 0 checks circle, anything else checks single.
-		int mode = getCurrentMode();
-		switch (mode) {
+		int stopCount = getCurrentStopCount();
+		switch (stopCount) {
 			case 2:
 				modeGroup.check(R.id.play_mode_stop_2_btn);
 				break;
@@ -178,8 +178,7 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
             modeGroup = (RadioGroup) contentView.findViewById(R.id.content_group);
 
             // The initial highlight follows the stop count already set on the controller.
-            int mode = PlaybackController.getInstance().getStopCount();
-            updateButtons(mode);
+            updateButtons(PlaybackController.getInstance().getStopCount());
         }
 
         @Override
@@ -198,7 +197,7 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
             // 空实现
         }
 
-        protected int getCurrentMode() {
+        protected int getCurrentStopCount() {
             return PlaybackController.getInstance().getStopCount();
         }
 
@@ -243,26 +242,26 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
          * highlights circle or single according to mPlayMode 0 or 1. Any other combination leaves
          * every button normal.
          */
-        public void updateButtons(int mode) {
+        public void updateButtons(int stopCount) {
             if (isDetailMode) {
-                updateAudioButtons(mode);
+                updateAudioButtons(stopCount);
                 return;
             }
             Resources resources = App.getInstance().getResources();
 
-            boolean stop2 = (mode == 2);
+            boolean stop2 = (stopCount == 2);
             stop2Button.setTextColor(stop2 ? selectedColor : normalColor);
             stop2Button
                     .setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(stop2 ? R.drawable.icon_playmode_2_pressed
                             : R.drawable.icon_playmode_2_normal), null, null, null);
 
-            boolean stop5 = (mode == 5);
+            boolean stop5 = (stopCount == 5);
             stop5Button.setTextColor(stop5 ? selectedColor : normalColor);
             stop5Button
                     .setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(stop5 ? R.drawable.icon_playmode_5_pressed
                             : R.drawable.icon_playmode_5_normal), null, null, null);
 
-            boolean stop10 = (mode == 10);
+            boolean stop10 = (stopCount == 10);
             stop10Button.setTextColor(stop10 ? selectedColor : normalColor);
             stop10Button
                     .setCompoundDrawablesWithIntrinsicBounds(
@@ -271,12 +270,12 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
 
             int playall = PlayerState.mPlayMode;
 
-            boolean all = (mode == 0 && playall == 0);
+            boolean all = (stopCount == 0 && playall == 0);
             circleButton.setTextColor(all ? selectedColor : normalColor);
             circleButton.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(all ? R.drawable.icon_playmode_circle_pressed
                     : R.drawable.icon_playmode_circle_normal), null, null, null);
 
-            boolean single = (mode == 0 && playall == 1);
+            boolean single = (stopCount == 0 && playall == 1);
             singleButton.setTextColor(single ? selectedColor : normalColor);
             singleButton.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(single ? R.drawable.icon_playmode_single_pressed
                     : R.drawable.icon_playmode_single_normal), null, null, null);
@@ -286,22 +285,22 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
          * Applies the same rules as updateButtons, using the _audio drawables and
          * audioSelectedColor.
          */
-        public void updateAudioButtons(int mode) {
+        public void updateAudioButtons(int stopCount) {
             Resources resources = App.getInstance().getResources();
 
-            boolean stop2 = (mode == 2);
+            boolean stop2 = (stopCount == 2);
             stop2Button.setTextColor(stop2 ? audioSelectedColor : normalColor);
             stop2Button
                     .setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(stop2 ? R.drawable.icon_playmode_2_pressed_audio
                             : R.drawable.icon_playmode_2_normal_audio), null, null, null);
 
-            boolean stop5 = (mode == 5);
+            boolean stop5 = (stopCount == 5);
             stop5Button.setTextColor(stop5 ? audioSelectedColor : normalColor);
             stop5Button
                     .setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(stop5 ? R.drawable.icon_playmode_5_pressed_audio
                             : R.drawable.icon_playmode_5_normal_audio), null, null, null);
 
-            boolean stop10 = (mode == 10);
+            boolean stop10 = (stopCount == 10);
             stop10Button.setTextColor(stop10 ? audioSelectedColor : normalColor);
             stop10Button
                     .setCompoundDrawablesWithIntrinsicBounds(
@@ -310,12 +309,12 @@ public class PlayModeDialog extends BasePopupWindow implements OnClickListener {
 
             int playall = PlayerState.mPlayMode;
 
-            boolean all = (mode == 0 && playall == 0);
+            boolean all = (stopCount == 0 && playall == 0);
             circleButton.setTextColor(all ? audioSelectedColor : normalColor);
             circleButton.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(all ? R.drawable.icon_playmode_circle_pressed_audio
                     : R.drawable.icon_playmode_circle_normal_audio), null, null, null);
 
-            boolean single = (mode == 0 && playall == 1);
+            boolean single = (stopCount == 0 && playall == 1);
             singleButton.setTextColor(single ? audioSelectedColor : normalColor);
             singleButton.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(single ? R.drawable.icon_playmode_single_pressed_audio
                     : R.drawable.icon_playmode_single_normal_audio), null, null, null);
