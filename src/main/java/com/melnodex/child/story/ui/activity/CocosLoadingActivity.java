@@ -346,11 +346,11 @@ public class CocosLoadingActivity extends Activity {
     }
 
     public int getZipType() {
-        return gameBean.type == 1 ? 22 : 14;
+        return gameBean.type == 1 ? StoragePaths.DIR_STUDY_GAME_ZIP : StoragePaths.DIR_GAME_ZIP;
     }
 
     public int getDirType() {
-        return gameBean.type == 1 ? 21 : 12;
+        return gameBean.type == 1 ? StoragePaths.DIR_STUDY_GAME : StoragePaths.DIR_GAME;
     }
 
     private TextView progressText;

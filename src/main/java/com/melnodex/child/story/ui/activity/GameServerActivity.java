@@ -53,6 +53,7 @@ import com.melnodex.child.games.babysong.model.BaseListModel2;
 import com.melnodex.child.games.babysong.model.Game;
 import com.melnodex.child.games.babysong.model.GameDownload;
 import com.melnodex.child.games.babysong.ui.setting.LockActivity;
+import com.melnodex.child.games.babysong.utils.Constants;
 import com.melnodex.child.games.babysong.utils.DensityUtil;
 import com.melnodex.child.games.babysong.utils.JsonUtils;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
@@ -454,7 +455,7 @@ public class GameServerActivity extends Activity {
 
     @JavascriptInterface
     public String getBaseFilePath() {
-        return PathUtils.join(StoragePaths.getDir(21), "file", gameId + "_v" + gameVersion) + File.separator;
+        return PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_STUDY_GAME), "file", gameId + "_v" + gameVersion) + File.separator;
     }
 
     /**
@@ -569,7 +570,7 @@ public class GameServerActivity extends Activity {
     }
 
     private boolean isInsideGameDir(String path) {
-        return isInsideDir(StoragePaths.getDir(21), path);
+        return isInsideDir(StoragePaths.getDir(StoragePaths.DIR_STUDY_GAME), path);
     }
 
     @JavascriptInterface
@@ -701,7 +702,7 @@ public class GameServerActivity extends Activity {
     @JavascriptInterface
     public void removeBundle(String name) {
         String bundlePath = PathUtils.join(
-                StoragePaths.getDir(21), gameId + "_v" + gameVersion,
+                StoragePaths.getDir(StoragePaths.DIR_STUDY_GAME), gameId + "_v" + gameVersion,
                 assetsDirName, name);
         if (!isInsideDir(getBundleDir(), bundlePath)) {
             return;
@@ -715,7 +716,7 @@ public class GameServerActivity extends Activity {
     @JavascriptInterface
     public boolean isBundleDownloaded(String name) {
         String bundlePath = PathUtils.join(
-                StoragePaths.getDir(21), gameId + "_v" + gameVersion,
+                StoragePaths.getDir(StoragePaths.DIR_STUDY_GAME), gameId + "_v" + gameVersion,
                 assetsDirName, name);
 
         File bundleFile = new File(bundlePath);
@@ -782,7 +783,7 @@ public class GameServerActivity extends Activity {
     private String getBundleDir() {
 
         return PathUtils.join(
-                StoragePaths.getDir(21), gameId + "_v" + gameVersion,
+                StoragePaths.getDir(StoragePaths.DIR_STUDY_GAME), gameId + "_v" + gameVersion,
                 assetsDirName);
 
     }
@@ -792,7 +793,7 @@ public class GameServerActivity extends Activity {
      */
     private String getBundleDownloadDir() {
         return PathUtils.join(
-                StoragePaths.getDir(22), bundleDirName, gameId + "_v" + gameVersion);
+                StoragePaths.getDir(StoragePaths.DIR_STUDY_GAME_ZIP), bundleDirName, gameId + "_v" + gameVersion);
     }
 
     private static class DownloadProgressHandler extends Handler {
@@ -1457,7 +1458,7 @@ public class GameServerActivity extends Activity {
     @JavascriptInterface
     public void NavigateToGame(int id) {
         int[] ids = {id};
-        NetworkRequest r = ApiUrls.getResInfo(ids, 27);
+        NetworkRequest r = ApiUrls.getResInfo(ids, Constants.GAME_METHOD);
         NetworkManager2.getInstance().request(r, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject data) {

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.games.babysong.utils.Constants;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.user.DuoUser;
@@ -72,7 +73,7 @@ public class ItemActionController {
         if (parent != null && TextUtils.isEmpty(item.source)) {
             item.source = parent.source;
         }
-        if (item.method == 27) {
+        if (item.method == Constants.GAME_METHOD) {
             Intent intent = new Intent(activity, item.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
             intent.putExtras(item.toBundle());
             activity.startActivity(intent);

@@ -58,7 +58,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
                 break;
             }
             case R.id.iv_share: {
-                UmengShareHelper.shareByType(getHostActivity(), bean, parentBean, 3);
+                UmengShareHelper.shareByType(getHostActivity(), bean, parentBean, UmengShareHelper.TYPE_SHARE_AUDIO);
                 break;
             }
         }

@@ -437,7 +437,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
           Analytics.logEvent(46, info.rid, mShowInfo.rid);
           break;
         case R.id.iv_share:
-          UmengShareHelper.shareByType(getHostActivity(), info, mShowInfo, 3);
+          UmengShareHelper.shareByType(getHostActivity(), info, mShowInfo, UmengShareHelper.TYPE_SHARE_AUDIO);
           break;
         default:
           break;

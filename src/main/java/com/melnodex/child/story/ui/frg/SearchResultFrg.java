@@ -728,7 +728,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         } else if (id == R.id.iv_share || id == R.id.tv_share) {
             UmengShareHelper
                     .shareByType(getHostActivity(), bean, parentBean,
-                            3);
+                            UmengShareHelper.TYPE_SHARE_AUDIO);
         }
     }
 

@@ -25,13 +25,13 @@ public class VideoFileFinder {
             if (!NetworkUtils.isNetworkAvailable()) {
                 // The pattern is the built file name plus "-", any suffix, then ".mp4", so a name
                 // "abc" matches "abc-1-2.mp4". Only the first match is checked.
-                File[] files = FileUtils.findFiles(StoragePaths.getDir(3),
+                File[] files = FileUtils.findFiles(StoragePaths.getDir(StoragePaths.DIR_VIDEO_CACHE),
                         VideoNameUtils.buildFileName(commonBean) + "-.*" + ".mp4", null);
                 if (files != null && files.length > 0 && files[0].exists()) {
                     return files[0];
                 }
             }
-            File[] files = FileUtils.findFiles(StoragePaths.getDir(3),
+            File[] files = FileUtils.findFiles(StoragePaths.getDir(StoragePaths.DIR_VIDEO_CACHE),
                     VideoNameUtils.buildFileName(commonBean) + "-.*" + ".mp4", null);
             if (files != null && files.length > 0) {
                 if (files[0].exists()) {
@@ -44,7 +44,7 @@ public class VideoFileFinder {
         // This lookup sits outside the try, so exceptions from getUrl or generate reach the
         // caller.
         File file = new File(
-                StoragePaths.getDir(13)
+                StoragePaths.getDir(StoragePaths.DIR_MEDIA_CACHE)
                         + VideoCacheManager.sFileNameGenerator
                         .generate(commonBean.getUrl()));
         if (file.exists()) {
@@ -60,7 +60,7 @@ public class VideoFileFinder {
      */
     public static File findDownloadedVideo(CommonBean commonBean) {
         try {
-            File[] files = FileUtils.findFiles(StoragePaths.getDir(2), VideoNameUtils.buildFileName(commonBean) + "-.*" + ".mp4", null);
+            File[] files = FileUtils.findFiles(StoragePaths.getDir(StoragePaths.DIR_VIDEO_DOWNLOAD), VideoNameUtils.buildFileName(commonBean) + "-.*" + ".mp4", null);
             if (files != null && files.length > 0) {
                 // The first existing match wins, so the order findFiles returns decides which copy
                 // is used.

@@ -68,7 +68,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
     }
 
     private void startDownload() {
-        String downloadPath = StoragePaths.getDir(9) + "leletongyao_" + version + ".apk";
+        String downloadPath = StoragePaths.getDir(StoragePaths.DIR_UPDATE) + "leletongyao_" + version + ".apk";
         // an already downloaded apk of the expected size is installed directly
         if (fileSize > 0) {
             File apk = new File(downloadPath);
@@ -90,7 +90,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
         request.setShowRunningNotification(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationUri(Uri.fromFile(new File(PathUtils.join(StoragePaths.getDir(9), "leletongyao_" + version + ".apk"))));
+        request.setDestinationUri(Uri.fromFile(new File(PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_UPDATE), "leletongyao_" + version + ".apk"))));
         downloadManager.enqueue(request);
     }
 
