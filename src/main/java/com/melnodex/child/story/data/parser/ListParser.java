@@ -17,7 +17,7 @@ import callback.Callback2;
 public class ListParser<T> implements ListParser2<T> {
 
     @Override
-    public PagedList<T> parseList(JSONObject object, String listKey, JsonParser<T> ptra,
+    public PagedList<T> parseList(JSONObject object, String listKey, JsonParser<T> parser,
                                   BeanFilter<T> filter, Callback2<T> pager) {
         PagedList<T> list = new PagedList<T>();
         if (object == null) {
@@ -34,15 +34,15 @@ public class ListParser<T> implements ListParser2<T> {
         }
         list.setHasMore(readHasMore(pageObj.has("hasmore") ? pageObj : object));
         list.setCurPage(readPage(pageObj, readPage(object, 0)));
-        if (ptra instanceof ParserFactory && ((ParserFactory) ptra).getCdnHost() == null) {
-            ptra = (JsonParser<T>) (JsonParser<?>) ParserFactory.create(object.optString("cdnhost", null));
+        if (parser instanceof ParserFactory && ((ParserFactory) parser).getCdnHost() == null) {
+            parser = (JsonParser<T>) (JsonParser<?>) ParserFactory.create(object.optString("cdnhost", null));
         }
         if (arr == null) {
             return list;
         }
         for (int i = 0; i < arr.length(); i++) {
             JSONObject item = arr.optJSONObject(i);
-            T bean = item == null ? null : ptra.parse(item);
+            T bean = item == null ? null : parser.parse(item);
             if (bean == null || (filter != null && !filter.accept(bean))) {
                 continue;
             }
@@ -58,14 +58,14 @@ public class ListParser<T> implements ListParser2<T> {
     }
 
     /** Same as parseList. */
-    public PagedList<T> parse(JSONObject object, String listKey, JsonParser<T> ptra,
+    public PagedList<T> parse(JSONObject object, String listKey, JsonParser<T> parser,
                               BeanFilter<T> filter, Callback2<T> pager) {
-        return parseList(object, listKey, ptra, filter, pager);
+        return parseList(object, listKey, parser, filter, pager);
     }
 
     @Override
-    public JSONObject serializeList(PagedList<T> list, JsonParser<T> ptra) {
-        JSONObject obj = JsonListHelper.serializeList(list, ptra);
+    public JSONObject serializeList(PagedList<T> list, JsonParser<T> parser) {
+        JSONObject obj = JsonListHelper.serializeList(list, parser);
         try {
             obj.put("hasmore", list.HasMore() ? 1 : 0);
             obj.put("page", list.getCurPage());

@@ -245,16 +245,16 @@ public class UmengShareHelper {
 		shareMiniProgram(act, hashTag, COVER_IMAGE_URL, VIDEO_TITLE, VIDEO_PATH);
 	}
 
-	public static void shareByType(final Activity act, final CommonBean ringJson,
+	public static void shareByType(final Activity act, final CommonBean bean,
 								   final CommonBean parent, int type) {
 		// A null bean returns before any event is logged.
-		if (ringJson == null)
+		if (bean == null)
 			return;
 
-		String name = ringJson.name;
+		String name = bean.name;
 
-		if (!StringUtils.isEmpty(ringJson.shareTitle)) {
-			name = ringJson.shareTitle;
+		if (!StringUtils.isEmpty(bean.shareTitle)) {
+			name = bean.shareTitle;
 		}
 
 		String path = "";
@@ -265,17 +265,17 @@ public class UmengShareHelper {
 		// share still runs.
 		switch (type) {
 			case TYPE_SHARE_AUDIO:
-				path = buildAudioSharePath(ringJson, parent);
+				path = buildAudioSharePath(bean, parent);
 				typeStr = "audio";
 				break;
 			case TYPE_SHARE_SVIDEO:
 				typeStr = "svideo";
-				path = buildSvideoSharePath(ringJson.rid);
-				request = ApiUrls.getShareUserVideo(ringJson.rid);
+				path = buildSvideoSharePath(bean.rid);
+				request = ApiUrls.getShareUserVideo(bean.rid);
 				break;
 			case TYPE_SHARE_VIDEO:
 				typeStr = "video";
-				path = buildVideoSharePath(ringJson, parent);
+				path = buildVideoSharePath(bean, parent);
 				break;
 		}
 
@@ -286,7 +286,7 @@ public class UmengShareHelper {
 
 		// The callback is null here, so no _suc/_err/_cancel events follow. Only the plain "share"
 		// event is logged.
-		shareMiniProgramByPath(act, ringJson.imgUrl, name, path);
+		shareMiniProgramByPath(act, bean.imgUrl, name, path);
 
 		// Only the svideo type builds a request. It is sent after the share is started, whatever
 		// the share's outcome.
@@ -415,27 +415,27 @@ public class UmengShareHelper {
 		return "/pages/svideolist/svideolist?vid=" + ddId;
 	}
 
-	private static String buildVideoSharePath(final CommonBean ringJson, final CommonBean parent) {
-		if (ringJson == null) {
+	private static String buildVideoSharePath(final CommonBean bean, final CommonBean parent) {
+		if (bean == null) {
 			return "";
 		}
 
 		StringBuilder param = new StringBuilder();
-		// A null parent falls back to CommonBean.defaultParent(ringJson) for the pid.
-		CommonBean tmpParent = parent == null ? CommonBean.defaultParent(ringJson) : parent;
+		// A null parent falls back to CommonBean.defaultParent(bean) for the pid.
+		CommonBean parentBean = parent == null ? CommonBean.defaultParent(bean) : parent;
 		// Example result: "/pages/videos/videos?type=share&pid=5&restype=melnodex&rid=42".
 		param.append(VIDEO_PATH).append("?type=share");
-		param.append("&pid=").append(tmpParent.rid);
-		if (ringJson.resType == ResType.Melnodex) {
+		param.append("&pid=").append(parentBean.rid);
+		if (bean.resType == ResType.Melnodex) {
 			param.append("&restype=").append("melnodex");
-			param.append("&rid=").append(ringJson.rid);
+			param.append("&rid=").append(bean.rid);
 		} else {
-			param.append("&restype=").append(ringJson.resType);
-			param.append("&vid=").append(ringJson.rid);
+			param.append("&restype=").append(bean.resType);
+			param.append("&vid=").append(bean.rid);
 			String playKey = "";
 			try {
 				// UTF-8 is always available on Java, and on failure playKey stays "".
-				playKey = URLEncoder.encode(ringJson.url, "UTF-8");
+				playKey = URLEncoder.encode(bean.url, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -445,23 +445,23 @@ public class UmengShareHelper {
 		return param.toString();
 	}
 
-	private static String buildAudioSharePath(final CommonBean ringJson, final CommonBean parent) {
-		CommonBean tmpParent = parent == null ? CommonBean.defaultParent(ringJson) : parent;
+	private static String buildAudioSharePath(final CommonBean bean, final CommonBean parent) {
+		CommonBean parentBean = parent == null ? CommonBean.defaultParent(bean) : parent;
 		StringBuilder param = new StringBuilder();
 		param.append("/pages/audios/audios")
 				.append("?type=share");
 		// rid
-		param.append("&rid=").append(ringJson.rid);
+		param.append("&rid=").append(bean.rid);
 		// 名字
-		param.append("&name=").append(encodeQueryValue(ringJson.name));
+		param.append("&name=").append(encodeQueryValue(bean.name));
 		// 歌手
-		param.append("&artist=").append(encodeQueryValue(ringJson.artist));
+		param.append("&artist=").append(encodeQueryValue(bean.artist));
 		// pid
-		param.append("&pid=").append(tmpParent.rid);
+		param.append("&pid=").append(parentBean.rid);
 		// url
 		String encodedUrl = "";
 		try {
-			encodedUrl = URLEncoder.encode(ringJson.url, "UTF-8");
+			encodedUrl = URLEncoder.encode(bean.url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
