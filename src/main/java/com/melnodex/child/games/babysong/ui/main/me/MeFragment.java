@@ -856,11 +856,4 @@ public class MeFragment extends BaseFragment implements VerifyView.OptionListene
         EventBus.getDefault().unregister(this);
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-    }
 }
