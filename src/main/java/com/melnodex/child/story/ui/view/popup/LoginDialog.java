@@ -58,8 +58,12 @@ public class LoginDialog extends BasePopupWindow implements View.OnClickListener
         }
     }
 
+    private static Activity currentActivity() {
+        return activityRef == null ? null : activityRef.get();
+    }
+
     private static void startFromActivity(Intent intent) {
-        Activity current = activityRef == null ? null : activityRef.get();
+        Activity current = currentActivity();
         if (current != null) current.startActivity(intent);
     }
 
@@ -213,7 +217,7 @@ public class LoginDialog extends BasePopupWindow implements View.OnClickListener
                 break;
             case R.id.wx_login_btn:
                 if (!checkAgreed()) return;
-                Activity current = activityRef == null ? null : activityRef.get();
+                Activity current = currentActivity();
                 if (current != null)
                     UserManager.getInstance().login(current, SHARE_MEDIA.WEIXIN, loginCallback);
                 dismiss();
