@@ -1500,7 +1500,7 @@ public class GameServerActivity extends Activity {
     @JavascriptInterface
     public String readBase64FromImage(String fullFileName) {
         String base64 = null;
-        if (TextUtils.isEmpty(fullFileName)) {
+        if (TextUtils.isEmpty(fullFileName) || !isInsideGameDir(fullFileName)) {
             return null;
         }
         FileInputStream in = null;
