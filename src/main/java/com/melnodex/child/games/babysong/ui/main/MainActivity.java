@@ -230,6 +230,7 @@ public class MainActivity extends DdFragmentActivity implements TabHost.OnTabCha
         super.onDestroy();
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
+        MessageCenter.getInstance().detach(MessageKeys.OBSERVER_PAY, gameListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

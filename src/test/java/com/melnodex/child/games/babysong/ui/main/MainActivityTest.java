@@ -11,6 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
+import com.melnodex.child.story.messagemgr.MessageCenter;
+import com.melnodex.child.story.messagemgr.MessageKeys;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+
+import listener.GameSelectListener;
 
 /** The main screen: each of the five tabs shows what the content server's catalogue holds for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,18 @@ public class MainActivityTest {
         View tab = find(activity.findViewById(R.id.main_tab_panel), name);
         while (!tab.isClickable()) tab = (View) tab.getParent();
         tab.performClick();
+    }
+
+    /** The main screens' pay listeners now attached. */
+    private static int payListeners() {
+        int[] count = {0};
+        MessageCenter.getInstance().notifyObservers(MessageKeys.OBSERVER_PAY, new MessageCenter.MessageObserver<Object>() {
+            @Override
+            public void call() {
+                if (observer instanceof GameSelectListener) count[0]++;
+            }
+        });
+        return count[0];
     }
 
     @Test
@@ -64,7 +80,9 @@ public class MainActivityTest {
     public void pageIsRememberedAndBackTwiceExits() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         tapTab(first.get(), "乐玩");
+        int attached = payListeners();
         first.pause().stop().destroy();
+        assertEquals(attached - 1, payListeners());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(2, ((ViewPager) again.findViewById(R.id.vp_main)).getCurrentItem());
