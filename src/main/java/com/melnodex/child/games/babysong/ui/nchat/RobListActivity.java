@@ -69,6 +69,7 @@ public class RobListActivity extends DdFragmentActivity {
     public boolean hasMore = true;
 
     private void onPageLoaded(PagedList page) {
+        page.addAll(0, adapter.getData());
         mergeBots(page);
         if (hasMore = page.HasMore()) {
             pageIndex++;
