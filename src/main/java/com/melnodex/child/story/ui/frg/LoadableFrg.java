@@ -86,6 +86,9 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 
     protected int pageNo = 0;
 
+    /** Set once a result of the current request has advanced pageNo: its cached and remote copies are one page. */
+    private boolean pageCounted = false;
+
     public static int getPageSize() {
         return pageSize;
     }
@@ -207,12 +210,15 @@ public abstract class LoadableFrg extends BaseTitleFrg {
             return;
         }
         int newState = parseResult(resultJson, isRetry);
-        // Content advances pageNo. For any other state the cached response under cacheKey is
-        // removed so it isn't served again. Exceptions from that removal are swallowed so the
-        // state still updates.
+        // Content advances pageNo, once for each request. For any other state the cached response
+        // under cacheKey is removed so it isn't served again. Exceptions from that removal are
+        // swallowed so the state still updates.
         if (newState == STATE_CONTENT) {
             hasLoadedData = true;
-            pageNo++;
+            if (!pageCounted) {
+                pageCounted = true;
+                pageNo++;
+            }
         } else {
             try {
                 if (!StringUtils.isEmpty(cacheKey)) {
@@ -271,6 +277,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
             return;
         }
         isRequesting = true;
+        pageCounted = false;
         requestKey = remoteRequest.getKey();
         cacheKey = remoteRequest.getCacheKey();
 
@@ -314,6 +321,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
             return;
         }
         isRequesting = true;
+        pageCounted = false;
         requestKey = cacheRequest.getKey();
         NetworkManager2.getInstance().request(cacheRequest, new NetworkCallbacks.CacheCallback<JSONObject>() {
             @Override
