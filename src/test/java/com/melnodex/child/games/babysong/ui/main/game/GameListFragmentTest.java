@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.model.Game;
+import com.melnodex.child.games.babysong.model.GameDownload;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents2;
 import com.melnodex.child.story.messagemgr.events.GameEvents;
 import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.PortraitCocosLoadingActivity;
@@ -112,5 +114,25 @@ public class GameListFragmentTest {
 
         assertEquals(first, position(root, later));
         assertEquals(View.VISIBLE, row(waitFor(root, later)).findViewById(R.id.ic_his).getVisibility());
+    }
+
+    @Test
+    public void downloadProgressThenFinishShowOnTheGamesRow() {
+        PreferencesUtils.setAdmitPrivacyPolicy();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", "2");
+        View root = Robolectric.buildActivity(MainActivity.class, i).setup().get().getWindow().getDecorView();
+        waitFor(root, "数苹果");
+        GameDownload download = new GameDownload();
+        download.id = 8011;
+        download.progress = 35;
+        EventBus.getDefault().post(new DownloadEvents2.DownloadUpdateEvent(download));
+        View apples = row(waitFor(root, "35%"));
+        assertEquals(View.GONE, apples.findViewById(R.id.iv_download).getVisibility());
+
+        EventBus.getDefault().post(new DownloadEvents2.DownloadFinishEvent2(download));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        apples = row(waitFor(root, "数苹果"));
+        assertEquals(View.VISIBLE, apples.findViewById(R.id.iv_download).getVisibility());
+        assertEquals(View.GONE, apples.findViewById(R.id.tv_progress).getVisibility());
     }
 }
