@@ -352,11 +352,11 @@ public class VideoPlayFrg extends BaseFragment implements VideoControlPanel {
 		VideoPlayer p = getCurrentPlayer();
 		Logger.trace("stop", "player "+(p==null));
 		if (p != null) {
-			int height = p.getVideoHeight();
+			int position = p.getCurrentPosition();
 			CommonBean c = MediaManager.getInstance().getCurrentBean();
 
-			if (c != null && height > 0) {
-				Analytics.reportWatchTime(c.id, height / 1000);
+			if (c != null && position > 0) {
+				Analytics.reportWatchTime(c.id, position / 1000);
 			}
 			p.stop();
 		}

@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /** The player opens a list in video mode (landscape) and switches to audio (portrait) and back in place. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +46,21 @@ public class PlayActivityTest {
             item.url = "https://bb.tinytunes.example/cdn/media/5011.wav";
             list.add(item);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         MediaManager.getInstance().play(null, album, list, 1, null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PlayActivity.startPlay(host, false);
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
         assertTrue(play.getSupportFragmentManager().getFragments().get(0) instanceof VideoPlayFrg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         play.switchAudioOrVideo(true, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // leaving the video reports the 3 seconds played of 小星星 (id 3)
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) reported |= item.msg.endsWith("watch_time - 3_3");
+        assertTrue(reported);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
         VideoPlayFrg video = null;
         AudioPlayFrg audio = null;
