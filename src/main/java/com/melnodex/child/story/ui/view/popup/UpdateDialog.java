@@ -110,6 +110,10 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
                     });
                 }
                 break;
+            case R.id.dialog_btn_ignore:
+            case R.id.dialog_btn_cancel:
+                dismiss();
+                break;
         }
     }
 }

@@ -202,6 +202,15 @@ public class PopupDialogsTest {
         assertFalse(apk.exists());
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // 以后再说 and 忽略此版本 each close the popup and fetch nothing
+        for (int button : new int[]{R.id.dialog_btn_cancel, R.id.dialog_btn_ignore}) {
+            UpdateDialog declined = new UpdateDialog(activity, "新版本", "https://bb.tinytunes.example/cdn/app.apk", "2.1.0", 9999);
+            declined.show(activity.getWindow().getDecorView());
+            declined.getContentView().findViewById(button).performClick();
+            assertFalse(declined.isShowing());
+        }
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
     @Test
