@@ -46,8 +46,12 @@ public class TtsSpeechPlayer implements SpeechEngine.SpeechListener {
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_GAIN:
                         AppLog.info(TAG, "onAudioFocusChange: AUDIOFOCUS_GAIN, " + playAllowed);
+                        // Resumes what a transient loss paused while the engine was playing.
                         if (playAllowed) {
                             playAllowed = false;
+                            if (paused && speechEngine != null && speechEngine.sendDirective(1501, "") == 0) {
+                                paused = false;
+                            }
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:
