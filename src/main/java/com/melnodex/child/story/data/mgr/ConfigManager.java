@@ -22,6 +22,10 @@ public class ConfigManager {
         }
     }
 
+    public void removeNightModeListener(NightModeListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isNightMode() {
         return Prefs.getBoolean(KEY_NIGHT_MODE, false);
     }

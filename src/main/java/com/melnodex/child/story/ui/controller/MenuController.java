@@ -137,6 +137,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
 
     public void onMenuClosed() {
         AppConfig.VIEW_MENU_SHOWED = false;
+        ConfigManager.getInstance().removeNightModeListener(this);
     }
 
     @Override
