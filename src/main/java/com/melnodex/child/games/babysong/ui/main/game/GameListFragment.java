@@ -306,8 +306,9 @@ public class GameListFragment extends LoadableFragment {
             // isHis is set only on the object returned by getLastPlayed.
             ivHistory.setVisibility(game.isHis ? View.VISIBLE : View.GONE);
             // Exactly one of the icon and the percent text is visible.
-            ivDownload.setVisibility(game.isDownloading && !game.isDown ? View.GONE : View.VISIBLE);
-            tvProgress.setVisibility(game.isDownloading && !game.isDown ? View.VISIBLE : View.GONE);
+            boolean showProgress = game.isDownloading && !game.isDown;
+            ivDownload.setVisibility(showProgress ? View.GONE : View.VISIBLE);
+            tvProgress.setVisibility(showProgress ? View.VISIBLE : View.GONE);
             ivDownload.setImageResource(game.isDown ? R.drawable.icon_downloaded_dvideo : R.drawable.icon_download);
             tvProgress.setText(game.progress + "%");
         }
